@@ -1,0 +1,210 @@
+package com.torleren.saas.ui.views.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.format.Time;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.torleren.saas.R;
+import com.torleren.saas.utils.LogUtil;
+
+/**
+ * Month picker dialog. It steps a year from 2015 to 2064 and a month from 1 to 12, and reports the
+ * choice as "yyyy-MM" through OnChoisenListener.
+ */
+public class SelectDateDialog extends Dialog implements android.view.View.OnClickListener {
+    private TextView tvTitle;
+    /**
+     * Filled with 2015 to 2064 in initDate. yearType and monthType are indexes into these arrays,
+     * not the year or month values themselves.
+     */
+    private int[] years = new int[50];
+    private int yearType = 0;
+    private int monthType = 0;
+    private int[] months = new int[12];
+    public OnChoisenListener mListener;
+    private Context mContext;
+    private int resIdTitle;
+
+    public SelectDateDialog(Context context) {
+        super(context, R.style.dialog_center);
+    }
+
+    public SelectDateDialog(Context context, int theme) {
+        super(context, R.style.dialog_center);
+    }
+
+    /**
+     * Only this constructor sets the listener and the title resource. The other two ignore their
+     * extra arguments and always use the dialog_center style.
+     */
+    public SelectDateDialog(Context context, int title, OnChoisenListener onChoisenListener) {
+        super(context, R.style.dialog_center);
+        this.mListener = onChoisenListener;
+        this.mContext = context;
+        this.resIdTitle = title;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dg_select_date);
+        Window window = getWindow();
+        WindowManager.LayoutParams wlp = window.getAttributes();
+        wlp.gravity = Gravity.CENTER;
+        wlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(wlp);
+        // initView must run first, because initListener and initDate use the views it looks up.
+        initView();
+        initListener();
+        initDate();
+    }
+
+    private void initDate() {
+        for (int a = 0; a < years.length; a++) {
+            years[a] = a + 2015;
+        }
+        for (int a = 0; a < months.length; a++) {
+            months[a] = a + 1;
+        }
+        // The current year and month are read in the GMT+8 zone, not in the device's zone.
+        Time time = new Time("GMT+8");
+        time.setToNow();
+        int year = time.year;
+        // Time.month is zero-based (0 is January), hence the months[a]-1 comparison below.
+        int month = time.month;
+        // If the current year is outside 2015 to 2064, nothing matches and yearType stays 0, so
+        // 2015 is shown.
+        for (int a = 0; a < years.length; a++) {
+            if (year == years[a]) {
+                yearType = a;//yearType现在代表着年份标记和所选年份
+                break;
+            }
+        }
+        for (int a = 0; a < months.length; a++) {
+            if ((month) == (months[a]-1)) {
+                monthType = a;
+                break;
+            }
+        }
+        tv_yeartext.setText(years[yearType] + "");
+        // Months below 10 are zero-padded, e.g. month 3 shows "03" and 11 shows "11", so the month
+        // part is always two digits.
+        if (months[monthType] < 10) {
+            tv_monthtext.setText("0" + months[monthType]);
+        } else {
+            tv_monthtext.setText(months[monthType] + "");
+        }
+        for (int a = 0; a < years.length; a++) {
+            LogUtil.LogE("years:" + a + ":" + years[a]);
+        }
+        for (int a = 0; a < months.length; a++) {
+            LogUtil.LogE("months:" + a + ":" + months[a]);
+        }
+
+
+    }
+
+    private void initListener() {
+        tv_add_year.setOnClickListener(this);
+        tv_remove_year.setOnClickListener(this);
+        tv_remove_month.setOnClickListener(this);
+        tv_add_month.setOnClickListener(this);
+        tv_negative.setOnClickListener(this);
+        tv_positive.setOnClickListener(this);
+    }
+
+    private void initView() {
+        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tv_add_year = (TextView) findViewById(R.id.tv_add_year);
+        tv_remove_year = (TextView) findViewById(R.id.tv_remove_year);
+        tv_add_month = (TextView) findViewById(R.id.tv_add_month);
+        tv_remove_month = (TextView) findViewById(R.id.tv_remove_month);
+        tv_negative = (TextView) findViewById(R.id.tv_negative);
+        tv_positive = (TextView) findViewById(R.id.tv_positive);
+        tv_yeartext = (TextView) findViewById(R.id.tv_yeartext);
+        tv_monthtext = (TextView) findViewById(R.id.tv_monthtext);
+        tvTitle.setText(resIdTitle);
+
+    }
+
+    private TextView tv_yeartext;
+
+    private TextView tv_monthtext;
+
+    private TextView tv_add_year;
+
+    private TextView tv_remove_year;
+
+    private TextView tv_add_month;
+
+    private TextView tv_remove_month;
+
+    private TextView tv_negative;
+
+    private TextView tv_positive;
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.tv_add_year:
+                if (yearType < years.length) {
+                    yearType++;
+                    LogUtil.LogE("年份标记：" + yearType + "数值：" + years[(yearType) % years.length]);
+                    tv_yeartext.setText(years[(yearType) % years.length] + "");
+                }
+                break;
+            case R.id.tv_remove_year:
+                if (yearType > 0) {
+                    yearType--;
+                    tv_yeartext.setText(years[(yearType) % years.length] + "");
+                }
+                break;
+            case R.id.tv_add_month:
+                if (monthType < months.length) {
+                    monthType++;
+                    if (months[(monthType) % months.length] < 10) {
+                        tv_monthtext.setText("0" + months[(monthType) % months.length]);
+                    } else {
+                        tv_monthtext.setText(months[(monthType) % months.length] + "");
+                    }
+                }
+                break;
+            case R.id.tv_remove_month:
+                if (monthType > 0) {
+                    monthType--;
+                    if (months[(monthType) % months.length] < 10) {
+                        tv_monthtext.setText("0" + months[(monthType) % months.length]);
+                    } else {
+                        tv_monthtext.setText(months[(monthType) % months.length] + "");
+                    }
+                }
+                break;
+            case R.id.tv_negative:
+                // The reported date is built from the displayed texts, e.g. "2015" and "03" give
+                // "2015-03". tv_negative reports true with that string, while tv_positive reports
+                // false with null.
+                mListener.onResult(true, tv_yeartext.getText().toString() + "-" + tv_monthtext.getText().toString());
+                this.dismiss();
+                break;
+            case R.id.tv_positive:
+                mListener.onResult(false, null);
+                this.dismiss();
+                break;
+        }
+
+    }
+
+    /**
+     * When result is false, date is null.
+     */
+    public interface OnChoisenListener {
+        void onResult(boolean result, String date);
+    }
+}
