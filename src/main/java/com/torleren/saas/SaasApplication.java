@@ -61,7 +61,7 @@ public class SaasApplication extends Application {
 		// 读取本地保存的位置信息
 		try {
 			mLocationModel = LocationModel.creatInfo(PrefUtil.getInstance(
-					getApplicationContext()).getString(
+					getApplicationContext()).getStringInfo(
 					PrefUtil.LOCATIONINFO));
 		} catch (Exception e) {
 			// If reading fails, a toast is shown and mLocationModel stays null.

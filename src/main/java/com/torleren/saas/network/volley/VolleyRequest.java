@@ -147,7 +147,7 @@ public class VolleyRequest {
 	      for (Map.Entry<String, String> entry : params.entrySet()) {
 	        builder.appendQueryParameter(entry.getKey(), entry.getValue());
 	      }
-       return builder.build().getQuery();
+       return builder.build().getEncodedQuery();
 	    }
     
     

@@ -27,10 +27,10 @@ import com.torleren.saas.model.UserModel;
 import com.torleren.saas.network.SaasServerUrl;
 import com.torleren.saas.network.volley.SecretGenerator;
 import com.torleren.saas.ui.adapter.MySortAdapter;
-import com.torleren.saas.utils.CharacterParser;
-import com.torleren.saas.utils.PinyinComparator;
+import com.torleren.saas.utils.sortlist.CharacterParser;
+import com.torleren.saas.utils.sortlist.PinyinComparator;
 import com.torleren.saas.utils.PrefUtil;
-import com.torleren.saas.utils.SideBar;
+import com.torleren.saas.utils.sortlist.SideBar;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;

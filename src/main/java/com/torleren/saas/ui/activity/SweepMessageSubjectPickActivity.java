@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torleren.saas.R;
-import com.torleren.saas.model.TorleRenProjectModel;
+import com.torleren.saas.model.CommOrProjectModel;
 import com.torleren.saas.model.SweepMessageModel;
 import com.torleren.saas.model.UserModel;
 import com.torleren.saas.network.SaasServerUrl;
@@ -42,7 +42,7 @@ public class SweepMessageSubjectPickActivity extends BaseActivity implements Vie
     private TextView tv_plate_numbers;
     private String plateNumber;
     private UserModel mUserModel;
-    private ArrayList<TorleRenProjectModel> list1 = new ArrayList<>();
+    private ArrayList<CommOrProjectModel> list1 = new ArrayList<>();
     /**
      * Running total of the prices in list1. It is rebuilt by inflateView and sent as price_total.
      */
@@ -131,8 +131,8 @@ public class SweepMessageSubjectPickActivity extends BaseActivity implements Vie
             switch (requestCode) {
                 case 0:
                     // The returned list replaces the current selection; it does not append to it.
-                    list1 = (ArrayList<TorleRenProjectModel>) data.getSerializableExtra("list1");
-                    for (TorleRenProjectModel model : list1
+                    list1 = (ArrayList<CommOrProjectModel>) data.getSerializableExtra("list1");
+                    for (CommOrProjectModel model : list1
                             ) {
                         LogUtil.LogE("model:" + model.toString());
                     }
@@ -198,9 +198,9 @@ public class SweepMessageSubjectPickActivity extends BaseActivity implements Vie
      * Gson uses the Product field names as JSON keys, for example
      * [{"product_id":"1","product_name":"...","product_price":"30","shop_type":"1"}].
      */
-    public String getProduct(ArrayList<TorleRenProjectModel> mList) {
+    public String getProduct(ArrayList<CommOrProjectModel> mList) {
         ArrayList<Product> list = new ArrayList<>();
-        for (TorleRenProjectModel model : mList
+        for (CommOrProjectModel model : mList
                 ) {
             list.add((new Product(model.getId(), model.getProduct_name(), model.getPrice(), model.getShop_type() + "")));
         }

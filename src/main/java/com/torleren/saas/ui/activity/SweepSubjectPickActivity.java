@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torleren.saas.R;
-import com.torleren.saas.model.TorleRenProjectModel;
+import com.torleren.saas.model.CommOrProjectModel;
 import com.torleren.saas.model.UserModel;
 import com.torleren.saas.network.SaasServerUrl;
 import com.torleren.saas.network.volley.SecretGenerator;
@@ -44,15 +44,15 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
     /**
      * Entries picked so far; the only list returned on save.
      */
-    private ArrayList<TorleRenProjectModel> list1=new ArrayList<>();
+    private ArrayList<CommOrProjectModel> list1=new ArrayList<>();
     /**
      * Projects from the server, the source for section two.
      */
-    private ArrayList<TorleRenProjectModel> list2=new ArrayList<>();
+    private ArrayList<CommOrProjectModel> list2=new ArrayList<>();
     /**
      * Goods from the server, the source for section three.
      */
-    private ArrayList<TorleRenProjectModel> list3=new ArrayList<>();
+    private ArrayList<CommOrProjectModel> list3=new ArrayList<>();
     private UserModel mUserModel;
 
     @Override
@@ -105,10 +105,10 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                         // it.
                         JsonArray jsonObj = parser.parse(data.toString()).getAsJsonArray();
                         // TypeToken keeps the element type that erasure would drop, so Gson builds
-                        // TorleRenProjectModel objects for the list.
-                        Type listType = new TypeToken<ArrayList<TorleRenProjectModel>>() {
+                        // CommOrProjectModel objects for the list.
+                        Type listType = new TypeToken<ArrayList<CommOrProjectModel>>() {
                         }.getType();
-                        List<TorleRenProjectModel> listData = VolleyRequest.getGsonInstance().fromJson(jsonObj, listType);
+                        List<CommOrProjectModel> listData = VolleyRequest.getGsonInstance().fromJson(jsonObj, listType);
                         // An empty result only hides the title. list3 and ll_merchandise keep
                         // whatever they held before.
                         if (listData.size()==0){
@@ -148,9 +148,9 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                         JSONArray data = jsonObject.getJSONArray("data");
                         JsonParser parser = new JsonParser();  //创建json解析器
                         JsonArray jsonObj = parser.parse(data.toString()).getAsJsonArray();
-                        Type listType = new TypeToken<ArrayList<TorleRenProjectModel>>() {
+                        Type listType = new TypeToken<ArrayList<CommOrProjectModel>>() {
                         }.getType();
-                        List<TorleRenProjectModel> listData = VolleyRequest.getGsonInstance().fromJson(jsonObj, listType);
+                        List<CommOrProjectModel> listData = VolleyRequest.getGsonInstance().fromJson(jsonObj, listType);
                         // An empty result only hides the title. list2 and ll_subject keep their
                         // previous contents.
                         if (listData.size()==0){
@@ -360,7 +360,7 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                         // whichever source it came from. An id can therefore be picked only once
                         // across projects and goods together.
                         boolean isbeing=false;
-                        for (TorleRenProjectModel project : list1) {
+                        for (CommOrProjectModel project : list1) {
                             if (project.getId().equals(list2.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
@@ -381,7 +381,7 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         boolean isbeing=false;
-                        for (TorleRenProjectModel project : list1) {
+                        for (CommOrProjectModel project : list1) {
                             if (project.getId().equals(list2.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
@@ -398,7 +398,7 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         boolean isbeing=false;
-                        for (TorleRenProjectModel project : list1) {
+                        for (CommOrProjectModel project : list1) {
                             if (project.getId().equals(list2.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
@@ -427,7 +427,7 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     public void onClick(View v) {
 
                         boolean isbeing=false;
-                        for (TorleRenProjectModel project : list1) {
+                        for (CommOrProjectModel project : list1) {
                             if (project.getId().equals(list2.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
@@ -466,7 +466,7 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         boolean isbeing=false;
-                        for (TorleRenProjectModel project : list1) {
+                        for (CommOrProjectModel project : list1) {
                             if (project.getId().equals(list2.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
@@ -483,7 +483,7 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         boolean isbeing=false;
-                        for (TorleRenProjectModel project : list1) {
+                        for (CommOrProjectModel project : list1) {
                             if (project.getId().equals(list2.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
@@ -536,7 +536,7 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         boolean isbeing=false;
-                        for (TorleRenProjectModel project : list1) {
+                        for (CommOrProjectModel project : list1) {
                             // Goods are checked against all of list1 too, so a goods entry whose
                             // id matches an already picked project is refused.
                             if (project.getId().equals(list3.get((Integer)v.getTag()).getId())){
@@ -557,7 +557,7 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         boolean isbeing=false;
-                        for (TorleRenProjectModel project : list1) {
+                        for (CommOrProjectModel project : list1) {
                             if (project.getId().equals(list3.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
@@ -574,7 +574,7 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         boolean isbeing=false;
-                        for (TorleRenProjectModel project : list1) {
+                        for (CommOrProjectModel project : list1) {
                             if (project.getId().equals(list3.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
@@ -603,7 +603,7 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     public void onClick(View v) {
 
                         boolean isbeing=false;
-                        for (TorleRenProjectModel project : list1) {
+                        for (CommOrProjectModel project : list1) {
                             if (project.getId().equals(list3.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
@@ -642,7 +642,7 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         boolean isbeing=false;
-                        for (TorleRenProjectModel project : list1) {
+                        for (CommOrProjectModel project : list1) {
                             if (project.getId().equals(list3.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
@@ -659,7 +659,7 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         boolean isbeing=false;
-                        for (TorleRenProjectModel project : list1) {
+                        for (CommOrProjectModel project : list1) {
                             if (project.getId().equals(list3.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }

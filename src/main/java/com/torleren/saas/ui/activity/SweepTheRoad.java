@@ -357,7 +357,7 @@ public class SweepTheRoad extends BaseActivity implements View.OnClickListener {
             case R.id.way:
                 menuWindow = new MyPopupWindow(this);
                 //显示窗口
-                menuWindow.showAtLocation(this.findViewById(R.id.tv_1),
+                menuWindow.showAtLocation((View) this.findViewById(R.id.tv_1),
                         Gravity.CENTER, 0, 0);
                 // The window is dimmed only after the popup is created, because the dismiss
                 // listener that restores it is attached to menuWindow.

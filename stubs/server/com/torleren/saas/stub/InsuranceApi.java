@@ -1,0 +1,7 @@
+package com.torleren.saas.stub;
+
+class InsuranceApi {
+
+    static void register(final StubServer s) {
+    }
+}

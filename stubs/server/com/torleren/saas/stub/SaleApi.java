@@ -1,0 +1,7 @@
+package com.torleren.saas.stub;
+
+class SaleApi {
+
+    static void register(final StubServer s) {
+    }
+}
