@@ -9,6 +9,7 @@
 package com.torleren.saas.stub;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -31,7 +32,7 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
     static final String API = "/index.php/Api/";
-    static final Gson GSON = new Gson();
+    static final Gson GSON = new GsonBuilder().serializeNulls().create();
     private static StubServer running;
 
     /** An API action: returns the reply's data, or throws Fail. */
