@@ -1176,6 +1176,27 @@ public final class R {
         public static final int web = 2131296944;
         public static final int webview = 2131296271;
         public static final int zuozuo_123 = 2131296410;
+        public static final int radiobutcardtype1 = 2131296961;
+        public static final int radiobutcardtype2 = 2131296962;
+        public static final int radiobutcardtype3 = 2131296963;
+        public static final int radiobutcardtype4 = 2131296964;
+        public static final int radiobutcardtype5 = 2131296965;
+        public static final int radiobutcardtype6 = 2131296966;
+        public static final int radiobutcardtype7 = 2131296967;
+        public static final int radiobutcardtype8 = 2131296968;
+        public static final int radiobutcardtype9 = 2131296969;
+        public static final int radiobutcardtype10 = 2131296970;
+        public static final int radiobutcardtype11 = 2131296971;
+        public static final int radiobutcardtype12 = 2131296972;
+        public static final int radiobutcardtype13 = 2131296973;
+        public static final int radiobutcardtype14 = 2131296974;
+        public static final int radiobutcardtype15 = 2131296975;
+        public static final int radiobutcardtype16 = 2131296976;
+        public static final int radiobutcardtype17 = 2131296977;
+        public static final int radiobutcardtype18 = 2131296978;
+        public static final int radiobutcardtype19 = 2131296979;
+        public static final int radiobutcardtype20 = 2131296980;
+        public static final int mbutlog = 2131296981;
     }
 
     public static final class integer {
@@ -1311,6 +1332,7 @@ public final class R {
         public static final int dalbelia_camera_for_4_3 = 2130903165;
         public static final int dalbelia_camera_opt = 2130903166;
         public static final int dalbelia_demo_carmera = 2130903167;
+        public static final int idcardcfg = 2130903168;
     }
 
     public static final class menu {

@@ -56,27 +56,27 @@ public class IDCardCfg extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);  
         
-    	setContentView(R.layout.ac_finance_ll);
-    	radiobutcardtype1=(RadioButton)findViewById(R.dimen.avatar_list_size_xxs);
-    	radiobutcardtype2=(RadioButton)findViewById(R.dimen.avatar_list_size_xxl);    	
-    	radiobutcardtype3=(RadioButton)findViewById(R.dimen.avatar_size);
-    	radiobutcardtype4=(RadioButton)findViewById(R.dimen.avatar_size_l);
-    	radiobutcardtype5=(RadioButton)findViewById(R.dimen.avatar_size_list);
-    	radiobutcardtype6=(RadioButton)findViewById(R.dimen.banner_height);
-    	radiobutcardtype7=(RadioButton)findViewById(R.dimen.chat_voice_icon_size);
-    	radiobutcardtype8=(RadioButton)findViewById(R.dimen.corners);
-    	radiobutcardtype9=(RadioButton)findViewById(R.dimen.drawer_layout_width);
-    	radiobutcardtype10=(RadioButton)findViewById(R.dimen.header_diver);
-    	radiobutcardtype11=(RadioButton)findViewById(R.dimen.header_footer_left_right_padding);
-    	radiobutcardtype12=(RadioButton)findViewById(R.dimen.header_footer_top_bottom_padding);    	
-    	radiobutcardtype13=(RadioButton)findViewById(R.dimen.height_actionbar);
-    	radiobutcardtype14=(RadioButton)findViewById(R.dimen.height_divider);    	
-    	radiobutcardtype15=(RadioButton)findViewById(R.dimen.home_page_height);
-    	radiobutcardtype16=(RadioButton)findViewById(R.dimen.indicator_corner_radius);
-    	radiobutcardtype17=(RadioButton)findViewById(R.dimen.indicator_internal_padding);
-    	radiobutcardtype18=(RadioButton)findViewById(R.dimen.indicator_right_padding);    	
-    	radiobutcardtype19=(RadioButton)findViewById(R.dimen.recommend_height);
-    	radiobutcardtype20=(RadioButton)findViewById(R.dimen.recommend_width);
+    	setContentView(R.layout.idcardcfg);
+    	radiobutcardtype1=(RadioButton)findViewById(R.id.radiobutcardtype1);
+    	radiobutcardtype2=(RadioButton)findViewById(R.id.radiobutcardtype2);    	
+    	radiobutcardtype3=(RadioButton)findViewById(R.id.radiobutcardtype3);
+    	radiobutcardtype4=(RadioButton)findViewById(R.id.radiobutcardtype4);
+    	radiobutcardtype5=(RadioButton)findViewById(R.id.radiobutcardtype5);
+    	radiobutcardtype6=(RadioButton)findViewById(R.id.radiobutcardtype6);
+    	radiobutcardtype7=(RadioButton)findViewById(R.id.radiobutcardtype7);
+    	radiobutcardtype8=(RadioButton)findViewById(R.id.radiobutcardtype8);
+    	radiobutcardtype9=(RadioButton)findViewById(R.id.radiobutcardtype9);
+    	radiobutcardtype10=(RadioButton)findViewById(R.id.radiobutcardtype10);
+    	radiobutcardtype11=(RadioButton)findViewById(R.id.radiobutcardtype11);
+    	radiobutcardtype12=(RadioButton)findViewById(R.id.radiobutcardtype12);    	
+    	radiobutcardtype13=(RadioButton)findViewById(R.id.radiobutcardtype13);
+    	radiobutcardtype14=(RadioButton)findViewById(R.id.radiobutcardtype14);    	
+    	radiobutcardtype15=(RadioButton)findViewById(R.id.radiobutcardtype15);
+    	radiobutcardtype16=(RadioButton)findViewById(R.id.radiobutcardtype16);
+    	radiobutcardtype17=(RadioButton)findViewById(R.id.radiobutcardtype17);
+    	radiobutcardtype18=(RadioButton)findViewById(R.id.radiobutcardtype18);    	
+    	radiobutcardtype19=(RadioButton)findViewById(R.id.radiobutcardtype19);
+    	radiobutcardtype20=(RadioButton)findViewById(R.id.radiobutcardtype20);
     	
     	
     	
@@ -181,7 +181,7 @@ public class IDCardCfg extends Activity {
     		radiobutcardtype20.setChecked(true);    		
     	}
     	
-        mbutlog=(Button) this.findViewById(R.dimen.simple_btn_height);
+        mbutlog=(Button) this.findViewById(R.id.mbutlog);
         mbutlog.setOnClickListener(new View.OnClickListener()
         {
 
@@ -288,7 +288,7 @@ public class IDCardCfg extends Activity {
 				}
 			}
         });
-        returnbutlog=(Button) this.findViewById(R.dimen.simple_btn_width);
+        returnbutlog=(Button) this.findViewById(R.id.returnbutlog);
         returnbutlog.setOnClickListener(new View.OnClickListener()
         {
 			@Override
@@ -296,7 +296,7 @@ public class IDCardCfg extends Activity {
 			}   	
         });
         
-        butclose = (Button) this.findViewById(R.dimen.size_actionbar_item);
+        butclose = (Button) this.findViewById(R.id.butclose);
 		butclose.setOnClickListener(new View.OnClickListener() {
 
 			@Override
