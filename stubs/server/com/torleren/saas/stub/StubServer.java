@@ -116,6 +116,11 @@ public class StubServer {
         http.start();
     }
 
+    /** This server's API base (http://127.0.0.1:<port>/index.php/Api/), for URLs that lead back to it. */
+    public String base() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + API;
+    }
+
     public void stop() {
         http.stop(0);
     }

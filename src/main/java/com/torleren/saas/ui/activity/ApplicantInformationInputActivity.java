@@ -474,13 +474,10 @@ public class ApplicantInformationInputActivity extends BaseActivity implements V
         driverName = intent.getStringExtra("driverName");
         the_owner = intent.getStringExtra("the_owner");
         applicant_IDcard = intent.getStringExtra("applicant_IDcard");
-        // Both modes show the owner extra in the applicant name field. In mode 0 it is also kept
-        // in tv_car_name, which is sent as "brand".
+        // Both modes show the owner extra in the applicant name field.
         et_car_name.setText(the_owner);
-        if (tag == 0) {
-            tv_car_name = intent.getStringExtra("the_owner");
-            et_car_name.setText(tv_car_name);
-        } else if (tag == 1) {
+        tv_car_name = intent.getStringExtra("tv_car_name");
+        if (tag == 1) {
             Log.e("123332123", "map2222222");
             applicant_IDcard = intent.getStringExtra("applicant_IDcard");
             // the_owner must be non-null in mode 1. The ID number is masked only when the name

@@ -301,6 +301,7 @@ public class SweepTheRoad extends BaseActivity implements View.OnClickListener {
                             in3.putExtra("applicant_IDcard", applicant_IDcard);
                             in3.putExtra("firstRegisteTime", registration_time.getText().toString());
                         } else {
+                            in3.putExtra("tv_car_name", tv_car_name.getText().toString());
                             // A masked value still containing "*" is replaced by the unmasked
                             // original from the intent.
                             if (engine_number.getText().toString().contains("*")) {

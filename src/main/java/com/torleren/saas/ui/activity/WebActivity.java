@@ -361,6 +361,7 @@ public class WebActivity extends Activity {
         } else {
             switch (url) {
                 case "二手车":
+                    getLocation();
                     mUserModel = PrefUtil.getInstance(getApplicationContext()).getUserInfo();
                     wb_webview.loadUrl(SaasServerUrl.SECOND_HAND + mUserModel.getSession_id() + "/city/" + location);
                     break;
@@ -442,7 +443,7 @@ public class WebActivity extends Activity {
     public void getLocation() {
         String location_address = PrefUtil.getInstance(getApplicationContext()).getStringInfo(PrefUtil.LOCATIONINFO);
         LocationModel locationModel = VolleyRequest.getGsonInstance().fromJson(location_address, LocationModel.class);
-        String address = locationModel.address;
+        String address = locationModel != null ? locationModel.address : null;
         if (address != null) {
             if (address.contains("北京")) {
                 location = "北京";

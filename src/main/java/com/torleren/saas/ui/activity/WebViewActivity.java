@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 
 import com.torleren.saas.R;
 import com.torleren.saas.network.SaasServerUrl;
+import com.torleren.saas.utils.PrefUtil;
 
 /**
  * Loads SaasServerUrl.CARLOAN_C and closes itself when the page navigates to the reorder marker.
@@ -37,7 +38,7 @@ public class WebViewActivity extends Activity {
 		web.setWebChromeClient(new WebChromeClient());
         web.setWebViewClient(new MyWebViewClient());
 		setting.setLoadsImagesAutomatically(true);
-		web.loadUrl(SaasServerUrl.CARLOAN_C);
+		web.loadUrl(SaasServerUrl.CARLOAN_C + PrefUtil.getInstance(this).getUserInfo().getSession_id());
 	}
 
 	class MyWebViewClient extends WebViewClient {
@@ -48,7 +49,7 @@ public class WebViewActivity extends Activity {
 			// A URL containing this marker finishes the activity. It returns true so the WebView
 			// does not try to load it. Every other URL falls through to the default handling and
 			// loads in this WebView.
-			if (url != null && url.contains("torleren::type=CarlnsReorder")) {
+			if (url != null && url.contains("torleren::type=CarInsReorder")) {
 				WebViewActivity.this.finish();
 				return true;
 			}
