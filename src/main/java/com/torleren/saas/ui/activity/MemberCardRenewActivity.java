@@ -183,6 +183,10 @@ public class MemberCardRenewActivity extends BaseActivity implements View.OnClic
                                             // item to drop.
                                             int j = (int) v.getTag();
                                             list1.remove(j);
+                                            // keep each row's tag equal to its list1 index
+                                            for (int k = 0; k < ll_memeber_card_renew_subject_add.getChildCount(); k++) {
+                                                ll_memeber_card_renew_subject_add.getChildAt(k).setTag(k);
+                                            }
                                         }
                                     }
                                 }).show();
@@ -231,8 +235,9 @@ public class MemberCardRenewActivity extends BaseActivity implements View.OnClic
         // [{"id":"7","product_name":"A","num":"2"}]. With no items it is "[]".
         StringBuffer sb = new StringBuffer();
         sb.append("[");
-        // list1 is merged into list, so added items are both sent and returned to the caller in
-        // "list".
+        // This local list, a copy of the field with list1 appended, is what is sent and returned
+        // to the caller in "list"; the fields stay apart, so pressing again sends each item once.
+        final ArrayList<MemberCardMessageModel.DataEntity.CardDetailEntity> list = new ArrayList<>(this.list);
         list.addAll(list1);
         for (int i = 0; i < list.size(); i++) {
             // Only the last element is written without a trailing comma.

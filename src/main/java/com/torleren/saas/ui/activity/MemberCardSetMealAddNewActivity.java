@@ -183,7 +183,7 @@ public class MemberCardSetMealAddNewActivity extends BaseActivity implements Vie
                                 mProductEntityList.get(i).setNum(j);
                                 // The autoboxed index matches the Integer tag through equals.
                                 View view = ll_memeber_card_set_meal_subject.findViewWithTag(i);
-                                TextView tv_num = (TextView) view.findViewById(R.id.tv_num);
+                                TextView tv_num = (TextView) view.findViewById(R.id.tv_member_card_num);
                                 tv_num.setText(mProductEntityList.get(i).getNum());
                                 isbeing=true;
                             }

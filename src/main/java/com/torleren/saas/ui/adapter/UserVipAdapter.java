@@ -57,8 +57,9 @@ public class UserVipAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // model and tag are instance fields, overwritten for whichever row is being bound.
-        model = mList.get(position).model;
+        // tag is an instance field, overwritten for whichever row is being bound; model is this
+        // row's own card, the one its 查看 opens.
+        final MemberCardModel.DataEntity model = mList.get(position).model;
         tag = mList.get(position).tag;
         LogUtil.LogE("会员背景坐标：" + tag);
         ViewHolder viewHolder;
