@@ -112,6 +112,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
     private void requestMethod() {
         mUserModel = PrefUtil.getInstance(mContext).getUserInfo();
         requestProject("0");
+        requestProject("1");
     }
 
     /**

@@ -115,6 +115,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         mUserModel = PrefUtil.getInstance(mContext).getUserInfo();
         // 获取项目列表
         requestProject("0");
+        requestProject("1");
     }
 
     /**
@@ -202,6 +203,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         rb_project.setOnClickListener(this);
         rb_res.setOnClickListener(this);
         projectAdapter = new ProjectAdapter(mContext, list, 1);
+        moneyAdapter = new ProjectAdapter(mContext, list2, 2);
         lv_project.setAdapter(projectAdapter);
         lv_project.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
