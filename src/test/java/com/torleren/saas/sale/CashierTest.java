@@ -4,17 +4,22 @@ import static com.torleren.saas.SaasTesting.awaitReplies;
 import static com.torleren.saas.SaasTesting.login;
 import static com.torleren.saas.SaasTesting.next;
 import static com.torleren.saas.SaasTesting.server;
+import static com.torleren.saas.SaasTesting.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torleren.saas.R;
 import com.torleren.saas.model.CommOrProjectModel;
 import com.torleren.saas.stub.Db;
@@ -22,6 +27,7 @@ import com.torleren.saas.ui.activity.ChoiceActivity;
 import com.torleren.saas.ui.activity.CommodityServiceActivity;
 import com.torleren.saas.ui.activity.HomeRealActivity;
 import com.torleren.saas.ui.activity.ProjectServiceActivity;
+import com.torleren.saas.ui.fragment.MoneyFragment;
 import com.torleren.saas.ui.fragment.ProjectFragment;
 import com.torleren.saas.ui.views.DragGridView;
 
@@ -29,8 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +103,248 @@ public class CashierTest {
         returnTo(screen, goods);
         assertTrue(names(fragment.lv_project.getAdapter()).contains(name + "油 12.50"));
         assertEquals("1", Db.str(product(name + "油"), "flag"));
+        fragment.lv_project.getOnItemLongClickListener().onItemLongClick(fragment.lv_project, null, position(fragment, name + "油"), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvNegative).performClick();
+        awaitReplies();
+        assertEquals(null, product(name + "油"));
+    }
+
+    @Test
+    public void c2_cashierPicksAndPaysCash() throws Exception {
+        String washing = unique("洗车"), tyre = unique("补胎");
+        String tyreId = addProduct(tyre, "20.50", "0");
+        HomeRealActivity home = login();
+        double cashBefore = figure(R.id.tv_total_cash);
+        home.findViewById(R.id.tv_cashier).performClick();
+        ActivityController<ProjectServiceActivity> screen = open(home, ProjectServiceActivity.class);
+        ProjectServiceActivity cashier = screen.get();
+        awaitReplies();
+        MoneyFragment money = (MoneyFragment) cashier.getFragmentManager().findFragmentByTag("MoneyFragment");
+
+        // a new project from the + menu
+        cashier.findViewById(R.id.iv_add).performClick();
+        latestPopup().findViewById(R.id.tv_addproject).performClick();
+        CommodityServiceActivity form = next(cashier, CommodityServiceActivity.class);
+        ((TextView) form.findViewById(R.id.tv_porjectname)).setText(washing);
+        ((TextView) form.findViewById(R.id.tv_projectmoney)).setText("30");
+        form.findViewById(R.id.iv_determ).performClick();
+        awaitReplies();
+        returnTo(screen, form);
+
+        pick(money, washing);
+        pick(money, tyre);
+        assertEquals("50.50", money.iv_money.getText().toString());
+        cashier.findViewById(R.id.tv_pay).performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertEquals("合计:￥ 50.50 元", ((TextView) pay.findViewById(R.id.tv_money)).getText().toString());
+        pay.findViewById(R.id.dg_tv_money).performClick();
+        awaitReplies();
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("0.00", money.iv_money.getText().toString());
+        assertEquals(cashBefore + 50.5, figure(R.id.tv_total_cash), 0.001);
+
+        // delete mode from the + menu, then a cell's delete mark
+        cashier.findViewById(R.id.iv_add).performClick();
+        latestPopup().findViewById(R.id.iv_removepoject).performClick();
+        cell(money, washing).findViewById(R.id.iv_delet).performClick();
+        awaitReplies();
+        assertEquals("数据已删除", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, product(washing));
+        server().db.table("products").remove(server().db.byId("products", tyreId));
+    }
+
+    @Test
+    public void c3_memberCardPaysByCountAndBalance() throws Exception {
+        String washing = unique("精洗"), coating = unique("镀膜");
+        String washingId = addProduct(washing, "40.00", "0");
+        String coatingId = addProduct(coating, "100.00", "0");
+        String mobile = "137" + unique("").substring(0, 8);
+        JsonObject card = addCard(mobile, "300.00", washingId, 3);
+        HomeRealActivity home = login();
+        home.findViewById(R.id.tv_cashier).performClick();
+        ProjectServiceActivity cashier = next(home, ProjectServiceActivity.class);
+        awaitReplies();
+        MoneyFragment money = (MoneyFragment) cashier.getFragmentManager().findFragmentByTag("MoneyFragment");
+        pick(money, washing);
+        pick(money, coating);
+        cashier.findViewById(R.id.tv_pay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_vip).performClick();
+        CommodityServiceActivity vip = next(cashier, CommodityServiceActivity.class);
+        ((TextView) vip.findViewById(R.id.tv_vip_phone)).setText(mobile);
+        vip.findViewById(R.id.tv_query).performClick();
+        awaitReplies();
+        assertEquals("￥ 300.00", text(vip, R.id.tv_vip_money));
+        assertEquals("计次&", text(vip, R.id.tv_PackageInfo));
+        assertEquals("100.00", text(vip, R.id.tv_vip_pay_money));
+        vip.findViewById(R.id.tv_pay).performClick();
+        awaitReplies();
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        next(vip, HomeRealActivity.class);
+        assertEquals("200.00", Db.str(card, "balance"));
+        assertEquals("2", Db.str(card.getAsJsonArray("items").get(0).getAsJsonObject(), "num"));
+        server().db.table("products").remove(server().db.byId("products", washingId));
+        server().db.table("products").remove(server().db.byId("products", coatingId));
+    }
+
+    /** Goods are listed as soon as the price list and the cashier open; the total follows picks and resets with the tab. */
+    @Test
+    public void goodsListedAtOpenAndTotalFollowsPicks() throws Exception {
+        String wax = unique("打蜡"), oil = unique("机油");
+        String waxId = addProduct(wax, "12.30", "0");
+        String oilId = addProduct(oil, "8.00", "1");
+        HomeRealActivity home = login();
+        home.findViewById(R.id.bt_project_management).performClick();
+        ProjectServiceActivity list = next(home, ProjectServiceActivity.class);
+        awaitReplies();
+        ProjectFragment fragment = (ProjectFragment) list.getFragmentManager().findFragmentByTag("ProjectFragment");
+        fragment.rb_res.performClick();
+        assertTrue(names(fragment.lv_project.getAdapter()).contains(oil + " 8.00"));
+
+        home.findViewById(R.id.tv_cashier).performClick();
+        ActivityController<ProjectServiceActivity> screen = open(home, ProjectServiceActivity.class);
+        ProjectServiceActivity cashier = screen.get();
+        awaitReplies();
+        MoneyFragment money = (MoneyFragment) cashier.getFragmentManager().findFragmentByTag("MoneyFragment");
+        pick(money, wax);
+        assertEquals("12.30", money.iv_money.getText().toString());
+        pick(money, wax);
+        assertEquals("0.00", money.iv_money.getText().toString());
+        pick(money, wax);
+        money.rb_res.performClick();
+        assertEquals("0.00", money.iv_money.getText().toString());
+        pick(money, oil);
+        assertEquals("8.00", money.iv_money.getText().toString());
+        cashier.findViewById(R.id.tv_pay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_card).performClick();
+        awaitReplies();
+        JsonObject sale = lastSale();
+        assertEquals("3", Db.str(sale, "pay_type"));
+        assertEquals("8.00", Db.str(sale, "total"));
+        assertEquals(1, sale.getAsJsonArray("lines").size());
+        cashier.findViewById(R.id.iv_break).performClick();
+        screen.pause().stop().destroy();
+        server().db.table("products").remove(server().db.byId("products", waxId));
+        server().db.table("products").remove(server().db.byId("products", oilId));
+    }
+
+    /** Count payment only when the package covers every item, and only while counts are left. */
+    @Test
+    public void memberCountPaymentNeedsCoverAndCountsLeft() throws Exception {
+        String washing = unique("精洗"), polish = unique("抛光");
+        String washingId = addProduct(washing, "40.00", "0");
+        String polishId = addProduct(polish, "60.00", "0");
+        String mobile = "135" + unique("").substring(0, 8);
+        JsonObject card = addCard(mobile, "50.00", washingId, 1);
+        HomeRealActivity home = login();
+
+        CommodityServiceActivity vip = memberPay(home, mobile, washing, polish);
+        vip.findViewById(R.id.pay_type).performClick();
+        latestPopup().findViewById(R.id.tv_addproject).performClick();
+        assertEquals("支付列表含有非计次项目", ShadowToast.getTextOfLatestToast());
+
+        vip = memberPay(home, mobile, washing);
+        assertEquals("会员卡计次", text(vip, R.id.tv_vip_pay_money));
+        vip.findViewById(R.id.tv_pay).performClick();
+        awaitReplies();
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("50.00", Db.str(card, "balance"));
+        assertEquals("0", Db.str(card.getAsJsonArray("items").get(0).getAsJsonObject(), "num"));
+
+        vip = memberPay(home, mobile, washing);
+        ShadowToast.reset();
+        vip.findViewById(R.id.tv_pay).performClick();
+        awaitReplies();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals("0", Db.str(card.getAsJsonArray("items").get(0).getAsJsonObject(), "num"));
+        server().db.table("products").remove(server().db.byId("products", washingId));
+        server().db.table("products").remove(server().db.byId("products", polishId));
+    }
+
+    /** Cashier → pick the items → pay by member card → the member found by mobile. */
+    static CommodityServiceActivity memberPay(HomeRealActivity home, String mobile, String... items) throws Exception {
+        home.findViewById(R.id.tv_cashier).performClick();
+        ProjectServiceActivity cashier = next(home, ProjectServiceActivity.class);
+        awaitReplies();
+        MoneyFragment money = (MoneyFragment) cashier.getFragmentManager().findFragmentByTag("MoneyFragment");
+        for (String item : items) {
+            pick(money, item);
+        }
+        cashier.findViewById(R.id.tv_pay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_vip).performClick();
+        CommodityServiceActivity vip = next(cashier, CommodityServiceActivity.class);
+        ((TextView) vip.findViewById(R.id.tv_vip_phone)).setText(mobile);
+        vip.findViewById(R.id.tv_query).performClick();
+        awaitReplies();
+        return vip;
+    }
+
+    static JsonObject lastSale() throws Exception {
+        JsonArray sales = server().db.table("sales");
+        return sales.get(sales.size() - 1).getAsJsonObject();
+    }
+
+    static String unique(String name) {
+        return name + String.format("%08d", System.nanoTime() % 100000000);
+    }
+
+    static String addProduct(String name, String price, String flag) throws Exception {
+        JsonObject p = new JsonObject();
+        p.addProperty("merchant_id", "1");
+        p.addProperty("product_name", name);
+        p.addProperty("price", price);
+        p.addProperty("img_status", "2");
+        p.addProperty("flag", flag);
+        return server().db.insert("products", p);
+    }
+
+    /** A member card of the seeded merchant with a package of the product. */
+    static JsonObject addCard(String mobile, String balance, String productId, int num) throws Exception {
+        JsonObject card = JsonParser.parseString("{merchant_id:'1', vice_card_no:'', customer_name:'测试会员', sex:'1',"
+                + " card_type_id:'', card_name:'测试卡', recharge:'0', gift:'0', create_time:'2024-01-01 09:00:00'}").getAsJsonObject();
+        card.addProperty("mobile", mobile);
+        card.addProperty("car_no", "浙C" + mobile.substring(6));
+        card.addProperty("balance", balance);
+        card.addProperty("card_no", "9" + mobile.substring(3));
+        card.addProperty("customer_id", "9" + mobile.substring(3));
+        card.add("items", JsonParser.parseString("[{product_name:'套餐项目', price:'0', total_num:'" + num + "', sale_num:'0', num:'" + num
+                + "', id:'" + productId + "'}]"));
+        server().db.insert("cards", card);
+        return card;
+    }
+
+    /** Taps the cashier cell of the named item. */
+    static void pick(MoneyFragment money, String name) {
+        View cell = cell(money, name);
+        money.dragGridView.performItemClick(cell, money.dragGridView.indexOfChild(cell), 0);
+    }
+
+    static View cell(MoneyFragment money, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListAdapter adapter = money.dragGridView.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (name.equals(((CommOrProjectModel) adapter.getItem(i)).getProduct_name())) {
+                return money.dragGridView.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no cell " + name);
+    }
+
+    static View latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A figure of this month's briefing as a freshly opened dashboard shows it. */
+    static double figure(int id) throws Exception {
+        Field cached = HomeRealActivity.class.getDeclaredField("USERBILLALL");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        HomeRealActivity home = start(HomeRealActivity.class);
+        awaitReplies();
+        return Double.parseDouble(text(home, id).replaceAll("[^0-9.]", ""));
     }
 
     static JsonObject product(String name) throws Exception {
