@@ -142,7 +142,7 @@ class SaleApi {
             JsonArray list = new JsonArray();
             for (JsonObject sale : sales(s.db, req.merchantId())) {
                 String plate = Db.str(sale, "car_no");
-                if (!plate.isEmpty() && !"0".equals(plate)) {
+                if (!plate.isEmpty()) {
                     JsonObject order = new JsonObject();
                     order.addProperty("car_no", plate);
                     order.addProperty("sale_time", Db.str(sale, "time"));
@@ -282,7 +282,7 @@ class SaleApi {
             total += Db.num(line.getAsJsonObject(), "price");
         }
         sale.addProperty("total", Db.money(total));
-        sale.addProperty("car_no", req.opt("car_no", ""));
+        sale.addProperty("car_no", "0".equals(req.opt("car_no", "0")) ? "" : req.opt("car_no", ""));
         sale.addProperty("card_no", req.opt("card_no", ""));
         sale.addProperty("customer_id", req.opt("customer_id", ""));
         sale.add("lines", lines);
