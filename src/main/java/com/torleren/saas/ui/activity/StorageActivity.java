@@ -486,10 +486,11 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                         // integers.
                         list1.get((Integer) et_check_num_store.getTag()).setNum("0");
                         if (title.equals("盘库")) {
-                            if (Integer.parseInt(model.getNow_store()) < 0) {
-                                tv_storage_check.setText("盘亏" + model.getNow_store());
+                            int i = -Integer.parseInt(model.getNow_store());
+                            if (i < 0) {
+                                tv_storage_check.setText("盘亏" + i);
                             } else {
-                                tv_storage_check.setText("盘盈" + model.getNow_store());
+                                tv_storage_check.setText("盘盈" + i);
                             }
                         }
                     }
@@ -594,6 +595,10 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                     );
                 }
             }
+        }
+        // A removed last row leaves the comma of the entry before it: drop it.
+        if (sb.charAt(sb.length() - 1) == ',') {
+            sb.setLength(sb.length() - 1);
         }
         sb.append("]");
         // Outbound and stock-check send the array under "data", while inbound sends it under
@@ -1153,7 +1158,14 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                     } else {//需要新增商品
                         // A new goods is only appended to listStorageIn inside the INSERTSTORE
                         // response, and only when data carries a good_id. The view reset below
-                        // runs as soon as the request is sent.
+                        // runs as soon as the request is sent, so the row is read from the form now.
+                        final StorageInParameterModel model = new StorageInParameterModel();
+                        model.setNum(Integer.parseInt(et_storage.getText().toString()));
+                        model.setInput_price(et_price_in.getText().toString());
+                        model.setName(et_name.getText().toString());
+                        model.setBarcode(et_bar_code_2.getText().toString());
+                        model.setNowStorage(et_storage_now.getText().toString());
+                        model.setSize(et_size.getText().toString());
                         mUserModel = PrefUtil.getInstance(getApplicationContext()).getUserInfo();
                         HashMap<String, String> params = new HashMap<>();
                         params.put("session_id", mUserModel.getSession_id());
@@ -1171,15 +1183,10 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                                                 JSONObject jsonObject1 = (JSONObject) jsonObject.get("data");
                                                 if (jsonObject1.has("good_id")) {
                                                     String good_id = jsonObject1.get("good_id").toString();
-                                                    StorageInParameterModel model = new StorageInParameterModel();
                                                     model.setGood_id(good_id);
-                                                    model.setNum(Integer.parseInt(et_storage.getText().toString()));
-                                                    model.setInput_price(et_price_in.getText().toString());
-                                                    model.setName(et_name.getText().toString());
-                                                    model.setBarcode(et_bar_code_2.getText().toString());
-                                                    model.setNowStorage(et_storage_now.getText().toString());
-                                                    model.setSize(et_size.getText().toString());
                                                     listStorageIn.add(model);
+                                                    refresh();
+                                                    refreshList();
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();

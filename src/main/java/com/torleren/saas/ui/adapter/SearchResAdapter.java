@@ -91,10 +91,10 @@ public class SearchResAdapter extends BaseAdapter {
         viewHolder.tv_stock_number.setText(model.getDoc_no());//编号
         SpannableStringBuilder style=new SpannableStringBuilder(model.getName());
         // getView reads tag, which stays null until updateListView has set it.
-        if(tag.isEmpty()){
-            style.setSpan(new BackgroundColorSpan(textColor),model.getName().indexOf(tag), tag.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字背景
+        if(!tag.isEmpty() && model.getName().contains(tag)){
+            style.setSpan(new BackgroundColorSpan(textColor),model.getName().indexOf(tag), model.getName().indexOf(tag) + tag.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字背景
         }
-        viewHolder.tv_name.setText(model.getName());//名称
+        viewHolder.tv_name.setText(style);//名称
         viewHolder.tv_now_store.setText(model.getStore());//当前库存
         // The separator line shows only on rows without a month header, so a row never shows both.
         viewHolder.Split_line.setVisibility(viewHolder.tv_monty.getVisibility()==View.GONE?View.VISIBLE:View.GONE);
