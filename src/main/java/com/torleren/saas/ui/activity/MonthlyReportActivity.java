@@ -414,8 +414,9 @@ public class MonthlyReportActivity extends BaseActivity implements OnChartValueS
                 SelectDateDialog sdd_time = new SelectDateDialog(MonthlyReportActivity.this, R.string.dialog_datetitle, new SelectDateDialog.OnChoisenListener() {
                     @Override
                     public void onResult(boolean b, String time) {
-                        // The chosen month replaces date at once; the labels change only when the
-                        // new response succeeds.
+                        // Cancelling keeps the month. The chosen month replaces date at once; the
+                        // labels change only when the new response succeeds.
+                        if (!b) return;
                         date = time;
                         initDate(date);// 请求数据
                     }

@@ -154,7 +154,7 @@ public class SelectDateDialog extends Dialog implements android.view.View.OnClic
 
         switch (v.getId()) {
             case R.id.tv_add_year:
-                if (yearType < years.length) {
+                if (yearType < years.length - 1) {
                     yearType++;
                     LogUtil.LogE("年份标记：" + yearType + "数值：" + years[(yearType) % years.length]);
                     tv_yeartext.setText(years[(yearType) % years.length] + "");
@@ -167,7 +167,7 @@ public class SelectDateDialog extends Dialog implements android.view.View.OnClic
                 }
                 break;
             case R.id.tv_add_month:
-                if (monthType < months.length) {
+                if (monthType < months.length - 1) {
                     monthType++;
                     if (months[(monthType) % months.length] < 10) {
                         tv_monthtext.setText("0" + months[(monthType) % months.length]);
