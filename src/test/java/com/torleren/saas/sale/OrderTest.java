@@ -242,7 +242,8 @@ public class OrderTest {
 
     static JsonObject orderOf(String productName) throws Exception {
         for (JsonObject sale : server().db.of("sales", "1")) {
-            if (productName.equals(Db.str(sale.getAsJsonArray("lines").get(0).getAsJsonObject(), "product_name"))) {
+            if (sale.has("lines") && sale.getAsJsonArray("lines").size() > 0
+                    && productName.equals(Db.str(sale.getAsJsonArray("lines").get(0).getAsJsonObject(), "product_name"))) {
                 return sale;
             }
         }
