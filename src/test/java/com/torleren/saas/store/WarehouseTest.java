@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.text.Spanned;
@@ -44,6 +43,7 @@ import com.torleren.saas.zxing.camera.CameraManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -287,11 +287,10 @@ public class WarehouseTest {
         return home;
     }
 
-    /** The phone is on silent: the scan only vibrates (the host can't close the beep's file descriptor). */
+    /** The host plays the scan's beep as a 0.1 s sound. */
     private StorageActivity storage(int tile) throws Exception {
-        HomeActivity home = warehouse(tile);
-        ((AudioManager) home.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
-        return next(home, StorageActivity.class);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        return next(warehouse(tile), StorageActivity.class);
     }
 
     private RecordActivity records(int tile) throws Exception {
