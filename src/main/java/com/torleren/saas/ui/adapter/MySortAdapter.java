@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.torleren.saas.R;
+import com.torleren.saas.utils.sortlist.SortModel;
 import com.torleren.saas.model.CarName;
 
 import java.util.List;
@@ -66,11 +67,6 @@ public class MySortAdapter extends BaseAdapter {
      * Position of the first row whose letter is section, or -1 when there is none.
      */
     public int getPositionForSection(int section) {
-        for (int i = 0; i < mList.size(); i++) {
-            if (mList.get(i).getSortLetters().charAt(0) == section) {
-                return i;
-            }
-        }
-        return -1;
+        return SortModel.positionForSection(mList, section);
     }
 }
