@@ -11,6 +11,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -24,6 +27,8 @@ import com.torleren.saas.ui.activity.HomeRealActivity;
 import com.torleren.saas.ui.activity.WebActivity;
 import com.torleren.saas.ui.activity.WebViewActivity;
 import com.torleren.saas.utils.PrefUtil;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +77,28 @@ public class ValueAddedTest {
         String url = server().base() + "Mall/index/session_id/" + user.getSession_id() + "/type/" + user.getType();
         assertEquals(url, loaded(mall));
         assertTrue(fetch(url).contains(name + " ￥88.00 库存 12"));
+    }
+
+    @Test
+    public void v3_timeOutShowsReloadPanelThatLoadsAgain() throws Exception {
+        HomeRealActivity home = login();
+        home.findViewById(R.id.tv_value_added_services).performClick();
+        AddedServicesActivity menu = next(home, AddedServicesActivity.class);
+        menu.findViewById(R.id.ll_automobile_credit).performClick();
+        WebActivity web = next(menu, WebActivity.class);
+        WebView view = web.findViewById(R.id.wb_webview);
+        String url = loaded(web);
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        Field handler = WebActivity.class.getDeclaredField("timeOutHandler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(web)).sendEmptyMessage(0); // what the page's timer sends after 30 s
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, web.findViewById(R.id.not_web).getVisibility());
+
+        view.loadUrl("about:blank");
+        web.findViewById(R.id.chongxinjiazai).performClick();
+        assertEquals(View.GONE, web.findViewById(R.id.not_web).getVisibility());
+        assertEquals(url, loaded(web));
     }
 
     @Test
