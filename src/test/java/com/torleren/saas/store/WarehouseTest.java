@@ -123,7 +123,7 @@ public class WarehouseTest {
         field.setAccessible(true);
         Camera camera = (Camera) field.get(CameraManager.get());
         Camera.Size size = camera.getParameters().getPreviewSize();
-        String code = barcode().substring(0, 12);
+        String code = "68" + String.format("%010d", ++serial); // 12 digits; the writer adds the check digit
         shadowOf(camera).invokePreviewCallback(frame(code, size.width, size.height));
         until(() -> text(in, R.id.et_bar_code_2).startsWith(code));
         assertEquals(View.VISIBLE, in.findViewById(R.id.rl_query_fail).getVisibility());
