@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 /**
  * WeChat pay result screen. CODE holds the last result for WebActivity, which passes it to the
- * page in onStart: 100 nothing pending, 0 paid, -1 error, -2 cancelled. The screen only tells the
- * result and closes; it leaves CODE as the pay left it.
+ * page in onStart and sets it back to 100: 100 nothing pending, 0 paid, -1 error, -2 cancelled.
+ * The screen only tells the result and closes; it leaves CODE as the pay left it.
  */
 public class WXPayEntryActivity extends Activity {
     public static int CODE = 100;

@@ -57,7 +57,7 @@ import java.util.regex.Pattern;
 /** V3–V6: car insurance from the dashboard's 增值服务 → 车险, and the insurance page's links. */
 @RunWith(RobolectricTestRunner.class)
 public class CarInsuranceTest {
-    private final String tail = "T" + String.valueOf(System.nanoTime()).substring(8, 13);
+    private final String tail = "T" + String.format("%05d", System.nanoTime() % 100000);
     private final List<String> brands = new ArrayList<>();
     private Intent applicantIntent;
 
@@ -137,7 +137,8 @@ public class CarInsuranceTest {
         ActivityController<WebActivity> controller = quote();
         WebActivity web = controller.get();
         WebView wb = (WebView) web.findViewById(R.id.wb_webview);
-        String page = fetch(loaded(web));
+        String url = loaded(web);
+        String page = fetch(url);
 
         final Object[] picked = new Object[1];
         shadowOf(wb).getWebChromeClient().onShowFileChooser(wb, new ValueCallback<Uri[]>() {
@@ -163,6 +164,8 @@ public class CarInsuranceTest {
             controller.restart().resume();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("javascript:dealWeChat('-2')", loaded(web));
+            // handed on once: a page started later is not told again
+            assertEquals(url, loaded(Robolectric.buildActivity(WebActivity.class, web.getIntent()).setup().get()));
         } finally {
             WXPayEntryActivity.CODE = 100;
         }

@@ -49,7 +49,7 @@ public class InsuranceRulesTest {
     @Test
     public void maskedDetailsShownButOriginalsSent() throws Exception {
         login();
-        String tail = "M" + String.valueOf(System.nanoTime()).substring(8, 13);
+        String tail = "M" + String.format("%05d", System.nanoTime() % 100000);
         SweepTheRoad sweep = start(SweepTheRoad.class, new Intent().putExtra("tag", 1).putExtra("car_home_ownership", "浙")
                 .putExtra("mnuber", tail).putExtra("vin", "ABC12").putExtra("engineId", "123456").putExtra("driverName", "李")
                 .putExtra("model", "M").putExtra("firstRegisteTime", "2020-01-01").putExtra("applicant_IDcard", "330106198503150016"));

@@ -819,6 +819,7 @@ public class WebActivity extends Activity {
             } else if (WXPayEntryActivity.CODE == -2) {//取消
                 WxcallHtml(WXPayEntryActivity.CODE);
             }
+            WXPayEntryActivity.CODE = 100;
         }
 
     }
