@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -39,7 +41,9 @@ import com.torleren.saas.ui.activity.MemberCardShowSubjectActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -216,16 +220,7 @@ public class MemberCardTest {
         awaitReplies();
         meals.findViewById(R.id.ivRight).performClick();
         MemberCardSetMealAddNewActivity add = next(meals, MemberCardSetMealAddNewActivity.class);
-        text(add, R.id.et_member_card_set_meal_name, name);
-        MemberCardEditActivity edit = edit(add, R.id.ll_member_card_recharge);
-        text(edit, R.id.et_member_Card_subject_name, "600");
-        text(edit, R.id.et_member_card_times, "60");
-        edit.findViewById(R.id.tv_member_card_times).performClick();
-        returnTo(add, edit);
-        edit = edit(add, R.id.ll_member_card_price);
-        text(edit, R.id.et_member_card_times, "500");
-        edit.findViewById(R.id.tv_member_card_times).performClick();
-        returnTo(add, edit);
+        fillPackage(add, name);
         pick(add, "精致洗车", "5");
         pick(add, "精致洗车", "2");
         ViewGroup items = (ViewGroup) add.findViewById(R.id.ll_memeber_card_set_meal_subject);
@@ -242,6 +237,59 @@ public class MemberCardTest {
         meals = next(home, MemberCardSetMealActivity.class);
         awaitReplies();
         assertTrue(visibleTexts(meals).contains(name));
+    }
+
+    /** A first package, saved from the new-card form, is offered there at once; the packages list drops its empty notice. */
+    @Test
+    public void firstPackageReachesCardForm() throws Exception {
+        String mobile = mobile();
+        synchronized (server().db) {
+            server().db.table("card_types").asList().clear();
+        }
+        HomeRealActivity home = login();
+        home.findViewById(R.id.bt_vip_set).performClick();
+        ActivityController<MemberCardSetMealActivity> meals = Robolectric.buildActivity(MemberCardSetMealActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        awaitReplies();
+        assertEquals(View.VISIBLE, meals.get().findViewById(R.id.ll_member_card_none).getVisibility());
+
+        home.findViewById(R.id.bt_add_vip).performClick();
+        MemberCardAddNewActivity add = next(home, MemberCardAddNewActivity.class);
+        awaitReplies();
+        add.findViewById(R.id.iv_add_member_card).performClick();
+        MemberCardSetMealAddNewActivity meal = next(add, MemberCardSetMealAddNewActivity.class);
+        fillPackage(meal, "首套餐" + mobile);
+        meal.findViewById(R.id.tvRight).performClick();
+        awaitReplies();
+        returnTo(add, meal);
+        issue(add, Db.str(server().db.find("card_types", "type_name", "首套餐" + mobile), "id"), "陈三", "男", mobile);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+
+        meals.pause().resume();
+        awaitReplies();
+        assertEquals(View.GONE, meals.get().findViewById(R.id.ll_member_card_none).getVisibility());
+    }
+
+    /** Filtering by a mobile's last digits lists the card with those digits marked. */
+    @Test
+    public void filterByLastDigitsMarksThem() throws Exception {
+        String mobile = mobile();
+        String last = mobile.substring(7);
+        String typeId = cardType("普卡", "50.00", "0.00", "50.00");
+        HomeRealActivity home = login();
+        issue(start(MemberCardAddNewActivity.class), typeId, "冯二", "男", mobile);
+        home.findViewById(R.id.bt_vip_management).performClick();
+        MemberCardActivity list = next(home, MemberCardActivity.class);
+        awaitReplies();
+        text(list, R.id.et_searchinfo, last);
+        List<String> found = new ArrayList<>();
+        for (View row : rows(list, 1)) {
+            Spanned shown = (Spanned) ((TextView) row.findViewById(R.id.tv_mobile)).getText();
+            Object mark = shown.getSpans(0, shown.length(), BackgroundColorSpan.class)[0];
+            assertEquals(last, shown.subSequence(shown.getSpanStart(mark), shown.getSpanEnd(mark)).toString());
+            found.add(shown.toString());
+        }
+        assertTrue(found.contains(mobile));
     }
 
     /** The add form's checks, and the plate handed over from the no-card screen. */
@@ -415,16 +463,30 @@ public class MemberCardTest {
         return detail;
     }
 
-    /** The card list's first rows, bound in order; there must be at least that many. */
+    /** The card list's rows, bound in order; there must be at least count. */
     private static List<View> rows(MemberCardActivity list, int count) {
         ListView view = (ListView) list.findViewById(R.id.lv_query);
         android.widget.ListAdapter adapter = ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
         assertTrue(adapter.getCount() >= count);
         List<View> rows = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             rows.add(adapter.getView(i, null, view));
         }
         return rows;
+    }
+
+    /** Names a new package, with a recharge of 600 and 60 given, sold at 500. */
+    private static void fillPackage(MemberCardSetMealAddNewActivity add, String name) {
+        text(add, R.id.et_member_card_set_meal_name, name);
+        MemberCardEditActivity edit = edit(add, R.id.ll_member_card_recharge);
+        text(edit, R.id.et_member_Card_subject_name, "600");
+        text(edit, R.id.et_member_card_times, "60");
+        edit.findViewById(R.id.tv_member_card_times).performClick();
+        returnTo(add, edit);
+        edit = edit(add, R.id.ll_member_card_price);
+        text(edit, R.id.et_member_card_times, "500");
+        edit.findViewById(R.id.tv_member_card_times).performClick();
+        returnTo(add, edit);
     }
 
     private static MemberCardEditActivity edit(Activity from, int id) {

@@ -116,10 +116,9 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
                 String phone = model.getMobile();
                 int tag = phone.indexOf(searchstr);
                 if (-1 != tag) {
-                    // The tag is the start and end index joined as digits with no separator:
-                    // mobile "13800001234" searched for "0000" starts at 3 and ends at 7, giving
-                    // "37".
-                    newList.add(new MemberCardActivity.UserVipInfo("" + tag + (tag + searchstr.length()), model));
+                    // The tag is the start and end index joined by a comma: mobile "13800001234"
+                    // searched for "1234" starts at 7 and ends at 11, giving "7,11".
+                    newList.add(new MemberCardActivity.UserVipInfo("" + tag + "," + (tag + searchstr.length()), model));
                 }
             }
         }

@@ -245,8 +245,21 @@ public class MemberCardAddNewActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_add_member_card:
-                startActivity(new Intent(MemberCardAddNewActivity.this, MemberCardSetMealAddNewActivity.class));
+                startActivityForResult(new Intent(MemberCardAddNewActivity.this, MemberCardSetMealAddNewActivity.class), 0);
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 101: a package was saved, so the packages are loaded again into a fresh form.
+        if (resultCode == 101) {
+            list.clear();
+            num = -1;
+            ll_normal.setVisibility(View.VISIBLE);
+            ll_member_card_none.setVisibility(View.GONE);
+            loadData();
         }
     }
 }

@@ -81,6 +81,7 @@ public class MemberCardSetMealActivity extends BaseActivity implements View.OnCl
                     mMemberCardSetMealModel = VolleyRequest.getGsonInstance().fromJson(jsonObject.toString(), MemberCardSetMealModel.class);
                     // An empty data list shows ll_member_card_none instead of rows.
                     if (mMemberCardSetMealModel.getData().size() > 0) {
+                        ll_member_card_none.setVisibility(View.GONE);
                         for (int i = 0; i < mMemberCardSetMealModel.getData().size(); i++) {
                             View view = LayoutInflater.from(MemberCardSetMealActivity.this).inflate(R.layout.item_member_card_set_meal, null);
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

@@ -80,13 +80,13 @@ public class UserVipAdapter extends BaseAdapter {
         viewHolder.tv_subject_num.setText(model.getProduct());//项目
 
         SpannableStringBuilder style=new SpannableStringBuilder(model.getMobile());
-        // tag holds two digit characters: the start index and the exclusive end index into the
-        // mobile number. "37" highlights characters 3 to 6. Each index is one digit, so 9 is the
-        // largest start or end. A tag shorter than two characters throws
-        // StringIndexOutOfBoundsException, and non-digits throw NumberFormatException. An end past
-        // the number's length, or before the start, makes setSpan throw IndexOutOfBoundsException.
+        // tag holds the start index and the exclusive end index into the mobile number, joined by
+        // a comma. "7,11" highlights characters 7 to 10. Non-digits throw NumberFormatException.
+        // An end past the number's length, or before the start, makes setSpan throw
+        // IndexOutOfBoundsException.
         if(!StringUtil.isEmpty(tag)){
-            style.setSpan(new BackgroundColorSpan(textColor),Integer.parseInt(tag.substring(0,1)), Integer.parseInt(tag.substring(1,2)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字背景
+            String[] range = tag.split(",");
+            style.setSpan(new BackgroundColorSpan(textColor),Integer.parseInt(range[0]), Integer.parseInt(range[1]), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字背景
         }
         // Set as the spanned text so the highlight is drawn.
         viewHolder.tv_mobile.setText(style);//手机
