@@ -42,7 +42,9 @@ import com.torleren.saas.zxing.camera.CameraManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +105,7 @@ public class WarehouseTest {
         shadowOf(in).receiveResult(shadowOf(in).getNextStartedActivityForResult().intent,
                 shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("5", text(row(in, 1), R.id.tv_storage_in_num));
+        assertEquals("本次共计入库：7 件", text(in, R.id.tv_store_in_2));
 
         in.findViewById(R.id.tv_continue).performClick();
         awaitReplies();
@@ -189,13 +192,18 @@ public class WarehouseTest {
         assertEquals(1, docNos(list).size());
 
         view(list, 0).findViewById(R.id.ll_stock_item).performClick();
-        ChoiceActivity detail = next(records, ChoiceActivity.class);
+        ActivityController<ChoiceActivity> screen = Robolectric.buildActivity(ChoiceActivity.class,
+                shadowOf(records).getNextStartedActivity()).setup();
+        ChoiceActivity detail = screen.get();
         awaitReplies();
         assertEquals(docNo, text(detail, R.id.tv_stock_number));
         ListView lines = (ListView) detail.findViewById(R.id.lv_addstock_info);
         assertEquals(1, lines.getAdapter().getCount());
         assertTrue(text(view(lines, 0), R.id.tv_name).startsWith("轮胎"));
         assertEquals("+ 4", text(view(lines, 0), R.id.tv_now_store));
+        screen.pause().stop().restart().resume(); // leave the app and come back
+        awaitReplies();
+        assertEquals(1, lines.getAdapter().getCount());
     }
 
     @Test

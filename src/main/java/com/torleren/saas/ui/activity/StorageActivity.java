@@ -1251,6 +1251,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                             break;
                         }
                     }
+                    refresh();
                     refreshList();
                     break;
             }

@@ -160,7 +160,9 @@ public class AddStockFragment extends BaseFragment {
                         loadingView.setStatus(R.string.no_data, 8);
                         loadingView.mBtn.setVisibility(View.GONE);
                     } else {
-                        // Rows are appended to the list the adapter already holds, not swapped in.
+                        // The rows replace those the adapter holds, so a later onStart does not
+                        // double them.
+                        dataList.clear();
                         dataList.addAll(listData);
                         LogUtil.LogE("数组长度：" + dataList.size());
                         loadingView.hide();
