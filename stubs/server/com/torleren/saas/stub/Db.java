@@ -19,7 +19,8 @@ import java.util.List;
  * <li>operators {username, password (MD5), mobile, type, merchant_id}</li>
  * <li>merchants {id, shop_name, city_id, area_id, address, tel}; cities {id, name, areas [{id, name}]}</li>
  * <li>products {id, merchant_id, product_name, price, img_status, flag ("0" project, "1" goods)}</li>
- * <li>goods {id, merchant_id, barcode, name, format, store, input_price, sale_price}: the warehouse's goods and stock</li>
+ * <li>goods {id, merchant_id, barcode, name, format, store, input_price, sale_price}: the warehouse's goods and stock;
+ * their ids and the products' come from one sequence, as the app takes them as unique across both</li>
  * <li>card_types {id, merchant_id, type_name, value_price, sale_price, recharge, gift, product [{id, product_name, num}]}</li>
  * <li>cards {id, merchant_id, card_no, vice_card_no, customer_id, customer_name, sex, mobile, car_no, card_type_id,
  * card_name, balance, recharge, gift, create_time, items [{id (product id), product_name, price, total_num, sale_num, num (left)}]}</li>
@@ -74,11 +75,14 @@ public class Db {
         return find(table, "id", id);
     }
 
-    /** Adds a row under the next free numeric id, which it returns. */
+    /** Adds a row under the next free numeric id, which it returns; products and goods share one sequence. */
     public String insert(String table, JsonObject row) {
+        boolean shared = table.equals("products") || table.equals("goods");
         int max = 0;
-        for (JsonElement old : table(table)) {
-            max = Math.max(max, Integer.parseInt(str(old.getAsJsonObject(), "id")));
+        for (String name : shared ? new String[] {"products", "goods"} : new String[] {table}) {
+            for (JsonElement old : table(name)) {
+                max = Math.max(max, Integer.parseInt(str(old.getAsJsonObject(), "id")));
+            }
         }
         String id = String.valueOf(max + 1);
         row.addProperty("id", id);

@@ -55,7 +55,6 @@ public class OrderTest {
     public void o2_o4_memberPlateOrderPostedUnpaid() throws Exception {
         String project = unique("保养");
         String projectId = addProduct(project, "25.00", "0");
-        String goods = "2".equals(projectId) ? "机油 5W-30" : "玻璃水";
         HomeRealActivity home = login();
         PrefUtil.getInstance(home).putStringInfo(PrefUtil.LOCATIONINFO, "{\"address\":\"浙江省杭州市西湖区\"}");
         SweepMessageActivity member = (SweepMessageActivity) plate(home, null, "A12345");
@@ -70,7 +69,7 @@ public class OrderTest {
         SweepSubjectPickActivity pick = next(order, SweepSubjectPickActivity.class);
         awaitReplies();
         tap(pick, project);
-        tap(pick, goods);
+        tap(pick, "玻璃水");
         pick.findViewById(R.id.tvRight).performClick();
         returnTo(screen, pick);
         assertEquals("40.00", text(order, R.id.tv_gathering_num));
@@ -166,30 +165,64 @@ public class OrderTest {
 
     @Test
     public void plateOfWrongLengthIsRefused() throws Exception {
-        HomeRealActivity home = login();
-        home.findViewById(R.id.tv_car_service).performClick();
-        SweepOrderActivity orders = next(home, SweepOrderActivity.class);
-        orders.findViewById(R.id.rl_sweep).performClick();
-        EnterPlateNumberActivity entry = next(orders, EnterPlateNumberActivity.class);
+        EnterPlateNumberActivity entry = entry(login());
         ((TextView) entry.findViewById(R.id.et_number)).setText("A1234");
         entry.findViewById(R.id.tv_next).performClick();
         assertEquals("车牌号输入不正确", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(entry).getNextStartedActivity());
     }
 
-    /** From the dashboard to plate entry: the province from the dialog (or as preset), the rest typed; the screen it opens. */
-    static Activity plate(HomeRealActivity home, Integer province, String number) throws Exception {
+    /** A new plate entry starts empty, whatever the one before held. */
+    @Test
+    public void emptyEntryRefusedAfterAnEarlierPlate() throws Exception {
+        HomeRealActivity home = login();
+        ((TextView) entry(home).findViewById(R.id.et_number)).setText("A12345");
+        EnterPlateNumberActivity again = entry(home);
+        again.findViewById(R.id.tv_next).performClick();
+        assertEquals("车牌号输入不正确", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    /** The province picked after the number is the one looked up. */
+    @Test
+    public void provincePickedAfterTheNumberIsLookedUp() throws Exception {
+        assertEquals(SweepMessageActivity.class, plate(login(), R.id.tv_zhejiang, "A12345").getClass());
+    }
+
+    /** A project and a goods go on one order: no project shares its id with a goods. */
+    @Test
+    public void projectAndGoodsOnOneOrder() throws Exception {
+        SweepMessageActivity member = (SweepMessageActivity) plate(login(), R.id.tv_zhejiang, "A12345");
+        member.findViewById(R.id.tv_select_subject).performClick();
+        ActivityController<SweepMessageSubjectPickActivity> screen = open(member, SweepMessageSubjectPickActivity.class);
+        screen.get().findViewById(R.id.ll_member_card_add).performClick();
+        SweepSubjectPickActivity pick = next(screen.get(), SweepSubjectPickActivity.class);
+        awaitReplies();
+        tap(pick, "精致洗车");
+        tap(pick, "机油 5W-30");
+        pick.findViewById(R.id.tvRight).performClick();
+        returnTo(screen, pick);
+        assertEquals("228.00", text(screen.get(), R.id.tv_gathering_num));
+    }
+
+    /** From the dashboard to plate entry. */
+    static EnterPlateNumberActivity entry(HomeRealActivity home) throws Exception {
         home.findViewById(R.id.tv_car_service).performClick();
         SweepOrderActivity orders = next(home, SweepOrderActivity.class);
         awaitReplies();
         orders.findViewById(R.id.rl_sweep).performClick();
-        EnterPlateNumberActivity entry = next(orders, EnterPlateNumberActivity.class);
+        return next(orders, EnterPlateNumberActivity.class);
+    }
+
+    /** Plate entry: the number typed, then the province from the dialog (or as preset); the screen it opens. */
+    static Activity plate(HomeRealActivity home, Integer province, String number) throws Exception {
+        EnterPlateNumberActivity entry = entry(home);
+        ((TextView) entry.findViewById(R.id.et_number)).setText(number);
         if (province != null) {
             entry.findViewById(R.id.tv_simplename).performClick();
             ShadowDialog.getLatestDialog().findViewById(province).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_true).performClick();
         }
-        ((TextView) entry.findViewById(R.id.et_number)).setText(number);
         entry.findViewById(R.id.tv_next).performClick();
         awaitReplies();
         Intent intent = shadowOf(entry).peekNextStartedActivity();

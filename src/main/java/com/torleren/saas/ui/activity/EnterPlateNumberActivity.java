@@ -43,10 +43,9 @@ public class EnterPlateNumberActivity extends BaseActivity implements View.OnCli
 	private LoadingView mLoadingView;
 	
 	/**
-	 * Static, so the value outlives this activity instance. Only the text watcher changes it,
-	 * never onCreate.
+	 * Only the text watcher changes it.
 	 */
-	public static boolean isCarNo=false;
+	public boolean isCarNo=false;
 	
 	private SweepMessageModel mSweepMessageModel;
 	
@@ -90,10 +89,8 @@ public class EnterPlateNumberActivity extends BaseActivity implements View.OnCli
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// Exactly six characters counts as valid input. car_No is captured only at that
-			// moment, from the province text shown then plus the typed text.
+			// Exactly six characters counts as valid input.
 			if(s.toString().length()==6){
-				car_No=tv_simplename.getText().toString()+s.toString();
 				isCarNo=true;
 			}else{
 				isCarNo=false;
@@ -145,11 +142,13 @@ public class EnterPlateNumberActivity extends BaseActivity implements View.OnCli
 	}
 
 	/**
-	 * Posts the session and car_No, then routes on the reply's "data" field.
+	 * Posts the session and car_No, built from the province and the typed text as they stand
+	 * now, then routes on the reply's "data" field.
 	 */
 	public void requestCar_no(){
 
 		goType=false;
+		car_No=tv_simplename.getText().toString()+et_number.getText().toString();
 		
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("session_id", mUserModel.getSession_id());

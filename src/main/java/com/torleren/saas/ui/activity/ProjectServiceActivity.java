@@ -79,7 +79,7 @@ public class ProjectServiceActivity extends BaseActivity {
 
             LogUtil.LogE("刷新价格表界面");
 
-            if(projectFragment.project_type){
+            if(projectFragment.rb_project.isChecked()){
                 projectFragment.lv_project.setAdapter(projectFragment.projectAdapter);
             }else{
                 projectFragment.lv_project.setAdapter(projectFragment.moneyAdapter);

@@ -616,6 +616,11 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, P
      */
     private ArrayList<Product> payProjectList = new ArrayList<Product>();
     private ArrayList<Product> payResList = new ArrayList<Product>();
+    /**
+     * The items no package covers, as compareVip left them; both pay modes charge them from the
+     * balance.
+     */
+    private ArrayList<Product> balanceList = new ArrayList<Product>();
 
     /**
      * 把订单项目分为套餐计次项目和余额支付项目
@@ -632,6 +637,9 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, P
         newList.clear();
         for (int a = 0; a < list.size(); a++) {
             CommOrProjectModel model = list.get(a);
+            if (vipmealList.size() == 0) {//没有套餐，全部余额支付
+                payResList.add(new Product(model.getId(), model.getProduct_name(), model.getPrice(), model.getShop_type() + ""));
+            }
             for (int b = 0; b < vipmealList.size(); b++) {
                 VipmealInfo vipmeal = vipmealList.get(b);
                 // An order item matches a package when the ids are equal; the first matching
@@ -655,6 +663,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, P
             }
         }
 
+        balanceList = new ArrayList<>(payResList);
         // True only when no item is left for balance payment.
         if (payResList.size() == 0) {
             return true;
@@ -675,6 +684,9 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, P
         newList.clear();
         for (int a = 0; a < resList.size(); a++) {
             SweepOrderModel.DataEntity.OrderDetailEntity model = resList.get(a);
+            if (CarVipInfos.size() == 0) {//没有套餐，全部余额支付
+                payResList.add(new Product(model.getShop_type().equals("2") ? model.getGid() : model.getId(), model.getProduct_name(), model.getPrice(), model.getShop_type()));
+            }
             for (int b = 0; b < CarVipInfos.size(); b++) {
                 SweepMessageModel.DataEntity.CardDetailEntity vipmeal = CarVipInfos.get(b);
                 // Goods with shop_type "2" always go to the balance list, whatever packages the
@@ -697,6 +709,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, P
             }
         }
 
+        balanceList = new ArrayList<>(payResList);
         if (payResList.size() == 0) {
             return true;
         }
@@ -762,13 +775,13 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, P
     }
 
     /**
-     * Rebuilds the two pay lists from newList only. Balance mode gives each package-eligible item
-     * back its original price from old_price. Count mode puts the zero-priced products back in
-     * payProjectList.
+     * Rebuilds the two pay lists from newList and balanceList. Balance mode gives each
+     * package-eligible item back its original price from old_price. Count mode puts the
+     * zero-priced products back in payProjectList.
      */
     public void setPayInfo(boolean type) {
         payProjectList.clear();
-        payResList.clear();
+        payResList = new ArrayList<>(balanceList);
         if (!type) {//会员余额支付
             for (int a = 0; a < newList.size(); a++) {
                 ResProduct resProduct = newList.get(a);
