@@ -58,7 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -142,10 +141,9 @@ public class StartAndAccountTest {
         sale.addProperty("total", "35.50");
         sale.addProperty("time", Db.now());
         SaasTesting.server().db.insert("sales", sale);
-        Field bill = HomeRealActivity.class.getDeclaredField("USERBILLALL");
-        bill.setAccessible(true);
-        bill.set(null, null); // as in a new process
-        home = SaasTesting.start(HomeRealActivity.class);
+        SplashActivity again = SaasTesting.start(SplashActivity.class); // from the launcher again, still logged in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        home = SaasTesting.next(again, HomeRealActivity.class);
         SaasTesting.awaitReplies();
         double cash = Double.parseDouble(before.replaceAll("[^0-9.]", "")) + 35.5;
         assertEquals(String.format("现金支付：%.2f元", cash), home.<TextView>findViewById(R.id.tv_total_cash).getText().toString());

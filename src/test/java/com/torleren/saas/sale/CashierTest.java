@@ -4,7 +4,6 @@ import static com.torleren.saas.SaasTesting.awaitReplies;
 import static com.torleren.saas.SaasTesting.login;
 import static com.torleren.saas.SaasTesting.next;
 import static com.torleren.saas.SaasTesting.server;
-import static com.torleren.saas.SaasTesting.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,9 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +74,20 @@ public class CashierTest {
         assertTrue(names(fragment.lv_project.getAdapter()).contains(name + " 45.00"));
         assertEquals("3", Db.str(product(name), "img_status"));
 
-        // edit the price
+        // goods: add on the goods tab
+        fragment.rb_res.performClick();
+        list.findViewById(R.id.iv_add).performClick();
+        CommodityServiceActivity goods = next(list, CommodityServiceActivity.class);
+        ((TextView) goods.findViewById(R.id.tv_porjectname)).setText(name + "油");
+        ((TextView) goods.findViewById(R.id.tv_projectmoney)).setText("12.5");
+        goods.findViewById(R.id.iv_determ).performClick();
+        awaitReplies();
+        returnTo(screen, goods);
+        assertTrue(names(fragment.lv_project.getAdapter()).contains(name + "油 12.50"));
+        assertEquals("1", Db.str(product(name + "油"), "flag"));
+
+        // edit the price on the projects tab: back from the form, the tab keeps its own list
+        fragment.rb_project.performClick();
         fragment.lv_project.performItemClick(null, position(fragment, name), 0);
         CommodityServiceActivity edit = next(list, CommodityServiceActivity.class);
         ((TextView) edit.findViewById(R.id.tv_projectmoney)).setText("50");
@@ -92,17 +103,7 @@ public class CashierTest {
         assertEquals(-1, position(fragment, name));
         assertEquals(null, product(name));
 
-        // goods: add on the goods tab
         fragment.rb_res.performClick();
-        list.findViewById(R.id.iv_add).performClick();
-        CommodityServiceActivity goods = next(list, CommodityServiceActivity.class);
-        ((TextView) goods.findViewById(R.id.tv_porjectname)).setText(name + "油");
-        ((TextView) goods.findViewById(R.id.tv_projectmoney)).setText("12.5");
-        goods.findViewById(R.id.iv_determ).performClick();
-        awaitReplies();
-        returnTo(screen, goods);
-        assertTrue(names(fragment.lv_project.getAdapter()).contains(name + "油 12.50"));
-        assertEquals("1", Db.str(product(name + "油"), "flag"));
         fragment.lv_project.getOnItemLongClickListener().onItemLongClick(fragment.lv_project, null, position(fragment, name + "油"), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvNegative).performClick();
         awaitReplies();
@@ -114,7 +115,7 @@ public class CashierTest {
         String washing = unique("洗车"), tyre = unique("补胎");
         String tyreId = addProduct(tyre, "20.50", "0");
         HomeRealActivity home = login();
-        double cashBefore = figure(R.id.tv_total_cash);
+        double cashBefore = figure(home, R.id.tv_total_cash);
         home.findViewById(R.id.tv_cashier).performClick();
         ActivityController<ProjectServiceActivity> screen = open(home, ProjectServiceActivity.class);
         ProjectServiceActivity cashier = screen.get();
@@ -141,7 +142,6 @@ public class CashierTest {
         awaitReplies();
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals("0.00", money.iv_money.getText().toString());
-        assertEquals(cashBefore + 50.5, figure(R.id.tv_total_cash), 0.001);
 
         // delete mode from the + menu, then a cell's delete mark
         cashier.findViewById(R.id.iv_add).performClick();
@@ -149,8 +149,16 @@ public class CashierTest {
         cell(money, washing).findViewById(R.id.iv_delet).performClick();
         awaitReplies();
         assertEquals("数据已删除", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(600); // the marks come back half a second after a delete
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, product(washing));
         server().db.table("products").remove(server().db.byId("products", tyreId));
+
+        // back on the dashboard, the sale is counted
+        cashier.onBackPressed();
+        ShadowInstrumentation.getInstrumentation().callActivityOnStart(home);
+        awaitReplies();
+        assertEquals(cashBefore + 50.5, figure(home, R.id.tv_total_cash), 0.001);
     }
 
     @Test
@@ -260,6 +268,41 @@ public class CashierTest {
         server().db.table("products").remove(server().db.byId("products", polishId));
     }
 
+    /** 余额支付 charges every picked item, those no package covers included. */
+    @Test
+    public void balancePaymentChargesEveryItem() throws Exception {
+        String washing = unique("精洗"), polish = unique("抛光");
+        String washingId = addProduct(washing, "40.00", "0");
+        String polishId = addProduct(polish, "60.00", "0");
+        String mobile = "134" + unique("").substring(0, 8);
+        JsonObject card = addCard(mobile, "300.00", washingId, 1);
+        CommodityServiceActivity vip = memberPay(login(), mobile, washing, polish);
+        vip.findViewById(R.id.pay_type).performClick();
+        latestPopup().findViewById(R.id.iv_removepoject).performClick();
+        assertEquals("100.00", text(vip, R.id.tv_vip_pay_money));
+        vip.findViewById(R.id.tv_pay).performClick();
+        awaitReplies();
+        assertEquals("200.00", Db.str(card, "balance"));
+        server().db.table("products").remove(server().db.byId("products", washingId));
+        server().db.table("products").remove(server().db.byId("products", polishId));
+    }
+
+    /** A card without packages pays every item from its balance. */
+    @Test
+    public void cardWithoutPackagesPaysFromBalance() throws Exception {
+        String washing = unique("精洗");
+        String washingId = addProduct(washing, "40.00", "0");
+        String mobile = "133" + unique("").substring(0, 8);
+        JsonObject card = addCard(mobile, "100.00", washingId, 1);
+        card.add("items", new JsonArray());
+        CommodityServiceActivity vip = memberPay(login(), mobile, washing);
+        vip.findViewById(R.id.tv_pay).performClick();
+        awaitReplies();
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("60.00", Db.str(card, "balance"));
+        server().db.table("products").remove(server().db.byId("products", washingId));
+    }
+
     /** Cashier → pick the items → pay by member card → the member found by mobile. */
     static CommodityServiceActivity memberPay(HomeRealActivity home, String mobile, String... items) throws Exception {
         home.findViewById(R.id.tv_cashier).performClick();
@@ -337,13 +380,8 @@ public class CashierTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** A figure of this month's briefing as a freshly opened dashboard shows it. */
-    static double figure(int id) throws Exception {
-        Field cached = HomeRealActivity.class.getDeclaredField("USERBILLALL");
-        cached.setAccessible(true);
-        cached.set(null, null);
-        HomeRealActivity home = start(HomeRealActivity.class);
-        awaitReplies();
+    /** A figure of this month's briefing as the dashboard shows it. */
+    static double figure(HomeRealActivity home, int id) {
         return Double.parseDouble(text(home, id).replaceAll("[^0-9.]", ""));
     }
 

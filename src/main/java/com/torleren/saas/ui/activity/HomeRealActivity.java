@@ -55,9 +55,6 @@ public class HomeRealActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         getTitleBar().hideTitleBar();
         initView();
-        if (USERBILLALL == null) {
-            requestBill();
-        }
         initListener();
         BDAutoUpdateSDK.uiUpdateAction(this,
                 new UICheckUpdateCallback() {
@@ -81,6 +78,7 @@ public class HomeRealActivity extends BaseActivity implements
             tv_total_credit.setText("刷卡支付：" + USERBILLALL.getTotal_credit() + "元");
             tv_total_cash.setText("现金支付：" + USERBILLALL.getTotal_cash() + "元");
         }
+        requestBill();
     }
 
     private void initView() {
