@@ -47,6 +47,7 @@ import com.torleren.saas.utils.PrefUtil;
 
 import dalbelia.idcard.android.DalbeliaIDCardMainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,6 +72,10 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndAccountTest {
+    @After
+    public void settle() throws Exception {
+        SaasTesting.awaitReplies(); // the host drops the replies still queued when a test ends
+    }
 
     /** The host's geocoder: every place is in Hangzhou. */
     @Implements(Geocoder.class)

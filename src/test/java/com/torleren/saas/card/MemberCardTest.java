@@ -25,6 +25,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torleren.saas.R;
+import com.torleren.saas.SaasTesting;
 import com.torleren.saas.model.MemberCardMessageModel;
 import com.torleren.saas.stub.Db;
 import com.torleren.saas.ui.activity.HomeRealActivity;
@@ -39,6 +40,7 @@ import com.torleren.saas.ui.activity.MemberCardSetMealAddNewActivity;
 import com.torleren.saas.ui.activity.MemberCardSetMealMessageActivity;
 import com.torleren.saas.ui.activity.MemberCardShowSubjectActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +57,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MemberCardTest {
     private static int seq;
+
+    @After
+    public void settle() throws Exception {
+        SaasTesting.awaitReplies(); // the host drops the replies still queued when a test ends
+    }
 
     @Test
     public void m1_issueCardFromListAndFindIt() throws Exception {

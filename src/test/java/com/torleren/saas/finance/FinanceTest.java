@@ -37,6 +37,7 @@ import com.torleren.saas.ui.activity.SplashActivity;
 import com.torleren.saas.ui.adapter.FinanceAdapter;
 import com.torleren.saas.ui.views.pulltorefresh.LoadMoreListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,11 @@ import java.util.List;
 public class FinanceTest {
     private String shop;
     private String cardNo;
+
+    @After
+    public void settle() throws Exception {
+        SaasTesting.awaitReplies(); // the host drops the replies still queued when a test ends
+    }
 
     @Test
     public void f1_ledgerPagesFiltersAndOpensAnEntry() throws Exception {

@@ -35,6 +35,7 @@ import com.torleren.saas.ui.activity.WebActivity;
 import com.torleren.saas.utils.PrefUtil;
 import com.torleren.saas.wxapi.WXPayEntryActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,11 @@ public class CarInsuranceTest {
     private final String tail = "T" + String.format("%05d", System.nanoTime() % 100000);
     private final List<String> brands = new ArrayList<>();
     private Intent applicantIntent;
+
+    @After
+    public void settle() throws Exception {
+        SaasTesting.awaitReplies(); // the host drops the replies still queued when a test ends
+    }
 
     @Test
     public void v4_plateToVehicleDetails() throws Exception {

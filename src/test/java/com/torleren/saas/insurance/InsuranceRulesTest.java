@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.torleren.saas.R;
+import com.torleren.saas.SaasTesting;
 import com.torleren.saas.stub.Db;
 import com.torleren.saas.ui.activity.ApplicantInformationInputActivity;
 import com.torleren.saas.ui.activity.SweepTheRoad;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 /** The rules the insurance screens rest on: the ID number check and the masking of looked-up details. */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceRulesTest {
+    @After
+    public void settle() throws Exception {
+        SaasTesting.awaitReplies(); // the host drops the replies still queued when a test ends
+    }
 
     @Test
     public void idNumberCheckedByFormatDateAndCheckDigitThenLength() throws Exception {

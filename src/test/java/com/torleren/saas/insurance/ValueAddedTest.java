@@ -30,6 +30,7 @@ import com.torleren.saas.utils.PrefUtil;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 /** V1, V2, V7: the value-added menu, the mall and the bare insurance order list. */
 @RunWith(RobolectricTestRunner.class)
 public class ValueAddedTest {
+    @After
+    public void settle() throws Exception {
+        SaasTesting.awaitReplies(); // the host drops the replies still queued when a test ends
+    }
 
     @Test
     public void v1_menuOpensServices() throws Exception {

@@ -20,6 +20,7 @@ import com.torleren.saas.ui.activity.HomeRealActivity;
 import com.torleren.saas.ui.activity.StoreMessageActivity;
 import com.torleren.saas.ui.activity.StoreMessageEditActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreInfoTest {
+    @After
+    public void settle() throws Exception {
+        SaasTesting.awaitReplies(); // the host drops the replies still queued when a test ends
+    }
 
     @Test
     public void a6_storeInfoShowEditPhonePickArea() throws Exception {

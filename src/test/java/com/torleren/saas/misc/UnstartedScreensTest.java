@@ -16,6 +16,7 @@ import com.torleren.saas.ui.activity.NextSerchModels;
 
 import dalbelia.idcard.android.IDCardCfg;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnstartedScreensTest {
+    @After
+    public void settle() throws Exception {
+        SaasTesting.awaitReplies(); // the host drops the replies still queued when a test ends
+    }
 
     @Test
     public void x1_idCardTypeSavedAndCheckedOnReopen() throws Exception {

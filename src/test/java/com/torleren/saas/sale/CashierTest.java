@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torleren.saas.R;
+import com.torleren.saas.SaasTesting;
 import com.torleren.saas.model.CommOrProjectModel;
 import com.torleren.saas.stub.Db;
 import com.torleren.saas.ui.activity.ChoiceActivity;
@@ -30,6 +31,7 @@ import com.torleren.saas.ui.fragment.MoneyFragment;
 import com.torleren.saas.ui.fragment.ProjectFragment;
 import com.torleren.saas.ui.views.DragGridView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,10 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CashierTest {
+    @After
+    public void settle() throws Exception {
+        SaasTesting.awaitReplies(); // the host drops the replies still queued when a test ends
+    }
 
     @Test
     public void c1_priceListAddEditDelete() throws Exception {

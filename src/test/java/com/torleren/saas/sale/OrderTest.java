@@ -27,6 +27,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torleren.saas.R;
+import com.torleren.saas.SaasTesting;
 import com.torleren.saas.stub.Db;
 import com.torleren.saas.ui.activity.CommodityServiceActivity;
 import com.torleren.saas.ui.activity.EnterPlateNumberActivity;
@@ -41,6 +42,7 @@ import com.torleren.saas.ui.activity.SweepSubjectPickActivity;
 import com.torleren.saas.ui.activity.SweepUngatheringOrderMessageActivity;
 import com.torleren.saas.utils.PrefUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +52,10 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
+    @After
+    public void settle() throws Exception {
+        SaasTesting.awaitReplies(); // the host drops the replies still queued when a test ends
+    }
 
     @Test
     public void o2_o4_memberPlateOrderPostedUnpaid() throws Exception {

@@ -40,6 +40,7 @@ import com.torleren.saas.ui.activity.StorageInMessageActivtity;
 import com.torleren.saas.ui.adapter.SortAdapter;
 import com.torleren.saas.zxing.camera.CameraManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,11 @@ import java.util.concurrent.Callable;
 public class WarehouseTest {
     private Activity dashboard;
     private static long serial = System.currentTimeMillis() % 1_000_000_000L;
+
+    @After
+    public void settle() throws Exception {
+        SaasTesting.awaitReplies(); // the host drops the replies still queued when a test ends
+    }
 
     @Test
     public void w1_warehouseHomeOpensEachEntry() throws Exception {
