@@ -130,7 +130,12 @@ public class MemberCardAddNewActivity extends BaseActivity implements View.OnCli
                 if (isSuccess) {
                     mMemberCardSetMealModel = VolleyRequest.getGsonInstance().fromJson(jsonObject.toString(), MemberCardSetMealModel.class);
                     if (mMemberCardSetMealModel.getData().size() > 0) {
+                        // A reload starts the rows, the choice and the panels afresh.
                         ll_member_card_handle.removeAllViews();
+                        list.clear();
+                        num = -1;
+                        ll_normal.setVisibility(View.VISIBLE);
+                        ll_member_card_none.setVisibility(View.GONE);
                         for (int i = 0; i < mMemberCardSetMealModel.getData().size(); i++) {
                             View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_member_card_set_meal, null);
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -253,12 +258,8 @@ public class MemberCardAddNewActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 101: a package was saved, so the packages are loaded again into a fresh form.
+        // 101: a package was saved, so the packages are loaded again.
         if (resultCode == 101) {
-            list.clear();
-            num = -1;
-            ll_normal.setVisibility(View.VISIBLE);
-            ll_member_card_none.setVisibility(View.GONE);
             loadData();
         }
     }
