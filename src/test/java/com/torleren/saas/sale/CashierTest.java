@@ -309,6 +309,38 @@ public class CashierTest {
         server().db.table("products").remove(server().db.byId("products", washingId));
     }
 
+    /** Goods paid by member card leave the first cashier behind; the next one opens on its projects. */
+    @Test
+    public void nextCashierOpensOnProjects() throws Exception {
+        String oil = unique("机油");
+        String oilId = addProduct(oil, "8.00", "1");
+        String mobile = "132" + unique("").substring(0, 8);
+        addCard(mobile, "100.00", oilId, 1).add("items", new JsonArray());
+        HomeRealActivity home = login();
+        home.findViewById(R.id.tv_cashier).performClick();
+        ProjectServiceActivity cashier = next(home, ProjectServiceActivity.class);
+        awaitReplies();
+        MoneyFragment money = (MoneyFragment) cashier.getFragmentManager().findFragmentByTag("MoneyFragment");
+        money.rb_res.performClick();
+        pick(money, oil);
+        cashier.findViewById(R.id.tv_pay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_vip).performClick();
+        CommodityServiceActivity vip = next(cashier, CommodityServiceActivity.class);
+        ((TextView) vip.findViewById(R.id.tv_vip_phone)).setText(mobile);
+        vip.findViewById(R.id.tv_query).performClick();
+        awaitReplies();
+        vip.findViewById(R.id.tv_pay).performClick();
+        awaitReplies();
+        HomeRealActivity again = next(vip, HomeRealActivity.class);
+        again.findViewById(R.id.tv_cashier).performClick();
+        ProjectServiceActivity second = next(again, ProjectServiceActivity.class);
+        awaitReplies();
+        MoneyFragment fresh = (MoneyFragment) second.getFragmentManager().findFragmentByTag("MoneyFragment");
+        assertTrue(fresh.rb_project.isChecked());
+        assertEquals(fresh.projectAdapter, fresh.dragGridView.getAdapter());
+        server().db.table("products").remove(server().db.byId("products", oilId));
+    }
+
     /** Cashier → pick the items → pay by member card → the member found by mobile. */
     static CommodityServiceActivity memberPay(HomeRealActivity home, String mobile, String... items) throws Exception {
         home.findViewById(R.id.tv_cashier).performClick();

@@ -70,11 +70,11 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
     private LoadingView loadingView;
 
     /**
-     * Static, so these flags are shared by every instance and outlive the fragment; onDestroy
-     * resets only projectChecked.
+     * Static, so deleteType is shared by every instance and outlives the fragment; projectChecked
+     * belongs to each instance.
      */
     public static boolean deleteType = false;
-    public static boolean projectChecked = true;
+    public boolean projectChecked = true;
     private AddPopWindow morePopWindow;
 
     public ArrayList<CommOrProjectModel> list = new ArrayList<>();
@@ -502,7 +502,6 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
         // Any response that arrives after this will find both lists null.
         list = null;
         list2 = null;
-        // Reset because the static value would otherwise carry into the next instance.
         projectChecked = true;
     }
 
