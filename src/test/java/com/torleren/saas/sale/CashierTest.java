@@ -174,19 +174,7 @@ public class CashierTest {
         String coatingId = addProduct(coating, "100.00", "0");
         String mobile = "137" + unique("").substring(0, 8);
         JsonObject card = addCard(mobile, "300.00", washingId, 3);
-        HomeRealActivity home = login();
-        home.findViewById(R.id.tv_cashier).performClick();
-        ProjectServiceActivity cashier = next(home, ProjectServiceActivity.class);
-        awaitReplies();
-        MoneyFragment money = (MoneyFragment) cashier.getFragmentManager().findFragmentByTag("MoneyFragment");
-        pick(money, washing);
-        pick(money, coating);
-        cashier.findViewById(R.id.tv_pay).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_vip).performClick();
-        CommodityServiceActivity vip = next(cashier, CommodityServiceActivity.class);
-        ((TextView) vip.findViewById(R.id.tv_vip_phone)).setText(mobile);
-        vip.findViewById(R.id.tv_query).performClick();
-        awaitReplies();
+        CommodityServiceActivity vip = memberPay(login(), mobile, washing, coating);
         assertEquals("￥ 300.00", text(vip, R.id.tv_vip_money));
         assertEquals("计次&", text(vip, R.id.tv_PackageInfo));
         assertEquals("100.00", text(vip, R.id.tv_vip_pay_money));
@@ -316,26 +304,13 @@ public class CashierTest {
         String oilId = addProduct(oil, "8.00", "1");
         String mobile = "132" + unique("").substring(0, 8);
         addCard(mobile, "100.00", oilId, 1).add("items", new JsonArray());
-        HomeRealActivity home = login();
-        home.findViewById(R.id.tv_cashier).performClick();
-        ProjectServiceActivity cashier = next(home, ProjectServiceActivity.class);
-        awaitReplies();
-        MoneyFragment money = (MoneyFragment) cashier.getFragmentManager().findFragmentByTag("MoneyFragment");
+        MoneyFragment money = openCashier(login());
         money.rb_res.performClick();
         pick(money, oil);
-        cashier.findViewById(R.id.tv_pay).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_vip).performClick();
-        CommodityServiceActivity vip = next(cashier, CommodityServiceActivity.class);
-        ((TextView) vip.findViewById(R.id.tv_vip_phone)).setText(mobile);
-        vip.findViewById(R.id.tv_query).performClick();
-        awaitReplies();
+        CommodityServiceActivity vip = memberPay(money, mobile);
         vip.findViewById(R.id.tv_pay).performClick();
         awaitReplies();
-        HomeRealActivity again = next(vip, HomeRealActivity.class);
-        again.findViewById(R.id.tv_cashier).performClick();
-        ProjectServiceActivity second = next(again, ProjectServiceActivity.class);
-        awaitReplies();
-        MoneyFragment fresh = (MoneyFragment) second.getFragmentManager().findFragmentByTag("MoneyFragment");
+        MoneyFragment fresh = openCashier(next(vip, HomeRealActivity.class));
         assertTrue(fresh.rb_project.isChecked());
         assertEquals(fresh.projectAdapter, fresh.dragGridView.getAdapter());
         server().db.table("products").remove(server().db.byId("products", oilId));
@@ -343,13 +318,24 @@ public class CashierTest {
 
     /** Cashier → pick the items → pay by member card → the member found by mobile. */
     static CommodityServiceActivity memberPay(HomeRealActivity home, String mobile, String... items) throws Exception {
-        home.findViewById(R.id.tv_cashier).performClick();
-        ProjectServiceActivity cashier = next(home, ProjectServiceActivity.class);
-        awaitReplies();
-        MoneyFragment money = (MoneyFragment) cashier.getFragmentManager().findFragmentByTag("MoneyFragment");
+        MoneyFragment money = openCashier(home);
         for (String item : items) {
             pick(money, item);
         }
+        return memberPay(money, mobile);
+    }
+
+    /** The dashboard's 收银, its replies in. */
+    static MoneyFragment openCashier(HomeRealActivity home) throws Exception {
+        home.findViewById(R.id.tv_cashier).performClick();
+        ProjectServiceActivity cashier = next(home, ProjectServiceActivity.class);
+        awaitReplies();
+        return (MoneyFragment) cashier.getFragmentManager().findFragmentByTag("MoneyFragment");
+    }
+
+    /** 支付 → 会员卡支付 for what the cashier holds → the member found by mobile. */
+    static CommodityServiceActivity memberPay(MoneyFragment money, String mobile) throws Exception {
+        Activity cashier = money.getActivity();
         cashier.findViewById(R.id.tv_pay).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_vip).performClick();
         CommodityServiceActivity vip = next(cashier, CommodityServiceActivity.class);
