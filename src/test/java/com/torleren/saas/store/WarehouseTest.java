@@ -388,8 +388,13 @@ public class WarehouseTest {
         return SaasTesting.server().db.find("sales", "doc_no", docNo);
     }
 
-    /** Stocks a new goods in through the app; returns the document's number. */
+    /**
+     * Stocks a new goods in through the app; returns the document's number. The number is the second
+     * the screen opened in, which the record search matches on, so the screen opens on a second that
+     * no earlier test's document holds.
+     */
     private String stockIn(String name, int num) throws Exception {
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
         StorageActivity in = storage(R.id.ll_storage);
         type(in, good(name, 0));
         fill(in, R.id.et_price_in, "3", R.id.et_storage, String.valueOf(num));
