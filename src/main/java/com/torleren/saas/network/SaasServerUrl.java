@@ -4,7 +4,7 @@ import com.torleren.saas.core.SaasControl;
 
 public class SaasServerUrl {
 
-    private static final String PREFIX = System.getProperty("saas.server", SaasControl.DEBUG_SERVER ? "http://203.0.113.10:8081" : "http://server.example") + "/index.php/Api";
+    private static final String PREFIX = System.getProperty("saas.server", SaasControl.DEBUG_SERVER ? "http://203.0.113.10:8081" : "https://server.example") + "/index.php/Api";
 
     public static final String REGISTER = PREFIX + "/Operator/register";
     public static final String LOGIN = PREFIX + "/Operator/login";
