@@ -33,6 +33,7 @@ public abstract class MyAsyncTask {
         mLoadingView = loadingView;
         mActivity = activity;
         mShowLoadingView = showLoadingView;
+        uiExecute();
     }
 
     private void uiExecute(Object... params) {
@@ -48,13 +49,13 @@ public abstract class MyAsyncTask {
         ThreadUtils.getThreadMessager().createThread(new Runnable() {
             @Override
             public void run() {
-                if (mLoadingView != null) {
-                    mLoadingView.hide();
-                }
                 doInBackground();
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (mLoadingView != null) {
+                            mLoadingView.hide();
+                        }
                         onUIThread();
                     }
                 });
