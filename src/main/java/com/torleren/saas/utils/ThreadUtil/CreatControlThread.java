@@ -12,15 +12,17 @@ public abstract class CreatControlThread implements Runnable {
 		startRun();
 	}
 	
-	public synchronized void addThread() {
-		int i;
-		for (i=0; i<ThreadUtils.list.size(); i++) {
-			if (ThreadUtils.list.get(i).getName().equals(Thread.currentThread().getName())) {
-					break;
+	public void addThread() {
+		synchronized (ThreadUtils.list) {
+			int i;
+			for (i=0; i<ThreadUtils.list.size(); i++) {
+				if (ThreadUtils.list.get(i).getName().equals(Thread.currentThread().getName())) {
+						break;
+				}
 			}
+			Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
+			ThreadUtils.list.add(Thread.currentThread());
 		}
-		Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-		ThreadUtils.list.add(Thread.currentThread());
 	}
 
 }
