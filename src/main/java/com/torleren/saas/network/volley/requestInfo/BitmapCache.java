@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.torleren.saas.SaasApplication;
+import com.torleren.saas.network.volley.MD5;
 import com.torleren.saas.utils.LogUtil;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
 				bitmap = SaasApplication.memory.get(url);
 				return bitmap;
 			}
-			File f = new File(SaasApplication.cacheDir + url);
+			File f = new File(SaasApplication.cacheDir + MD5.getMessageDigest(url));
 			if (f.exists()) {
 				bitmap = BitmapFactory.decodeFile(f.toString());
 				return bitmap;
@@ -56,8 +57,9 @@ public class BitmapCache implements ImageLoader.ImageCache {
 	 */
 	@Override
 	public void putBitmap(String url, Bitmap bitmap) {
-		// When exactly 30 entries are held, each is written to disk as JPEG at quality 100. Then
-		// all are dropped, so the new entry is the only one left in memory.
+		// When exactly 30 entries are held, each is written to disk as JPEG at quality 100, under
+		// the MD5 of its key (the key is a URL with slashes). Then all are dropped, so the new
+		// entry is the only one left in memory.
 		if (SaasApplication.memory.size() == 30) {
 
 			@SuppressWarnings("unchecked")
@@ -68,7 +70,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
 				try {
 					k = it.next();
 					b = SaasApplication.memory.get(k);
-					File f = new File(SaasApplication.cacheDir + k);
+					File f = new File(SaasApplication.cacheDir + MD5.getMessageDigest(k));
 					FileOutputStream fos = new FileOutputStream(f, false);
 					b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					fos.flush();
