@@ -181,6 +181,8 @@ public class VolleyRequest {
     
     public void stringGetRequest(String url, final Map<String, String> map,
             RequestListenerInfo requestListener) {
+        // Volley sends getParams only in a POST or PUT body, so a GET carries them in its URL.
+        url = Uri.parse(url).buildUpon().encodedQuery(appendParameter(url, map)).build().toString();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 requestListener, new RequestError()) {
 
