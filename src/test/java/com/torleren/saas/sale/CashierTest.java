@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,6 +167,31 @@ public class CashierTest {
         ShadowInstrumentation.getInstrumentation().callActivityOnStart(home);
         awaitReplies();
         assertEquals(cashBefore + 50.5, figure(home, R.id.tv_total_cash), 0.001);
+    }
+
+    /** A picked item stays picked when another is dragged across it: tapping it again unpicks it. */
+    @Test
+    public void pickFollowsItsItemThroughADrag() throws Exception {
+        String wax = unique("打蜡"), washing = unique("洗车");
+        String waxId = addProduct(wax, "12.00", "0");
+        String washingId = addProduct(washing, "30.00", "0");
+        MoneyFragment money = openCashier(login());
+        pick(money, wax);
+        View from = cell(money, washing), to = cell(money, wax);
+        float x = from.getLeft() + from.getWidth() / 2f, y = from.getTop() + from.getHeight() / 2f;
+        money.dragGridView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // held: the drag starts
+        x = to.getLeft() + to.getWidth() / 2f;
+        y = to.getTop() + to.getHeight() / 2f;
+        money.dragGridView.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, x, y, 0));
+        money.dragGridView.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(View.VISIBLE, cell(money, wax).findViewById(R.id.money_end).getVisibility());
+        assertEquals(View.GONE, cell(money, washing).findViewById(R.id.money_end).getVisibility());
+        pick(money, wax);
+        assertEquals("0.00", money.iv_money.getText().toString());
+        money.getActivity().findViewById(R.id.iv_break).performClick();
+        server().db.table("products").remove(server().db.byId("products", waxId));
+        server().db.table("products").remove(server().db.byId("products", washingId));
     }
 
     @Test

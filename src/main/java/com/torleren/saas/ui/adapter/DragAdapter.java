@@ -101,6 +101,8 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
 				mInterface.removeMethod(position);
 			}
 		});
+		// The dragged item's cell stays empty while the grid draws the item under the finger.
+		view.setVisibility(position == mHidePosition ? View.INVISIBLE : View.VISIBLE);
 		return view;
 	}
 
@@ -117,6 +119,18 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
 		} else if (oldPosition > newPosition) {
 			for (int i = oldPosition; i > newPosition; i--) {
 				Collections.swap(mList, i, i - 1);
+			}
+		}
+		// Selected positions move with their items: the moved item's to newPosition, those between
+		// one place back towards oldPosition.
+		for (int i = 0; i < clickTemps.size(); i++) {
+			int p = clickTemps.get(i);
+			if (p == oldPosition) {
+				clickTemps.set(i, newPosition);
+			} else if (oldPosition < newPosition && p > oldPosition && p <= newPosition) {
+				clickTemps.set(i, p - 1);
+			} else if (oldPosition > newPosition && p >= newPosition && p < oldPosition) {
+				clickTemps.set(i, p + 1);
 			}
 		}
 	}
