@@ -47,33 +47,34 @@ public class LoadingView {
 
     private void initLoadingView(RelativeLayout mRlContent) {
         // A holder is inflated only once per layout; a layout that already holds a view with this
-        // tag gets no second one.
-        if (mRlContent.findViewWithTag(mTag) == null) {
+        // tag gets no second one, and this view drives the one there.
+        View v = mRlContent.findViewWithTag(mTag);
+        if (v == null) {
             // Inflated without a parent, so the centring layout params given to addView are the
             // ones applied.
-            View v = LayoutInflater.from(mRlContent.getContext()).inflate(R.layout.cp_loading_holder, null);
+            v = LayoutInflater.from(mRlContent.getContext()).inflate(R.layout.cp_loading_holder, null);
             v.setTag(mTag);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            mIvLoading = (ImageView) v.findViewById(R.id.ivLoading);
-            mTvLoadingText = (TextView) v.findViewById(R.id.tvLoading);
-            mLlRoot = (LinearLayout) v.findViewById(R.id.llRoot);
-            mBtn = (TextView) v.findViewById(R.id.tvAdd);
             mRlContent.addView(v, layoutParams);
-
-            // One full turn every 750 ms around the icon's own centre; the linear interpolator
-            // keeps the speed constant.
-            mRotationAnim = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5F, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-            mRotationAnim.setDuration(750);
-            mRotationAnim.setInterpolator(new LinearInterpolator());
-            mRotationAnim.setRepeatCount(Animation.INFINITE);
-            mRotationAnim.setRepeatMode(Animation.INFINITE);
-            // The fade-in starts at 0.1 alpha rather than fully transparent.
-            mFadinAmin = new AlphaAnimation(0.1f, 1.0f);
-            mFadinAmin.setDuration(300);
-            mFadOutAmin = new AlphaAnimation(1.0f, 0.0f);
-            mFadOutAmin.setDuration(300);
         }
+        mIvLoading = (ImageView) v.findViewById(R.id.ivLoading);
+        mTvLoadingText = (TextView) v.findViewById(R.id.tvLoading);
+        mLlRoot = (LinearLayout) v.findViewById(R.id.llRoot);
+        mBtn = (TextView) v.findViewById(R.id.tvAdd);
+
+        // One full turn every 750 ms around the icon's own centre; the linear interpolator
+        // keeps the speed constant.
+        mRotationAnim = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5F, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+        mRotationAnim.setDuration(750);
+        mRotationAnim.setInterpolator(new LinearInterpolator());
+        mRotationAnim.setRepeatCount(Animation.INFINITE);
+        mRotationAnim.setRepeatMode(Animation.RESTART);
+        // The fade-in starts at 0.1 alpha rather than fully transparent.
+        mFadinAmin = new AlphaAnimation(0.1f, 1.0f);
+        mFadinAmin.setDuration(300);
+        mFadOutAmin = new AlphaAnimation(1.0f, 0.0f);
+        mFadOutAmin.setDuration(300);
     }
 
     /**
@@ -163,9 +164,10 @@ public class LoadingView {
         mIvLoading.clearAnimation();
         mLlRoot.invalidate();
         mIvLoading.invalidate();
-        // The icon starts hidden; only TYPE_WITH_BUTTON and TYPE_NO_DATA make it visible, so the
-        // other types show text only.
+        // The icon and the add button start hidden; only TYPE_WITH_BUTTON and TYPE_NO_DATA make
+        // the icon visible, so the other types show text only, and only TYPE_WITH_BUTTON the button.
         mIvLoading.setVisibility(View.INVISIBLE);
+        mBtn.setVisibility(View.GONE);
         mLlRoot.setVisibility(View.VISIBLE);
         if (type == TYPE_WITH_BUTTON) {
             mIvLoading.setVisibility(View.VISIBLE);
