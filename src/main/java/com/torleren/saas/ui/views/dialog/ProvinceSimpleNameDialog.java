@@ -30,7 +30,7 @@ public class ProvinceSimpleNameDialog extends Dialog implements View.OnClickList
 	
 	/**
 	 * The theme argument is not used: the dialog always takes dialog_bottom, and no listener is
-	 * set.
+	 * set, so province taps report nothing.
 	 */
 	public ProvinceSimpleNameDialog(Context context, int theme) {
 		super(context,R.style.dialog_bottom);
@@ -164,6 +164,9 @@ public class ProvinceSimpleNameDialog extends Dialog implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
+		if (listener == null && v.getId() != R.id.tv_true) {
+			return;
+		}
 		switch (v.getId()) {
 			// The confirm button only closes the dialog and reports nothing. The last province
 			// tapped is the caller's to keep.

@@ -41,7 +41,7 @@ public class SelectDateDialog extends Dialog implements android.view.View.OnClic
 
     /**
      * Only this constructor sets the listener and the title resource. The other two ignore their
-     * extra arguments and always use the dialog_center style.
+     * extra arguments and always use the dialog_center style; their caller may set mListener.
      */
     public SelectDateDialog(Context context, int title, OnChoisenListener onChoisenListener) {
         super(context, R.style.dialog_center);
@@ -129,7 +129,10 @@ public class SelectDateDialog extends Dialog implements android.view.View.OnClic
         tv_positive = (TextView) findViewById(R.id.tv_positive);
         tv_yeartext = (TextView) findViewById(R.id.tv_yeartext);
         tv_monthtext = (TextView) findViewById(R.id.tv_monthtext);
-        tvTitle.setText(resIdTitle);
+        // The one- and two-argument constructors give no title (0), so the title stays empty.
+        if (resIdTitle != 0) {
+            tvTitle.setText(resIdTitle);
+        }
 
     }
 
@@ -189,12 +192,16 @@ public class SelectDateDialog extends Dialog implements android.view.View.OnClic
             case R.id.tv_negative:
                 // The reported date is built from the displayed texts, e.g. "2015" and "03" give
                 // "2015-03". tv_negative reports true with that string, while tv_positive reports
-                // false with null.
-                mListener.onResult(true, tv_yeartext.getText().toString() + "-" + tv_monthtext.getText().toString());
+                // false with null. Without a listener either button just closes the dialog.
+                if (mListener != null) {
+                    mListener.onResult(true, tv_yeartext.getText().toString() + "-" + tv_monthtext.getText().toString());
+                }
                 this.dismiss();
                 break;
             case R.id.tv_positive:
-                mListener.onResult(false, null);
+                if (mListener != null) {
+                    mListener.onResult(false, null);
+                }
                 this.dismiss();
                 break;
         }
