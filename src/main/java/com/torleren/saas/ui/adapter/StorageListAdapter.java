@@ -63,9 +63,13 @@ public class StorageListAdapter extends BaseAdapter {
         holder.tv_check_num_store.setText(storeOutModel.getNow_store());
 
         final ViewHolder finalHolder = holder;
+        // A recycled row drops the watcher and the typed count of the product it showed before, as
+        // its difference above starts again from the current stock.
+        holder.et_num_store.removeTextChangedListener(holder.watcher);
+        holder.et_num_store.setText("");
         // The watcher captures this position's model and holder and reads the count from the field
         // on each edit.
-        holder.et_num_store.addTextChangedListener(new TextWatcher() {
+        holder.et_num_store.addTextChangedListener(holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -79,11 +83,16 @@ public class StorageListAdapter extends BaseAdapter {
             @Override
             public void afterTextChanged(Editable s) {
                 if(!finalHolder.et_num_store.getText().toString().trim().isEmpty()){
-                    // Both values go through Integer.parseInt, so non-numeric text or a value
-                    // outside int range throws NumberFormatException. Stock 10 with count 12 shows
-                    // -2 in red. Count 7 shows +3 in green.
+                    // Stock 10 with count 12 shows -2 in red. Count 7 shows +3 in green. The stock
+                    // must parse as an int; a count that is no int (too large, or not a number)
+                    // counts as 0, as an empty field does.
                     int a=Integer.parseInt(storeOutModel.getNow_store());
-                    int b=Integer.parseInt(finalHolder.et_num_store.getText().toString().trim());
+                    int b;
+                    try {
+                        b=Integer.parseInt(finalHolder.et_num_store.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        b=0;
+                    }
                     int out=a-b;
                     if(out<0){
                         finalHolder.tv_check_num_store.setText(out+"");
@@ -112,6 +121,7 @@ public class StorageListAdapter extends BaseAdapter {
     public static class ViewHolder {
         private TextView tv_bar_code_store, tv_name_store, tv_store_num_store, tv_check_num_store;
         private EditText et_num_store;
+        private TextWatcher watcher;
         public ViewHolder(View view) {
             tv_bar_code_store = (TextView) view.findViewById(R.id.tv_bar_code_store);
             tv_name_store = (TextView) view.findViewById(R.id.tv_name_store);
