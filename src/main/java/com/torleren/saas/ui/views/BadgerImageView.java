@@ -36,9 +36,9 @@ public class BadgerImageView extends ImageView {
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setAntiAlias(true);
 
-        // Copies the fill paint so anti-aliasing carries over; only the style and colour differ.
+        // Copies the fill paint so anti-aliasing carries over; the number is filled too, in white.
         mPaintText = new Paint(mPaint);
-        mPaintText.setStyle(Paint.Style.STROKE);
+        mPaintText.setStyle(Paint.Style.FILL);
         mPaintText.setColor(getResources().getColor(R.color.jy_white));
     }
 
