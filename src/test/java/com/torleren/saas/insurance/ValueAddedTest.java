@@ -8,6 +8,7 @@ import static com.torleren.saas.insurance.CarInsuranceTest.fetch;
 import static com.torleren.saas.insurance.CarInsuranceTest.link;
 import static com.torleren.saas.insurance.CarInsuranceTest.loaded;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 
 /** V1, V2, V7: the value-added menu, the mall and the bare insurance order list. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +91,7 @@ public class ValueAddedTest {
     }
 
     @Test
+    @Config(shadows = TimedWebView.class)
     public void v3_timeOutShowsReloadPanelThatLoadsAgain() throws Exception {
         HomeRealActivity home = login();
         home.findViewById(R.id.tv_value_added_services).performClick();
@@ -92,18 +99,47 @@ public class ValueAddedTest {
         menu.findViewById(R.id.ll_automobile_credit).performClick();
         WebActivity web = next(menu, WebActivity.class);
         WebView view = web.findViewById(R.id.wb_webview);
+        TimedWebView page = Shadow.extract(view);
         String url = loaded(web);
+        page.progress = 100; // a page whose start comes when it is already loaded
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        page.progress = 0;
         shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
         Field handler = WebActivity.class.getDeclaredField("timeOutHandler");
         handler.setAccessible(true);
         ((Handler) handler.get(web)).sendEmptyMessage(0); // what the page's timer sends after 30 s
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, web.findViewById(R.id.not_web).getVisibility());
+        assertTrue(page.timersPaused);
 
         view.loadUrl("about:blank");
         web.findViewById(R.id.chongxinjiazai).performClick();
         assertEquals(View.GONE, web.findViewById(R.id.not_web).getVisibility());
         assertEquals(url, loaded(web));
+        assertFalse(page.timersPaused);
+    }
+
+    /** The WebView's load progress and JavaScript timers, which the host's WebView doesn't keep. */
+    @Implements(WebView.class)
+    public static class TimedWebView extends ShadowWebView {
+        int progress;
+        boolean timersPaused;
+
+        @Implementation
+        protected int getProgress() {
+            return progress;
+        }
+
+        @Implementation
+        protected void pauseTimers() {
+            timersPaused = true;
+        }
+
+        @Implementation
+        protected void resumeTimers() {
+            timersPaused = false;
+        }
     }
 
     @Test

@@ -274,6 +274,8 @@ public class WebActivity extends Activity {
             @Override
             public void onClick(View v) {
                 not_web.setVisibility(View.GONE);
+                // The time-out paused the JavaScript timers of every WebView.
+                wb_webview.resumeTimers();
 
                 if (url.contains("orderList")) {
                     wb_webview.loadUrl(url);
@@ -522,6 +524,7 @@ public class WebActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        wb_webview.resumeTimers();
         wb_webview.clearCache(true);
         wb_webview.clearHistory();
     }
@@ -633,6 +636,10 @@ public class WebActivity extends Activity {
             super.onPageStarted(view, url, favicon);
 
             if (wb_webview.getProgress() < 100) {
+                // A redirect starts again: the earlier page's timer goes.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
 
@@ -649,8 +656,11 @@ public class WebActivity extends Activity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            timer.cancel();
-            timer.purge();
+            // No timer when the page started at 100 and none was set.
+            if (timer != null) {
+                timer.cancel();
+                timer.purge();
+            }
 
             view.getSettings().setJavaScriptEnabled(true);
 
