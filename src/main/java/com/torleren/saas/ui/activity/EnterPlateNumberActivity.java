@@ -55,7 +55,7 @@ public class EnterPlateNumberActivity extends BaseActivity implements View.OnCli
 	
 	/**
 	 * Guards against repeated requests. It is cleared when a request starts and set back to true
-	 * only just before a result screen is started.
+	 * when its reply comes.
 	 */
 	public boolean goType=true;
 	
@@ -160,6 +160,9 @@ public class EnterPlateNumberActivity extends BaseActivity implements View.OnCli
 		VolleyRequest.getInstance(this).jsonPoastRequest(SaasServerUrl.GET_USER_INFO, map, new RequestListenerInfo(EnterPlateNumberActivity.this) {
 			@Override
 			protected void onAnalysis(JSONObject jsonObject, boolean isSuccess) {
+				// Whatever the reply, the lookup is over: a failure leaves next usable again.
+				mLoadingView.hide();
+				goType=true;
 				if(isSuccess){
 					LogUtil.LogE(jsonObject.toString());
 					
@@ -177,15 +180,11 @@ public class EnterPlateNumberActivity extends BaseActivity implements View.OnCli
 								intent.putExtras(bundle);
 								// The plate is re-read from the views here, not taken from car_No.
 								intent.putExtra("PlateNumber", tv_simplename.getText().toString()+et_number.getText().toString());
-								mLoadingView.hide();
-								goType=true;
 								startActivity(intent);
 							}else{
 								//跳转无卡界面
 								Intent intent=new Intent(EnterPlateNumberActivity.this,SweepMessageNoCardActivity.class);
 								intent.putExtra("PlateNumber", tv_simplename.getText().toString()+et_number.getText().toString());
-								mLoadingView.hide();
-								goType=true;
 								startActivity(intent);
 							}
 						} catch (JSONException e) {
