@@ -24,7 +24,8 @@ import java.util.List;
  * <li>card_types {id, merchant_id, type_name, value_price, sale_price, recharge, gift, product [{id, product_name, num}]}</li>
  * <li>cards {id, merchant_id, card_no, vice_card_no, customer_id, customer_name, sex, mobile, car_no, card_type_id,
  * card_name, balance, recharge, gift, create_time, items [{id (product id), product_name, price, total_num, sale_num, num (left)}]}</li>
- * <li>sales {id, merchant_id, doc_no, time, kind, doc_type ("0" unpaid, "1" paid), pay_type, total, car_no, card_no, customer_id,
+ * <li>sales {id, merchant_id, doc_no, time, kind, doc_type ("0" unpaid, "1" paid), pay_type, total, price_total (an unpaid
+ * order's total as posted), car_no, card_no, customer_id,
  * lines [{id, gid, shop_type, product_name, price, num, type ("0" counted off a card package, "1" paid in money)}]}:
  * kind "sk" a cash or card sale, "hy" a member-card sale or car-service order, "card" a card sold, "recharge" a card
  * recharged, "in"/"out"/"check" a stock document (lines of goods)</li>

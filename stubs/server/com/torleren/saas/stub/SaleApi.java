@@ -108,6 +108,7 @@ class SaleApi {
             if ("0".equals(req.get("doc_type"))) {
                 JsonObject order = newSale(s.db, req, "hy", lines(req.get("product"), null));
                 order.addProperty("doc_type", "0");
+                order.addProperty("price_total", req.opt("price_total", ""));
                 return order;
             }
             JsonArray lines = lines(req.get("product"), card);

@@ -88,6 +88,7 @@ public class OrderTest {
         assertEquals("0", Db.str(stored, "doc_type"));
         assertEquals("浙A12345", Db.str(stored, "car_no"));
         assertEquals("40.00", Db.str(stored, "total"));
+        assertEquals("40.00", Db.str(stored, "price_total"));
         SweepOrderActivity orders = orders(home);
         assertEquals("未付款", rowText(orders, row(orders, R.id.tv_subject, project + "..."), R.id.tv_pay_unpay));
         server().db.table("products").remove(server().db.byId("products", projectId));

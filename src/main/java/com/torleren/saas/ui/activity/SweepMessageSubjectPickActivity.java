@@ -44,7 +44,8 @@ public class SweepMessageSubjectPickActivity extends BaseActivity implements Vie
     private UserModel mUserModel;
     private ArrayList<CommOrProjectModel> list1 = new ArrayList<>();
     /**
-     * Running total of the prices in list1. It is rebuilt by inflateView and sent as price_total.
+     * Running total of the prices in list1. It is rebuilt by inflateView and shown, two decimals,
+     * in tv_gathering_num, which is sent as price_total.
      */
     private double d = 0;
 
@@ -166,9 +167,8 @@ public class SweepMessageSubjectPickActivity extends BaseActivity implements Vie
                     map.put("customer_id", mSweepMessageModel.getData().getCard().get(0).getCustomer_id());
                     map.put("card_no", mSweepMessageModel.getData().getCard().get(0).getCard_no());
                     map.put("car_no", plateNumber);
-                    // This is Double's own text, for example 30.0 becomes "30.0", not the
-                    // two-decimal form shown on screen.
-                    map.put("price_total", "" + d);
+                    // The two-decimal total shown on screen, so the amount posted is the one seen.
+                    map.put("price_total", tv_gathering_num.getText().toString());
                     // doc_type "0" is the value SweepOrderActivity treats as an unpaid VIP order.
                     map.put("doc_type", "0");
                     map.put("doc_no", "0");
