@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -119,6 +120,27 @@ public class CarInsuranceTest {
         assertEquals("2018-03-15", applicantIntent.getStringExtra("firstRegisteTime"));
         assertEquals("X5 xDrive30i", applicantIntent.getStringExtra("Models"));
         assertEquals(0, applicantIntent.getIntExtra("tag", -1));
+    }
+
+    /** A letter touched and a name typed while the brands are still on their way; they come all the same. */
+    @Test
+    public void v5_brandListUsedBeforeItCame() throws Exception {
+        CarBrand car = carBrand();
+        ((TextView) car.findViewById(R.id.car_number)).setText(tail);
+        car.findViewById(R.id.next).performClick();
+        SweepTheRoad sweep = await(car, SweepTheRoad.class);
+        sweep.findViewById(R.id.brand).performClick();
+        SerchModels serch;
+        synchronized (server().db) { // the server answers once this lets go
+            serch = SaasTesting.start(SerchModels.class, shadowOf(sweep).getNextStartedActivity());
+            serch.findViewById(R.id.sidrbar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            serch.findViewById(R.id.filter_edit).performClick();
+            ((TextView) serch.findViewById(R.id.filter_edit_1)).setText("b");
+        }
+        final ListView list = (ListView) serch.findViewById(R.id.country_lvcountry);
+        until(() -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        assertEquals("奥迪", shadowOf(serch).getResultIntent().getStringExtra("name"));
     }
 
     @Test

@@ -147,6 +147,10 @@ public class SerchModels extends BaseActivity {
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
+                // No list before the brands have come (or when their request failed).
+                if (adapter == null) {
+                    return;
+                }
                 //该字母首次出现的位置
                 int position = adapter.getPositionForSection(s.charAt(0));
                 // -1 means no entry has this sort letter, so the list stays where it is.
@@ -246,7 +250,10 @@ public class SerchModels extends BaseActivity {
     private void filterData(String filterStr) {
         // Empty input shows the full source list itself rather than a copy. Otherwise an entry
         // matches if its name contains the text or its pinyin starts with it. Both checks are
-        // case-sensitive.
+        // case-sensitive. Text typed before the brands have come filters nothing.
+        if (adapter == null) {
+            return;
+        }
         filterDateList = new ArrayList<CarName.DataEntity>();
         //用来装过滤获得的sortModel
 
