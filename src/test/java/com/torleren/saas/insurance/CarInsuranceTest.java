@@ -95,6 +95,19 @@ public class CarInsuranceTest {
         assertEquals("**国", text(sweep, R.id.the_owner));
         assertEquals("帕萨特 2.0T", text(sweep, R.id.models_et));
         assertEquals("2019-05-20", text(sweep, R.id.registration_time));
+        // the model and the date corrected on screen are what goes on
+        ((TextView) sweep.findViewById(R.id.models_et)).setText("帕萨特 1.8T");
+        pickDate(sweep, 2019, 5, 1);
+        sweep.findViewById(R.id.next).performClick();
+        Intent corrected = shadowOf(sweep).getNextStartedActivity();
+        assertEquals("帕萨特 1.8T|2019-06-01", corrected.getStringExtra("Models") + "|" + corrected.getStringExtra("firstRegisteTime"));
+
+        // a plate the server knows nothing of: nothing of the plate before goes with it
+        ((TextView) car.findViewById(R.id.car_number)).setText(tail);
+        car.findViewById(R.id.next).performClick();
+        SweepTheRoad unknown = await(car, SweepTheRoad.class);
+        assertEquals("没有数据,请点击扫描行驶证", ShadowToast.getTextOfLatestToast());
+        assertEquals("|", text(unknown, R.id.frame_number) + "|" + text(unknown, R.id.the_owner));
 
         car.findViewById(R.id.senrr).performClick();
         WebActivity orders = next(car, WebActivity.class);
@@ -232,11 +245,7 @@ public class CarInsuranceTest {
         shadowOf(sweep).receiveResult(ask, shadowOf(serch).getResultCode(), shadowOf(serch).getResultIntent());
         assertEquals("宝马", text(sweep, R.id.tv_car_name));
 
-        sweep.findViewById(R.id.registration_time).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((DatePicker) dialog.findViewById(R.id.datepicker)).updateDate(2018, 2, 15);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDate(sweep, 2018, 2, 15);
         ((TextView) sweep.findViewById(R.id.models_et)).setText("X5 xDrive30i");
         ((TextView) sweep.findViewById(R.id.engine_number)).setText("N20B20A");
         ((TextView) sweep.findViewById(R.id.frame_number)).setText("LBV5S3102ESJ12345");
@@ -244,6 +253,15 @@ public class CarInsuranceTest {
         sweep.findViewById(R.id.next).performClick();
         applicantIntent = shadowOf(sweep).getNextStartedActivity();
         return SaasTesting.start(ApplicantInformationInputActivity.class, applicantIntent);
+    }
+
+    /** The registration date picked in its dialog. */
+    private static void pickDate(SweepTheRoad sweep, int year, int month, int day) {
+        sweep.findViewById(R.id.registration_time).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) dialog.findViewById(R.id.datepicker)).updateDate(year, month, day);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The applicant submitted: the insurance page's screen, with its controller. */

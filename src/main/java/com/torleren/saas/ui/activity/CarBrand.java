@@ -60,8 +60,8 @@ public class CarBrand extends BaseActivity implements View.OnClickListener {
 
     private String model;
     /**
-     * These start empty and are overwritten only by a non-empty "data" object. A later submit
-     * whose data is "{}" therefore forwards the values from the previous lookup.
+     * These start empty and each lookup sets them: a non-empty "data" object fills them, an empty
+     * one ("{}") empties them again.
      */
     private String vin = "",
             engineId = "",
@@ -246,9 +246,9 @@ public class CarBrand extends BaseActivity implements View.OnClickListener {
                             if (obj.getString("code").equals("0")) {
                                 JSONObject data = obj.getJSONObject("data");
 
-                                // An empty data object skips these reads. A missing key in a
-                                // non-empty one throws JSONException, which is caught below, so no
-                                // screen opens.
+                                // An empty data object empties these, so nothing of the plate
+                                // before goes on. A missing key in a non-empty one throws
+                                // JSONException, which is caught below, so no screen opens.
                                 if (!"{}".equals(data.toString())) {
                                     vin = data.getString("vin");
                                     engineId = data.getString("engineId");
@@ -257,14 +257,17 @@ public class CarBrand extends BaseActivity implements View.OnClickListener {
                                     firstRegisteTime = data.getString("firstRegisteTime");
                                     applicant_IDcard = data.getString("applicant_IDcard");
 
+                                } else {
+                                    vin = engineId = driverName = firstRegisteTime = "";
+                                    model = applicant_IDcard = null;
                                 }
 
                                 Intent in1 = new Intent();
                                 in1.setClass(CarBrand.this, SweepTheRoad.class);
                                 // tag is 0 only when vin, engineId, driverName, model and
                                 // firstRegisteTime are all empty; applicant_IDcard is not
-                                // considered. model is null until a non-empty response has been
-                                // read, and TextUtils.isEmpty counts null as empty.
+                                // considered. model is null unless the last response was a
+                                // non-empty one, and TextUtils.isEmpty counts null as empty.
                                 if (TextUtils.isEmpty(vin) && TextUtils.isEmpty(engineId) &&
                                         TextUtils.isEmpty(driverName) && TextUtils.isEmpty(model)
                                         && TextUtils.isEmpty(driverName) && TextUtils.isEmpty(driverName)

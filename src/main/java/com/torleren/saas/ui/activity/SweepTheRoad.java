@@ -318,9 +318,10 @@ public class SweepTheRoad extends BaseActivity implements View.OnClickListener {
                             in3.putExtra("driverName", driverName);
                             in3.putExtra("car_name_car", car_name_car.getText().toString());
                             in3.putExtra("license_plate_number", license_plate_number.getText().toString());
-                            in3.putExtra("Models", model);
+                            // Model and date are shown unmasked, so what is on screen goes on.
+                            in3.putExtra("Models", Models_et.getText().toString());
                             in3.putExtra("applicant_IDcard", applicant_IDcard);
-                            in3.putExtra("firstRegisteTime", firstRegisteTime);
+                            in3.putExtra("firstRegisteTime", registration_time.getText().toString());
                         }
 
                         startActivity(in3);
