@@ -165,12 +165,12 @@ public class CarInsuranceTest {
         assertEquals("LBV5S3102ESJ12345|N20B20A|赵六|440306199202297891", Db.str(car, "vin") + "|"
                 + Db.str(car, "engineId") + "|" + Db.str(car, "driverName") + "|" + Db.str(car, "applicant_IDcard"));
         JsonObject order = server().db.find("insurance_orders", "license_number", plate);
-        assertEquals("赵六|13900001111|杭州市文三路 1 号|", Db.str(order, "applicant") + "|" + Db.str(order, "applicant_phone")
+        assertEquals("孙八|13900001111|杭州市文三路 1 号|", Db.str(order, "applicant") + "|" + Db.str(order, "applicant_phone")
                 + "|" + Db.str(order, "applicant_addr") + "|" + Db.str(order, "insured"));
         String sid = PrefUtil.getInstance(web).getUserInfo().getSession_id();
         assertEquals(SaasServerUrl.CARLOAN_MOBILE_INSURANCE + plate + "&session_id=" + sid, loaded(web));
         String page = fetch(loaded(web));
-        assertTrue(page, page.contains("宝马 X5 xDrive30i") && page.contains("投保人 赵六") && page.contains("合计 ￥4610.00"));
+        assertTrue(page, page.contains("宝马 X5 xDrive30i") && page.contains("投保人 孙八") && page.contains("合计 ￥4610.00"));
     }
 
     @Test
@@ -268,6 +268,7 @@ public class CarInsuranceTest {
     private ActivityController<WebActivity> quote() throws Exception {
         ApplicantInformationInputActivity app = applicant();
         assertEquals("赵六", text(app, R.id.car_name));
+        ((TextView) app.findViewById(R.id.car_name)).setText("孙八");
         ((TextView) app.findViewById(R.id.id_card_number)).setText("440306199202297891");
         ((TextView) app.findViewById(R.id.cell_phone_number)).setText("13900001111");
         ((TextView) app.findViewById(R.id.mailing_address)).setText("杭州市文三路 1 号");

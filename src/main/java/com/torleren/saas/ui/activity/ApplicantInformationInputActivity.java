@@ -383,18 +383,18 @@ public class ApplicantInformationInputActivity extends BaseActivity implements V
                 map.put("model", Models);
                 map.put("brand", tv_car_name);
                 map.put("firstRegisteTime", firstRegisteTime);
-                // A "*" in the_owner marks a masked name, so driverName is sent for both owner and
-                // applicant. the_owner must be non-null here, or contains throws. The applicant
-                // name field itself is not sent.
+                // A "*" marks a masked name, for which driverName is sent: in the_owner for the
+                // owner, in the applicant name field (as typed or prefilled) for the applicant.
+                // the_owner must be non-null here, or contains throws.
                 if (the_owner.contains("*")) {
                     map.put("vehicle_owner", driverName);
                 } else {
                     map.put("vehicle_owner", the_owner);
                 }
-                if (the_owner.contains("*")) {
+                if (et_car_name.getText().toString().contains("*")) {
                     map.put("applicant", driverName);
                 } else {
-                    map.put("applicant", the_owner);
+                    map.put("applicant", et_car_name.getText().toString());
                 }
                 map.put("engine_number", engine_number);
                 map.put("applicant_phone", cell_phone_number.getText().toString());
