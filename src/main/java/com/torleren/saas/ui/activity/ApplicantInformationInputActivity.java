@@ -345,7 +345,8 @@ public class ApplicantInformationInputActivity extends BaseActivity implements V
     }
 
     /**
-     * A new request queue is created on every submit. Only a response whose "code" is "0" leads
+     * A new request queue is created on every submit and stopped once its request is answered or
+     * has failed. Only a response whose "code" is "0" leads
      * anywhere; other codes and network errors change nothing on screen.
      */
     private void Sendrequest() {
@@ -354,6 +355,7 @@ public class ApplicantInformationInputActivity extends BaseActivity implements V
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, httpurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 Log.e("123321", "123131313++" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -371,7 +373,7 @@ public class ApplicantInformationInputActivity extends BaseActivity implements V
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                requestQueue.stop();
             }
         }) {
             @Override

@@ -236,6 +236,7 @@ public class CarBrand extends BaseActivity implements View.OnClickListener {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         Log.e("123321", "response" + response);
                         JSONObject obj;
                         try {
@@ -300,7 +301,7 @@ public class CarBrand extends BaseActivity implements View.OnClickListener {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
-
+                requestQueue.stop();
             }
 
         }) {
