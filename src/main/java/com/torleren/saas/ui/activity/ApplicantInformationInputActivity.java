@@ -219,9 +219,10 @@ public class ApplicantInformationInputActivity extends BaseActivity implements V
         switch (v.getId()) {
             case R.id.next:
                 // In mode 1 the ID field may hold a masked number with asterisks, so only its
-                // length is checked. The ID number actually sent comes from the intent extra.
+                // length is checked. The ID number actually sent comes from the intent extra. The
+                // name sent is the one in the field, in both modes.
                 if (tag == 1) {
-                    if (TextUtils.isEmpty(the_owner) && TextUtils.isEmpty(the_owner)) {
+                    if (TextUtils.isEmpty(et_car_name.getText().toString())) {
                         Toast.makeText(this, "请输入投保人姓名", Toast.LENGTH_SHORT).show();
                         return;
                     }
