@@ -7,6 +7,8 @@ import static com.torleren.saas.SaasTesting.server;
 import static com.torleren.saas.SaasTesting.start;
 import static com.torleren.saas.SaasTesting.visibleTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import com.torleren.saas.R;
 import com.torleren.saas.SaasTesting;
 import com.torleren.saas.model.MemberCardMessageModel;
 import com.torleren.saas.stub.Db;
+import com.torleren.saas.stub.StubServer;
 import com.torleren.saas.ui.activity.HomeRealActivity;
 import com.torleren.saas.ui.activity.MemberCardActivity;
 import com.torleren.saas.ui.activity.MemberCardAddNewActivity;
@@ -50,9 +53,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberCardTest {
@@ -86,6 +92,25 @@ public class MemberCardTest {
         row.findViewById(R.id.tv_see).performClick();
         MemberCardMessageActivity detail = next(list, MemberCardMessageActivity.class);
         assertEquals(Db.str(card(mobile), "card_no"), text(detail, R.id.tv_card_num));
+    }
+
+    /** A card list the server refused is not kept: the next visit asks again and lists the cards. */
+    @Test
+    public void m1_refusedListIsAskedForAgain() throws Exception {
+        String mobile = mobile();
+        String typeId = cardType("普卡", "50.00", "0.00", "50.00");
+        HomeRealActivity home = login();
+        issue(start(MemberCardAddNewActivity.class), typeId, "陈三", "男", mobile);
+        Map<Object, Object> sessions = dropSessions();
+        home.findViewById(R.id.bt_vip_management).performClick();
+        next(home, MemberCardActivity.class).onBackPressed();
+        awaitReplies();
+        giveBack(sessions);
+        home.findViewById(R.id.bt_vip_management).performClick();
+        MemberCardActivity list = next(home, MemberCardActivity.class);
+        awaitReplies();
+        text(list, R.id.et_searchinfo, mobile);
+        assertEquals("陈三", text(rows(list, 1).get(0), R.id.tv_customer_name));
     }
 
     @Test
@@ -216,6 +241,37 @@ public class MemberCardTest {
         View offered = add.findViewById(R.id.ll_member_card_handle).findViewWithTag(typeId);
         assertEquals("400.00", text(offered, R.id.tv_member_card_sale_price));
         assertEquals("全车打蜡", text(offered, R.id.tv_member_card_product_name));
+    }
+
+    /** On a card's or a package's detail that the server refused, taps and picks do nothing. */
+    @Test
+    public void detailsRefusedIgnoreTapsAndPicks() throws Exception {
+        String mobile = mobile();
+        String typeId = cardType("护理卡", "100.00", "0.00", "100.00", "1", "精致洗车", "2");
+        HomeRealActivity home = login();
+        issue(start(MemberCardAddNewActivity.class), typeId, "褚四", "男", mobile);
+        home.findViewById(R.id.bt_vip_management).performClick();
+        MemberCardActivity list = next(home, MemberCardActivity.class);
+        home.findViewById(R.id.bt_vip_set).performClick();
+        MemberCardSetMealActivity meals = next(home, MemberCardSetMealActivity.class);
+        awaitReplies();
+        text(list, R.id.et_searchinfo, mobile);
+        Map<Object, Object> sessions = dropSessions();
+        rows(list, 1).get(0).findViewById(R.id.tv_see).performClick();
+        MemberCardMessageActivity detail = next(list, MemberCardMessageActivity.class);
+        meals.findViewById(R.id.ll_member_card_set_meal).findViewWithTag(typeId).performClick();
+        MemberCardSetMealMessageActivity meal = next(meals, MemberCardSetMealMessageActivity.class);
+        awaitReplies();
+        giveBack(sessions);
+
+        detail.findViewById(R.id.tv_show_more_sale_detail).performClick();
+        detail.findViewById(R.id.tvRight).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        pick(meal, "全车打蜡", "1");
+        meal.findViewById(R.id.tvRight).performClick();
+        awaitReplies();
+        assertFalse(meal.isFinishing());
+        assertEquals("[2]", nums(server().db.byId("card_types", typeId).getAsJsonArray("product")));
     }
 
     @Test
@@ -394,6 +450,28 @@ public class MemberCardTest {
 
     private static String mobile() {
         return String.format("139%08d", (System.currentTimeMillis() * 10 + seq++) % 100000000L);
+    }
+
+    /** The server forgets its login sessions, as when they run out; returns them for giveBack. */
+    private static Map<Object, Object> dropSessions() throws Exception {
+        synchronized (server().db) {
+            Map<Object, Object> kept = new HashMap<>(sessions());
+            sessions().clear();
+            return kept;
+        }
+    }
+
+    private static void giveBack(Map<Object, Object> kept) throws Exception {
+        synchronized (server().db) {
+            sessions().putAll(kept);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<Object, Object> sessions() throws Exception {
+        Field field = StubServer.class.getDeclaredField("sessions");
+        field.setAccessible(true);
+        return (Map<Object, Object>) field.get(server());
     }
 
     /** A package of the seeded merchant; products as id, name, count triples. */

@@ -154,9 +154,9 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
                         // Also runs for an empty result, clearing any filtered rows.
                         MemberCardActivity.this.mAdapter.updateListView(MemberCardActivity.this.mListUsers);
                         MemberCardActivity.this.mLoadingView.hide();
+                        // Only a list the server gave is stored; after a failure the next visit asks again.
+                        PrefUtil.getInstance(MemberCardActivity.this).saveVipUserInfo(MemberCardActivity.this.mListUsers);
                     }
-                    // Stores the list whether or not the request succeeded.
-                    PrefUtil.getInstance(MemberCardActivity.this).saveVipUserInfo(MemberCardActivity.this.mListUsers);
                 }
             });
         } else {

@@ -76,10 +76,12 @@ public class MemberCardMessageActivity extends BaseActivity implements View.OnCl
         //会员卡id
         id = intent.getStringExtra("id");
         // Passes the balance as currently displayed and the package list as last loaded or
-        // renewed. The list stays null until the detail request succeeds.
+        // renewed. The list stays null until the detail request succeeds, and till then the tap
+        // does nothing.
         getTitleBar().setTitle("会员卡详情").setRightTextViewRes("续费").setOnClickListener(2, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (list == null) return;
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("list", list);
                 startActivityForResult(new Intent(MemberCardMessageActivity.this, MemberCardRenewActivity.class)
@@ -251,6 +253,8 @@ public class MemberCardMessageActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_show_more_sale_detail:
+                // Nothing to show until the detail request has succeeded.
+                if (mMemberCardMessageModel == null) break;
                 Bundle bundle = new Bundle();
                 // Passes every sale group, not just the two drawn on this screen.
                 bundle.putSerializable("list", (Serializable) mMemberCardMessageModel.getData().getSale_detail());

@@ -59,6 +59,8 @@ public class MemberCardSetMealMessageActivity extends BaseActivity implements Vi
 		.setOnClickListener(2,new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Nothing is saved until the package's detail has arrived.
+				if (mMemberCardSetMealMessageModel == null) return;
 				// User info is read again on each save, so the request carries the session id
 				// stored at that moment.
 				mUserModel = PrefUtil.getInstance(getApplicationContext()).getUserInfo();
@@ -217,6 +219,8 @@ public class MemberCardSetMealMessageActivity extends BaseActivity implements Vi
 		if (data!=null){
 			switch (requestCode){
 				case 1:
+					// An item picked before the package's detail arrived has no list to join.
+					if (mMemberCardSetMealMessageModel == null) break;
 					String id = data.getStringExtra("id");
 					String product_name = data.getStringExtra("product_name");
 					String num = data.getStringExtra("num");
