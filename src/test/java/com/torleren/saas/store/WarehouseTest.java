@@ -3,6 +3,8 @@ package com.torleren.saas.store;
 import static com.torleren.saas.SaasTesting.awaitReplies;
 import static com.torleren.saas.SaasTesting.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -106,7 +109,13 @@ public class WarehouseTest {
         row(in, 0).performClick();
         StorageInMessageActivtity edit = next(in, StorageInMessageActivtity.class);
         assertEquals("4", text(edit, R.id.et_storage));
-        fill(edit, R.id.et_storage, "5");
+        fill(edit, R.id.et_storage, "");
+        edit.findViewById(R.id.tv_finish).performClick();
+        fill(edit, R.id.et_storage, "5", R.id.et_price_in, "");
+        edit.findViewById(R.id.tv_finish).performClick();
+        assertFalse(edit.isFinishing());
+        assertEquals("请确定商品信息的完整", ShadowToast.getTextOfLatestToast());
+        fill(edit, R.id.et_price_in, "2.5");
         edit.findViewById(R.id.tv_finish).performClick();
         shadowOf(in).receiveResult(shadowOf(in).getNextStartedActivityForResult().intent,
                 shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
@@ -163,6 +172,26 @@ public class WarehouseTest {
         JsonArray lines = document(text(out, R.id.tv_batch_num)).getAsJsonArray("lines");
         assertEquals(1, lines.size());
         assertEquals("7.5", Db.str(lines.get(0).getAsJsonObject(), "price"));
+        assertEquals("22.50", Db.str(document(text(out, R.id.tv_batch_num)), "total"));
+    }
+
+    /** Left while a lookup's scan restart is due, stock-out keeps the camera closed; closed, it leaves no task behind. */
+    @Test
+    public void leftStockOutHoldsNoCameraNorTask() throws Exception {
+        String oil = good("机油", 10);
+        HomeActivity home = warehouse(R.id.ll_out_storage);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ActivityController<StorageActivity> screen = Robolectric.buildActivity(StorageActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        type(screen.get(), oil);
+        screen.pause().stop(); // leave the app
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Field field = CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        assertNull(field.get(CameraManager.get()));
+        screen.restart().resume().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

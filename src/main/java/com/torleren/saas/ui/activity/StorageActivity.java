@@ -99,6 +99,8 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
     private MediaPlayer mediaPlayer;
     private boolean playBeep;
     private boolean vibrate;
+    /** True between onPause and onResume; restartSweep then leaves the camera closed. */
+    private boolean paused;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -150,6 +152,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
         surfaceHolder = surfaceView.getHolder();
         // A surface that survived a pause is reused straight away. Otherwise the camera opens in
         // surfaceCreated.
@@ -175,6 +178,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         // The decode handler is stopped before the driver is closed. Nulling it makes the next
         // initCamera build a fresh one.
         if (handler != null) {
@@ -187,6 +191,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        handler1.removeCallbacks(task);
         super.onDestroy();
     }
 
@@ -567,7 +572,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
         StringBuilder sb = new StringBuilder();
         // Builds the array by hand. One entry looks like
         // {"good_id":"7","name":"A","num":"2","price":"3.5"}, where "price" appears only for 出库
-        // and every value is a quoted string.
+        // and every value is a quoted string; the name is escaped by JSONObject.quote.
         sb.append("[");
         for (int i = 0; i < list1.size(); i++) {
             if (list1.get(i) != null) {
@@ -577,7 +582,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                     sb.append(
                             "{" +
                                     "\"good_id\":\"" + list1.get(i).getGood_id() + "\"," +
-                                    "\"name\":\"" + list1.get(i).getName() + "\"," +
+                                    "\"name\":" + JSONObject.quote(list1.get(i).getName()) + "," +
                                     "\"num\":\"" + list1.get(i).getNum()
                                     + (title.equals("出库") ? "\",\"price\":\"" + list1.get(i).getOut_price() : "")
                                     + "\"" +
@@ -587,7 +592,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                     sb.append(
                             "{" +
                                     "\"good_id\":\"" + list1.get(i).getGood_id() + "\"," +
-                                    "\"name\":\"" + list1.get(i).getName() + "\"," +
+                                    "\"name\":" + JSONObject.quote(list1.get(i).getName()) + "," +
                                     "\"num\":\"" + list1.get(i).getNum()
                                     + (title.equals("出库") ? "\",\"price\":\"" + list1.get(i).getOut_price() : "")
                                     + "\"" +
@@ -615,10 +620,10 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                 if (value == null) {
                     continue;
                 }
-                // doc_price is the sum of the per-row out prices as entered. Prices "12.5" and "3"
-                // give 15.5, which is sent as "15.5". Every remaining row must hold a parseable
-                // number, which the tv_store_out check enforces for blanks.
-                num += Double.parseDouble((value.getOut_price()));
+                // doc_price is the sum of each row's out unit price times its quantity. Prices
+                // "12.5" × 2 and "3" × 1 give 28.0, which is sent as "28.0". Every remaining row must
+                // hold a parseable price, which the tv_store_out check enforces for blanks.
+                num += Double.parseDouble((value.getOut_price())) * Integer.parseInt(value.getNum());
             }
             // Concatenating a double always keeps a decimal part: a sum of 15 is sent as "15.0".
             params.put("doc_price", num + "");
@@ -892,7 +897,8 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
     private Handler handler1 = new Handler();
     private Runnable task = new Runnable() {
         public void run() {
-            // Reschedules itself every 2500 ms before doing anything else.
+            // Reschedules itself every 2500 ms before doing anything else, until onDestroy
+            // removes it.
             handler1.postDelayed(this, 2500);
             AnimationUtils.loadAnimation(StorageActivity.this, R.anim.ani_sweep);
         }
@@ -1016,10 +1022,12 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Tries to open the driver again before restarting, so it also recovers after a pause. Without
-     * a handler, nothing restarts.
+     * Tries to open the driver again before restarting, so it also recovers from a failed open.
+     * Without a handler, nothing restarts. While paused (a lookup's reply or delayed restart
+     * arriving after the screen was left) it does nothing: onResume opens the camera again.
      */
     public void restartSweep(){
+        if (paused) return;
         initCamera(surfaceHolder);
         if (handler != null) {
             handler.restartPreviewAndDecode();

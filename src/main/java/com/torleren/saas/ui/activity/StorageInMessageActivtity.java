@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.torleren.saas.R;
 import com.torleren.saas.model.StorageInParameterModel;
+import com.torleren.saas.utils.ToastUtil;
 
 /**
  * Edits one stock-in item passed in as "message", with its batch code shown read-only. The same
@@ -75,9 +76,16 @@ public class StorageInMessageActivtity extends BaseActivity implements View.OnCl
                 mStorageInParameterModel.setBarcode(et_bar_code_2.getText().toString());
                 mStorageInParameterModel.setName(et_name.getText().toString());
                 mStorageInParameterModel.setInput_price(et_price_in.getText().toString());
-                // parseInt throws NumberFormatException on empty text, non-digits or values
-                // outside the int range, and the screen does not return.
-                mStorageInParameterModel.setNum(Integer.parseInt(et_storage.getText().toString()));
+                // A quantity that is no int (empty, non-digits, out of range) or an in-price that is
+                // no number, which the stock-in total parses later, keeps the screen open with a
+                // toast.
+                try {
+                    mStorageInParameterModel.setNum(Integer.parseInt(et_storage.getText().toString()));
+                    Double.parseDouble(et_price_in.getText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtil.showShortToast(this, "请确定商品信息的完整");
+                    break;
+                }
                 mStorageInParameterModel.setSale_price(et_price_out.getText().toString());
 
                 Intent intent = new Intent();
