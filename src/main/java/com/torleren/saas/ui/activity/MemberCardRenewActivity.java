@@ -232,7 +232,8 @@ public class MemberCardRenewActivity extends BaseActivity implements View.OnClic
 
 
         // The product parameter is a JSON array built by hand, for example
-        // [{"id":"7","product_name":"A","num":"2"}]. With no items it is "[]".
+        // [{"id":"7","product_name":"A","num":"2"}], the name escaped by JSONObject.quote. With no
+        // items it is "[]".
         StringBuffer sb = new StringBuffer();
         sb.append("[");
         // This local list, a copy of the field with list1 appended, is what is sent and returned
@@ -242,9 +243,9 @@ public class MemberCardRenewActivity extends BaseActivity implements View.OnClic
         for (int i = 0; i < list.size(); i++) {
             // Only the last element is written without a trailing comma.
             if (i == list.size() - 1) {
-                sb.append("{\"id\":\"" + list.get(i).getId() + "\",\"product_name\":\"" + list.get(i).getProduct_name() + "\",\"num\":\"" + list.get(i).getNum() + "\"}");
+                sb.append("{\"id\":\"" + list.get(i).getId() + "\",\"product_name\":" + JSONObject.quote(list.get(i).getProduct_name()) + ",\"num\":\"" + list.get(i).getNum() + "\"}");
             } else {
-                sb.append("{\"id\":\"" + list.get(i).getId() + "\",\"product_name\":\"" + list.get(i).getProduct_name() + "\",\"num\":\"" + list.get(i).getNum() + "\"},");
+                sb.append("{\"id\":\"" + list.get(i).getId() + "\",\"product_name\":" + JSONObject.quote(list.get(i).getProduct_name()) + ",\"num\":\"" + list.get(i).getNum() + "\"},");
             }
         }
         sb.append("]");

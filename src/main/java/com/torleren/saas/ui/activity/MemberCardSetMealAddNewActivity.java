@@ -95,15 +95,16 @@ public class MemberCardSetMealAddNewActivity extends BaseActivity implements Vie
                 if (!tv_selling_price.getText().toString().equals("0.00")) {
                     map.put("sale_price",tv_selling_price.getText().toString());
                     map.put("type_name",type_name);
-                    // Builds a JSON array by hand, with id, product_name and num all as strings. A
-                    // comma follows every object except the last, and an empty list gives "[]".
+                    // Builds a JSON array by hand, with id, product_name and num all as strings; the
+                    // name is escaped by JSONObject.quote. A comma follows every object except the
+                    // last, and an empty list gives "[]".
                     StringBuffer sb=new StringBuffer();
                     sb.append("[");
                     for (int i=0;i<mProductEntityList.size();i++){
                         if (i==mProductEntityList.size()-1){
-                            sb.append("{\"id\":\""+mProductEntityList.get(i).getId()+"\""+",\"product_name\":\""+mProductEntityList.get(i).getProduct_name()+"\""+",\"num\":"+"\""+mProductEntityList.get(i).getNum()+"\"}");
+                            sb.append("{\"id\":\""+mProductEntityList.get(i).getId()+"\""+",\"product_name\":"+JSONObject.quote(mProductEntityList.get(i).getProduct_name())+",\"num\":"+"\""+mProductEntityList.get(i).getNum()+"\"}");
                         }else {
-                            sb.append("{\"id\":\""+mProductEntityList.get(i).getId()+"\""+",\"product_name\":\""+mProductEntityList.get(i).getProduct_name()+"\""+",\"num\":"+"\""+mProductEntityList.get(i).getNum()+"\"},");
+                            sb.append("{\"id\":\""+mProductEntityList.get(i).getId()+"\""+",\"product_name\":"+JSONObject.quote(mProductEntityList.get(i).getProduct_name())+",\"num\":"+"\""+mProductEntityList.get(i).getNum()+"\"},");
                         }
                     }
                     sb.append("]");
