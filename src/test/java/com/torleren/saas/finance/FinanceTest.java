@@ -155,6 +155,33 @@ public class FinanceTest {
         assertEquals(0, ((ListView) report.findViewById(R.id.lv_reportinfo)).getCount());
     }
 
+    /** A month with cards sold and nothing billed is all 售出: its share is 100%. */
+    @Test
+    public void monthWithOnlyCardsSoldIsAllSold() throws Exception {
+        FinanceActivity ledger = ledgerOfNewShop();
+        sale("2016-04-02 10:00:00", "card", "2", "300", cardNo);
+        ListView list = (ListView) ledger.findViewById(R.id.lv_subject_list);
+        FinanceAdapter adapter = (FinanceAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        adapter.getView(0, null, list).findViewById(R.id.tv_bill).performClick();
+        MonthlyReportActivity report = next(ledger, MonthlyReportActivity.class);
+        awaitReplies();
+        Dialog picker = pickMonth(report);
+        for (int i = 0; i < 60; i++) { // down to its first month, January 2015
+            picker.findViewById(R.id.tv_remove_year).performClick();
+            picker.findViewById(R.id.tv_remove_month).performClick();
+        }
+        picker.findViewById(R.id.tv_add_year).performClick();
+        for (int i = 0; i < 3; i++) {
+            picker.findViewById(R.id.tv_add_month).performClick();
+        }
+        picker.findViewById(R.id.tv_negative).performClick(); // the picker's 确定
+        awaitReplies();
+        assertEquals("2016年04月账单", text(report, R.id.tv_info_date));
+        View pie = report.findViewById(R.id.piechart);
+        tap(pie, pie.getWidth() / 2f, pie.getHeight() / 2f - Math.min(pie.getWidth(), pie.getHeight()) * 0.4f);
+        assertEquals("售出：100.00%", text(report, R.id.report_name));
+    }
+
     /** The picker's + steps up to December and to its last year (2064) and stays there; - down to January 2015. */
     @Test
     public void monthPickerStopsAtItsEnds() throws Exception {

@@ -45,8 +45,8 @@ public class MonthlyReportActivity extends BaseActivity implements OnChartValueS
     private String date;
     private PieChart piechart;
     private FinanceConuntModel model;// 月账单实体
-    private String proportion;// 开单占比
-    private String newProportion;// 销售占比
+    private String proportion = "";// 开单占比
+    private String newProportion = "";// 销售占比
 
     private TextView report_name;
     private TextView report_money;
@@ -174,9 +174,10 @@ public class MonthlyReportActivity extends BaseActivity implements OnChartValueS
             saleDataAdapter = new MonthlyReportAdapter(this, model.saleData, null);
             WorkOffDataAdapter = new MonthlyReportAdapter(this, null, model.workOffData);
 
-            // The total is zero unless the billed amount is positive, which forces both shares to
-            // "0.00%". Example: billed 300 and sold 100 give 400, then "75.00%" and "25.00%".
-            Float num = Float.parseFloat(model.totalsaleMoney) > 0 ? Float.parseFloat(model.totalsaleMoney) + Float.parseFloat(model.totalworkOffMoney) : 0;
+            // The total is billed plus sold; only a zero total gives both shares "0.00%". Example:
+            // billed 300 and sold 100 give 400, then "75.00%" and "25.00%"; billed 0 and sold 100
+            // give "0.00%" and "100.00%".
+            Float num = Float.parseFloat(model.totalsaleMoney) + Float.parseFloat(model.totalworkOffMoney);
 
             proportion = num> 0 ? df.format(Float.parseFloat(model.totalsaleMoney) / num * 100) + "%" : "0.00%";
             newProportion = num > 0 ? df.format(Float.parseFloat(model.totalworkOffMoney) / num * 100) + "%" : "0.00%";
@@ -192,7 +193,8 @@ public class MonthlyReportActivity extends BaseActivity implements OnChartValueS
             sv_monthly.smoothScrollTo(0,0);
 
         }
-         // Also reached with model null; the slices then fall back to 1 and 1.
+         // Also reached with model null; the slices then fall back to 1 and 1, labelled without a
+         // share.
          PieData mPieData = getPieData(proportion,newProportion);
 
          showChart(piechart,mPieData);
