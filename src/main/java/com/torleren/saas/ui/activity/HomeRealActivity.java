@@ -23,11 +23,12 @@ import com.torleren.saas.network.volley.requestInfo.RequestListenerInfo;
 import com.torleren.saas.ui.views.SlidingMenu;
 import com.torleren.saas.utils.ToastUtil;
 
-import java.security.SecureRandom;
 import java.util.HashMap;
 
-import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -258,7 +259,8 @@ public class HomeRealActivity extends BaseActivity implements
                             }
                             USERBILLALL = VolleyRequest.getGsonInstance()
                                     .fromJson(data, BillAllModel.class);
-                            if (isRunningForeground(HomeRealActivity.this)) {
+                            // A reply without usable data leaves the figures as they were.
+                            if (null != USERBILLALL && isRunningForeground(HomeRealActivity.this)) {
                                 tv_all_money.setText(USERBILLALL.getTotal_sum());
                                 tv_total_card.setText("会员售卡："
                                         + USERBILLALL.getTotal_card() + " 元");
@@ -315,16 +317,10 @@ public class HomeRealActivity extends BaseActivity implements
 
     public SecretKey getKey(String strKey) {
         try {
-            /* 第一步：生成 秘钥生成器KeyGenerator 对象，是 AES算法*/
-            KeyGenerator _generator = KeyGenerator.getInstance("AES");
-            /* 第二步：通过随机数种子获取
-            * 相应秘钥的 secureRandom 对象*/
-            SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG");
-            secureRandom.setSeed(strKey.getBytes());
-            /* 第三步：根据SecureRandom 对象初始化秘钥生成器*/
-            _generator.init(128, secureRandom);
-            /* 第四步：生成秘钥*/
-            return _generator.generateKey();
+            /* 由口令经 PBKDF2（HmacSHA1，10000 次，固定盐）派生 128 位 AES 秘钥：同一口令在各平台得同一秘钥*/
+            SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+            PBEKeySpec spec = new PBEKeySpec(strKey.toCharArray(), "com.torleren.saas".getBytes("UTF-8"), 10000, 128);
+            return new SecretKeySpec(factory.generateSecret(spec).getEncoded(), "AES");
         } catch (Exception e) {
             throw new RuntimeException("初始化密钥出现异常");
         }

@@ -11,6 +11,7 @@ import com.torleren.saas.utils.ToastUtil;
 
 public class SplashActivity extends BaseActivity {
     private UserModel mUserModel;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,8 +20,8 @@ public class SplashActivity extends BaseActivity {
         getTitleBar().hideTitleBar();
 
         // After 1.5 s, a saved user goes to the home screen and no user goes to login. finish()
-        // keeps the splash screen out of the back stack.
-        new Handler().postDelayed(new Runnable() {
+        // keeps the splash screen out of the back stack; leaving earlier cancels it (onDestroy).
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mUserModel = PrefUtil.getInstance(getApplicationContext()).getUserInfo();
@@ -33,6 +34,12 @@ public class SplashActivity extends BaseActivity {
                 finish();
             }
         }, 1500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
