@@ -56,7 +56,8 @@ public class ProjectServiceActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // The cast assumes the fragment that initView added for the same title is present.
+        // Each branch finds the fragment that initView added for the same title; a title that
+        // added none has nothing to refresh.
         if("收银".equals(title)){
 
             // Every return to this screen leaves delete mode, clears both selections and resets
@@ -74,7 +75,7 @@ public class ProjectServiceActivity extends BaseActivity {
             projectFragment.selectedObj.clear();
             projectFragment.selectedRes.clear();
             projectFragment.iv_money.setText("0.00");
-        }else{
+        }else if (title == null || "".equals(title)){
             ProjectFragment projectFragment = (ProjectFragment) getFragmentManager().findFragmentByTag("ProjectFragment");
 
             LogUtil.LogE("刷新价格表界面");

@@ -87,6 +87,8 @@ public class RecordActivity extends BaseActivity
         //显示最后一次服务器返回的所有单据数据
         if (1 != mSearchType) {
             et_searchinfo.setText("");
+            // Taken off as in searchResName, so a later date search attaches it once.
+            et_searchinfo.removeTextChangedListener(changedListener);
             ll_searchres.setVisibility(View.GONE);
             lv_query.setAdapter(adapter);
             tag = -1;
@@ -289,6 +291,7 @@ public class RecordActivity extends BaseActivity
                         lv_query.hideFooterView();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadingView.setStatus(R.string.no_data, 8);
                         lv_query.hideHeaderView();
                         lv_query.hideFooterView();
                     }
