@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
@@ -94,11 +95,14 @@ public class CashierTest {
         assertTrue(names(fragment.lv_project.getAdapter()).contains(name + "油 12.50"));
         assertEquals("1", Db.str(product(name + "油"), "flag"));
 
-        // edit the price on the projects tab: back from the form, the tab keeps its own list
+        // edit the price on the projects tab, away from the app and back: the typed price stays;
+        // back from the form, the tab keeps its own list
         fragment.rb_project.performClick();
         fragment.lv_project.performItemClick(null, position(fragment, name), 0);
-        CommodityServiceActivity edit = next(list, CommodityServiceActivity.class);
+        ActivityController<CommodityServiceActivity> editing = open(list, CommodityServiceActivity.class);
+        CommodityServiceActivity edit = editing.get();
         ((TextView) edit.findViewById(R.id.tv_projectmoney)).setText("50");
+        editing.pause().stop().restart().resume();
         edit.findViewById(R.id.iv_determ).performClick();
         awaitReplies();
         returnTo(screen, edit);
@@ -116,6 +120,35 @@ public class CashierTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvNegative).performClick();
         awaitReplies();
         assertEquals(null, product(name + "油"));
+    }
+
+    /** A small phone held sideways scrolls the icon grid: the project's own icon scrolled off, another is picked. */
+    @Test
+    @Config(qualifiers = "w480dp-h296dp-land")
+    public void iconPickedWithTheOldOneScrolledOff() throws Exception {
+        String name = unique("封釉");
+        String id = addProduct(name, "80.00", "0");
+        product(name).addProperty("img_status", "13");
+        HomeRealActivity home = login();
+        home.findViewById(R.id.bt_project_management).performClick();
+        ProjectServiceActivity list = next(home, ProjectServiceActivity.class);
+        awaitReplies();
+        ProjectFragment fragment = (ProjectFragment) list.getFragmentManager().findFragmentByTag("ProjectFragment");
+        fragment.lv_project.performItemClick(null, position(fragment, name), 0);
+        ActivityController<CommodityServiceActivity> form = open(list, CommodityServiceActivity.class);
+        form.get().findViewById(R.id.select_image).performClick();
+        ChoiceActivity icons = open(form.get(), ChoiceActivity.class).get();
+        DragGridView grid = (DragGridView) icons.findViewById(R.id.dragGridView);
+        grid.setSelection(15);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.performItemClick(grid.getChildAt(14 - grid.getFirstVisiblePosition()), 14, 14);
+        returnTo(form, icons);
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        form.get().findViewById(R.id.iv_determ).performClick();
+        awaitReplies();
+        assertEquals("14", Db.str(product(name), "img_status"));
+        server().db.table("products").remove(server().db.byId("products", id));
     }
 
     @Test
@@ -192,6 +225,43 @@ public class CashierTest {
         money.getActivity().findViewById(R.id.iv_break).performClick();
         server().db.table("products").remove(server().db.byId("products", waxId));
         server().db.table("products").remove(server().db.byId("products", washingId));
+    }
+
+    /** A shop with more projects than the grid shows: a pick scrolled into view is paid and cleared. */
+    @Test
+    public void cashierPaysAPickScrolledIntoView() throws Exception {
+        List<String> ids = new ArrayList<>();
+        String last = null;
+        for (int i = 0; i < 24; i++) {
+            last = unique("项目");
+            ids.add(addProduct(last, "10.00", "0"));
+        }
+        MoneyFragment money = openCashier(login());
+        money.dragGridView.setSelection(money.dragGridView.getAdapter().getCount() - 1);
+        pick(money, last);
+        assertEquals("10.00", money.iv_money.getText().toString());
+        money.getActivity().findViewById(R.id.tv_pay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dg_tv_money).performClick();
+        awaitReplies();
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("0.00", money.iv_money.getText().toString());
+        assertEquals(View.VISIBLE, cell(money, last).findViewById(R.id.iv_resources).getVisibility());
+        for (String id : ids) {
+            server().db.table("products").remove(server().db.byId("products", id));
+        }
+    }
+
+    /** The cashier closed before its lists come: their replies find no screen. */
+    @Test
+    public void cashierClosedBeforeItsListsCome() throws Exception {
+        HomeRealActivity home = login();
+        synchronized (server().db) {
+            home.findViewById(R.id.tv_cashier).performClick();
+            ActivityController<ProjectServiceActivity> screen = open(home, ProjectServiceActivity.class);
+            screen.get().findViewById(R.id.iv_break).performClick();
+            screen.pause().stop().destroy();
+        }
+        awaitReplies();
     }
 
     @Test
@@ -409,7 +479,7 @@ public class CashierTest {
     /** Taps the cashier cell of the named item. */
     static void pick(MoneyFragment money, String name) {
         View cell = cell(money, name);
-        money.dragGridView.performItemClick(cell, money.dragGridView.indexOfChild(cell), 0);
+        money.dragGridView.performItemClick(cell, money.dragGridView.getPositionForView(cell), 0);
     }
 
     static View cell(MoneyFragment money, String name) {
@@ -417,7 +487,7 @@ public class CashierTest {
         ListAdapter adapter = money.dragGridView.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (name.equals(((CommOrProjectModel) adapter.getItem(i)).getProduct_name())) {
-                return money.dragGridView.getChildAt(i);
+                return money.dragGridView.getChildAt(i - money.dragGridView.getFirstVisiblePosition());
             }
         }
         throw new AssertionError("no cell " + name);

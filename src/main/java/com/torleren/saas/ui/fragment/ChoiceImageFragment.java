@@ -87,14 +87,17 @@ public class ChoiceImageFragment extends BaseFragment {
                     //只有和上一次item不一样才进行点击操作
                 } else {
                     //首先将之前位置的背景设为原来的背景
-                    View view1 = dragGridView.getChildAt(item);
-                    ImageView iv_resources = (ImageView) view1.findViewById(R.id.iv_resources);
-                    ImageView money_end = (ImageView) view1.findViewById(R.id.money_end);
-                    ImageView iv_resources_yellow = (ImageView) view1.findViewById(R.id.iv_resources_yellow);
-                    view1.setBackground(getResources().getDrawable(R.drawable.gridviewback));
-                    money_end.setVisibility(View.INVISIBLE);
-                    iv_resources.setVisibility(View.VISIBLE);
-                    iv_resources_yellow.setVisibility(View.GONE);
+                    // The earlier cell is a child only while it is on screen.
+                    View view1 = dragGridView.getChildAt(item - dragGridView.getFirstVisiblePosition());
+                    if (view1 != null) {
+                        ImageView iv_resources = (ImageView) view1.findViewById(R.id.iv_resources);
+                        ImageView money_end = (ImageView) view1.findViewById(R.id.money_end);
+                        ImageView iv_resources_yellow = (ImageView) view1.findViewById(R.id.iv_resources_yellow);
+                        view1.setBackground(getResources().getDrawable(R.drawable.gridviewback));
+                        money_end.setVisibility(View.INVISIBLE);
+                        iv_resources.setVisibility(View.VISIBLE);
+                        iv_resources_yellow.setVisibility(View.GONE);
+                    }
                     //再去设置现在的item的背景
                     view.setBackground(getResources().getDrawable(R.drawable.gridviewback_end));
                     ImageView end = (ImageView) view.findViewById(R.id.money_end);

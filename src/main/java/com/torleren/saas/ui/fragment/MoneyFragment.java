@@ -128,6 +128,9 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
         VolleyRequest.getInstance(mContext).jsonPoastRequest(SaasServerUrl.GETPROJECTADDCOMM, map, new RequestListenerInfo((Activity) mContext) {
             @Override
             protected void onAnalysis(JSONObject jsonObject, boolean success) {
+                if (list == null) {
+                    return; // the screen was closed before the reply came
+                }
                 if ("0".equals(flag)) {
                     LogUtil.LogE("项目jsonObject:" + jsonObject.toString());
                 } else {
@@ -452,6 +455,9 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
         VolleyRequest.getInstance(mContext).jsonPoastRequest(SaasServerUrl.POSTDELETPROJECTADDCOMM, map, new RequestListenerInfo((Activity) mContext) {
             @Override
             protected void onAnalysis(JSONObject jsonObject, boolean success) {
+                if (list == null) {
+                    return; // the screen was closed before the reply came
+                }
                 if (success) {
                     ToastUtil.showShortToast(mContext, "数据已删除");
                     if (type) {
@@ -499,7 +505,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Any response that arrives after this will find both lists null.
+        // A response that arrives after this finds both lists null and is dropped.
         list = null;
         list2 = null;
         projectChecked = true;
@@ -516,11 +522,14 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
      */
     public void initItem() {
         View view;
-        // Selected positions are used directly as child indexes. These match the adapter positions
-        // only while the first visible item is item 0, and getChildAt gives null for an index
-        // outside the visible children.
+        // A selected position is a child index less the first visible position. A cell scrolled
+        // off screen has no child: the adapter draws it afresh, unselected, once clickTemps is
+        // cleared below.
         for (int type : projectAdapter.clickTemps) {
-            view = dragGridView.getChildAt(type);
+            view = dragGridView.getChildAt(type - dragGridView.getFirstVisiblePosition());
+            if (view == null) {
+                continue;
+            }
             ImageView iv_resources_yellow = ((ImageView) view.findViewById(R.id.iv_resources_yellow));
             ImageView money_end = ((ImageView) view.findViewById(R.id.money_end));
             ImageView iv_resources = ((ImageView) view.findViewById(R.id.iv_resources));
@@ -532,7 +541,10 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
 
         // Both selections are applied to whichever adapter the grid shows at the moment.
         for (int type : resAdapter.clickTemps) {
-            view = dragGridView.getChildAt(type);
+            view = dragGridView.getChildAt(type - dragGridView.getFirstVisiblePosition());
+            if (view == null) {
+                continue;
+            }
             ImageView iv_resources_yellow = ((ImageView) view.findViewById(R.id.iv_resources_yellow));
             ImageView money_end = ((ImageView) view.findViewById(R.id.money_end));
             ImageView iv_resources = ((ImageView) view.findViewById(R.id.iv_resources));

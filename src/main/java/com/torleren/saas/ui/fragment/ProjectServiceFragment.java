@@ -105,8 +105,12 @@ public class ProjectServiceFragment extends BaseFragment {
 	public void onStart() {
 		// 初始化View
 		super.onStart();
-		initView();
-		initListener();
+		// Only the first start fills the fields and adds the watchers: a return to the screen
+		// keeps what was typed.
+		if (tv_porjectname == null) {
+			initView();
+			initListener();
+		}
 	};
 
 	/** 初始化View **/
