@@ -359,6 +359,38 @@ public class CashierTest {
         server().db.table("products").remove(server().db.byId("products", polishId));
     }
 
+    /** On one pay screen each member looked up decides the pay mode; a number typed before leaving the app stays. */
+    @Test
+    public void eachMemberLookedUpDecidesPayMode() throws Exception {
+        String washing = unique("精洗");
+        String washingId = addProduct(washing, "40.00", "0");
+        String covered = "131" + unique("").substring(0, 8), other = "130" + unique("").substring(0, 8);
+        addCard(covered, "100.00", washingId, 1);
+        JsonObject card = addCard(other, "100.00", washingId, 1);
+        card.add("items", new JsonArray());
+        MoneyFragment money = openCashier(login());
+        pick(money, washing);
+        money.getActivity().findViewById(R.id.tv_pay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_vip).performClick();
+        ActivityController<CommodityServiceActivity> screen = open(money.getActivity(), CommodityServiceActivity.class);
+        CommodityServiceActivity vip = screen.get();
+        ((TextView) vip.findViewById(R.id.tv_vip_phone)).setText(covered);
+        screen.pause().stop().restart().resume(); // away from the app and back
+        vip.findViewById(R.id.tv_query).performClick();
+        awaitReplies();
+        assertEquals("会员卡计次", text(vip, R.id.tv_vip_pay_money));
+
+        ((TextView) vip.findViewById(R.id.tv_vip_phone)).setText(other);
+        vip.findViewById(R.id.tv_query).performClick();
+        awaitReplies();
+        assertEquals("会员余额支付 >", text(vip, R.id.pay_type));
+        assertEquals("40.00", text(vip, R.id.tv_vip_pay_money));
+        vip.findViewById(R.id.tv_pay).performClick();
+        awaitReplies();
+        assertEquals("60.00", Db.str(card, "balance"));
+        server().db.table("products").remove(server().db.byId("products", washingId));
+    }
+
     /** 余额支付 charges every picked item, those no package covers included. */
     @Test
     public void balancePaymentChargesEveryItem() throws Exception {

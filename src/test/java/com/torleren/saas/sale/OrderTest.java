@@ -123,6 +123,11 @@ public class OrderTest {
         assertEquals("50.00", text(unpaid, R.id.tv_gathering_num));
         assertEquals(2, ((ListView) unpaid.findViewById(R.id.lv_order_subject)).getAdapter().getCount());
         unpaid.findViewById(R.id.ll_payment_way).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_vip).performClick();
+        CommodityServiceActivity vip = next(unpaid, CommodityServiceActivity.class);
+        awaitReplies();
+        assertEquals(View.VISIBLE, vip.findViewById(R.id.tv_novip).getVisibility()); // no card for this plate
+        unpaid.findViewById(R.id.ll_payment_way).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dg_tv_money).performClick();
         awaitReplies();
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());

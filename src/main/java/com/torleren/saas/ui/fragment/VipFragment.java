@@ -284,7 +284,6 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, P
         lv_payviplist = (ListView) v.findViewById(R.id.lv_payviplist);
         pay_money = (LinearLayout) v.findViewById(R.id.pay_money);
         ll_searvh_vipinfo = (LinearLayout) v.findViewById(R.id.ll_searvh_vipinfo);
-        tv_vip_phone.setText("10000000000");
     }
 
     /**
@@ -375,6 +374,8 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, P
      * @param userPhone
      */
     private void query_vip(String userName, String userPhone) {
+        // The member of an earlier lookup can't be paid for once another number is looked up.
+        vipUser = null;
         HashMap<String, String> map = new HashMap<>();
         map.put("session_id", mUserModel.getSession_id());
         map.put("mobile", userPhone);
@@ -424,9 +425,14 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, P
                     @Override
                     protected void onAnalysis(JSONObject jsonObject, boolean success) {
                         LogUtil.LogE("jsonObject:" + jsonObject.toString());
-                        if (success) {
+                        // A plate without a card answers "data":[] or no card: no member is shown.
+                        JSONObject data = jsonObject.optJSONObject("data");
+                        if (success && data != null && data.optJSONArray("card") != null && data.optJSONArray("card").length() != 0) {
                             mSweepModel = VolleyRequest.getGsonInstance().fromJson(jsonObject.toString(), SweepMessageModel.class);
                             showCarVipInfo(mSweepModel);
+                        } else {
+                            tv_novip.setVisibility(View.VISIBLE);
+                            vip_info.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -458,7 +464,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, P
                 Type listType = new TypeToken<ArrayList<VipInfo>>() {
                 }.getType();
                 List<VipInfo> listData = VolleyRequest.getGsonInstance().fromJson(jsonArray, listType);
-                // vipUser is replaced only when at least one card comes back.
+                // vipUser is set only when at least one card comes back.
                 if (listData.size() != 0)
                     vipUser = listData.get(0);
             }
@@ -500,12 +506,10 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, P
         mAdapter = new VipMealAdapter(mContext, vipmealList);
         lv_userinfo.setAdapter(mAdapter);
         setListViewHeight(lv_userinfo);
-        // Once every item is covered, payNumType and payType are set to true; nothing in this
-        // class sets them back to false for this fragment.
-        if (compareVip(vipmealList, list)) {
-            payNumType = true;
-            payType = true;
-        }
+        // Each lookup decides again: payNumType and payType are true only when every item is
+        // covered.
+        payNumType = compareVip(vipmealList, list);
+        payType = payNumType;
         if (payNumType) {
             setVIPInfo();
         } else {
