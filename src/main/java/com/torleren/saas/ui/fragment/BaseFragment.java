@@ -11,14 +11,14 @@ import android.content.Context;
 public class BaseFragment extends Fragment {
     private Context context;
     /**
-     * Static and shared by every fragment: the first constructor that gets a context sets both
-     * fields, and later contexts never replace them.
+     * Each fragment's own: the context constructor sets both from its activity, so no fragment
+     * holds the manager of an activity that is gone.
      */
-    public static FragmentManager manager;//管理所有fragment的管理器
-    public static FragmentTransaction transaction;//开始事物
+    public FragmentManager manager;//管理所有fragment的管理器
+    public FragmentTransaction transaction;//开始事物
 
     /**
-     * Leaves context null. Only the context constructor touches the shared manager.
+     * Leaves context null. Only the context constructor sets the manager.
      */
     public BaseFragment() {
     }
