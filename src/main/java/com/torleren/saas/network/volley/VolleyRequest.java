@@ -101,7 +101,7 @@ public class VolleyRequest {
     	// The form body is built once, here, from the params map. For example {a:"1", b:"x y"}
     	// gives "a=1&b=x%20y". A query already in url is kept in front. With no params and no
     	// query in url the body is null.
-    	final String mRequestBody = appendParameter(url, params);
+    	final String requestBody = appendParameter(url, params);
     	
         // The JSON body argument is null because getBody below sends the form string instead. The
         // response is still parsed as a JSON object.
@@ -128,10 +128,10 @@ public class VolleyRequest {
 			
 			public byte[] getBody() {
 				try {
-					return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
+					return requestBody == null ? null : requestBody.getBytes("utf-8");
 				} catch (UnsupportedEncodingException uee) {
 					VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
-					mRequestBody, "utf-8");
+					requestBody, "utf-8");
 					return null;
 				}
 			}
@@ -207,20 +207,20 @@ public class VolleyRequest {
         imageRequestQueue.add(imageRequest);
     }
     /**
-     * ress is shown while loading and resss if the load fails, as ImageLoader.getImageListener
-     * orders them.
+     * defaultImageResId is shown while loading and errorImageResId if the load fails, as
+     * ImageLoader.getImageListener orders them.
      */
-    public void getImage(String url, ImageView imageView, int ress, int resss){
-    	ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView, ress, resss);
+    public void getImage(String url, ImageView imageView, int defaultImageResId, int errorImageResId){
+    	ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView, defaultImageResId, errorImageResId);
         imageLoader.get(url, listener);
     }
 	/**
-	 * with and hint cap the decoded width and height. In Volley, 0 means no cap.
+	 * maxWidth and maxHeight cap the decoded width and height. In Volley, 0 means no cap.
 	 */
-	public void getImage(String url,ImageView imageView,int ress,int resss,int with,int hint) {
+	public void getImage(String url,ImageView imageView,int defaultImageResId,int errorImageResId,int maxWidth,int maxHeight) {
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(
-				imageView, ress, resss);
-		imageLoader.get(url, listener,with,hint);
+				imageView, defaultImageResId, errorImageResId);
+		imageLoader.get(url, listener,maxWidth,maxHeight);
 	}
 
 
