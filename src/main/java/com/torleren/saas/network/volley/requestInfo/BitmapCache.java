@@ -39,9 +39,9 @@ public class BitmapCache implements ImageLoader.ImageCache {
 				bitmap = SaasApplication.memory.get(url);
 				return bitmap;
 			}
-			File f = new File(SaasApplication.cacheDir + MD5.getMessageDigest(url));
-			if (f.exists()) {
-				bitmap = BitmapFactory.decodeFile(f.toString());
+			File file = new File(SaasApplication.cacheDir + MD5.getMessageDigest(url));
+			if (file.exists()) {
+				bitmap = BitmapFactory.decodeFile(file.toString());
 				return bitmap;
 			}
 		} catch (Exception e) {
@@ -65,14 +65,14 @@ public class BitmapCache implements ImageLoader.ImageCache {
 			@SuppressWarnings("unchecked")
 			Iterator<String> it = SaasApplication.memory.keySet().iterator();
 			while (it.hasNext()) {
-				String k = null;
-				Bitmap b = null;
+				String key = null;
+				Bitmap cached = null;
 				try {
-					k = it.next();
-					b = SaasApplication.memory.get(k);
-					File f = new File(SaasApplication.cacheDir + MD5.getMessageDigest(k));
-					FileOutputStream fos = new FileOutputStream(f, false);
-					b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					key = it.next();
+					cached = SaasApplication.memory.get(key);
+					File file = new File(SaasApplication.cacheDir + MD5.getMessageDigest(key));
+					FileOutputStream fos = new FileOutputStream(file, false);
+					cached.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					fos.flush();
 					fos.close();
 				} catch (Exception e) {
