@@ -78,30 +78,30 @@ public class SaasApplication extends Application {
 	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// This local shadows the field, so the field keeps the value loaded at startup.
-			LocationModel mLocationModel = new LocationModel();
+			// A new model for each fix; the field keeps the value loaded at startup.
+			LocationModel locationModel = new LocationModel();
 			// 纬度
-			mLocationModel.lat = location.getLatitude();
+			locationModel.lat = location.getLatitude();
 			// 经度
-			mLocationModel.lon = location.getLongitude();
+			locationModel.lon = location.getLongitude();
 			// 方向
-			mLocationModel.direction = location.getDirection();
+			locationModel.direction = location.getDirection();
 			// 精度
-			mLocationModel.accuracy = location.getRadius();
+			locationModel.accuracy = location.getRadius();
 			// 地址
-			mLocationModel.address = location.getAddrStr();
+			locationModel.address = location.getAddrStr();
 			// 城市
-			mLocationModel.city = location.getCity();
+			locationModel.city = location.getCity();
 			// 城市ID
-			mLocationModel.city_code = location.getCityCode();
+			locationModel.city_code = location.getCityCode();
 			// 省
-			mLocationModel.province = location.getProvince();
+			locationModel.province = location.getProvince();
 			
-			String provinceString = mLocationModel.province;
+			String provinceString = locationModel.province;
 			// Drops the last character before the abbreviation lookup, e.g. "广东省" becomes "广东";
 			// null or empty provinces are skipped.
 			if (provinceString != null && provinceString.length() != 0) {
-				mLocationModel.provinceAbbreviation = LocationModel
+				locationModel.provinceAbbreviation = LocationModel
 						.setProvinceAbbreviation(provinceString.substring(0,
 								provinceString.length() - 1));
 			}
@@ -109,7 +109,7 @@ public class SaasApplication extends Application {
 			PrefUtil.getInstance(getApplicationContext())
 					.putStringInfo(
 							PrefUtil.LOCATIONINFO,
-							LocationModel.creatString(mLocationModel));
+							LocationModel.creatString(locationModel));
 			// Stopping after the first fix means the 1000 ms scan span gives one update per
 			// start().
 			mLocationClient.stop();
