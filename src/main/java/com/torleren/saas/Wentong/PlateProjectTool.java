@@ -14,10 +14,10 @@ public static ArrayList<Activity> platelist=new ArrayList<Activity>();
 	/**
 	 * Recreates the list if it was nulled; duplicates are not filtered.
 	 */
-	public static void addActivityList(Activity ac){
+	public static void addActivityList(Activity activity){
 		if(platelist==null){
 			platelist=new ArrayList<Activity>();
 		}
-		platelist.add(ac);
+		platelist.add(activity);
 	}
 }
