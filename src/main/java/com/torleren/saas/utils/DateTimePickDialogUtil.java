@@ -23,7 +23,7 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener 
     private Activity activity;
     private String initDateTime;
     private DatePicker datePicker;
-    private AlertDialog ad;
+    private AlertDialog alertDialog;
     private String dateTime;
 
     /**
@@ -55,7 +55,7 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener 
         datePicker = (DatePicker) dateTimeLayout.findViewById(R.id.datepicker);
         init(datePicker);
         dateTime = pickedDate();
-        ad = new AlertDialog.Builder(activity)
+        alertDialog = new AlertDialog.Builder(activity)
                 .setTitle(dateTime)
                 .setView(dateTimeLayout)
                 .setPositiveButton("设置", new DialogInterface.OnClickListener() {
@@ -65,12 +65,12 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener 
                 })
                 .setNegativeButton("取消", null)
                 .show();
-        return ad;
+        return alertDialog;
     }
 
     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         dateTime = pickedDate();
-        ad.setTitle(dateTime);
+        alertDialog.setTitle(dateTime);
     }
 
     private String pickedDate() {
