@@ -1,6 +1,7 @@
 package com.torleren.saas.utils;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,7 @@ public class MyPopupWindow extends PopupWindow {
     public MyPopupWindow(Activity context) {
         super(context.getLayoutInflater().inflate(R.layout.popw, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         getContentView().findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
             @Override
