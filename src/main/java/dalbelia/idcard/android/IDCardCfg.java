@@ -276,8 +276,8 @@ public class IDCardCfg extends Activity {
 				try {
 					// False means no storage path was available; an IOException shows the same
 					// failure toast.
-					boolean b = StringBufferDemo(cfg);
-					if(b)
+					boolean saved = StringBufferDemo(cfg);
+					if(saved)
 					{
 						Toast.makeText(IDCardCfg.this.getApplicationContext(), "设置成功", Toast.LENGTH_SHORT).show();
 					}
@@ -313,24 +313,24 @@ public class IDCardCfg extends Activity {
     public boolean StringBufferDemo(String str) throws IOException {        
     	boolean fleg=true;
     	Common common=new Common();
-    	String paths=common.getSDPath();
-    	if(paths==null||paths.equals(""))
+    	String sdPath=common.getSDPath();
+    	if(sdPath==null||sdPath.equals(""))
     	{
     		return false;
     	}
-    	paths=paths+"/AndroidWT";
+    	sdPath=sdPath+"/AndroidWT";
         StringBuffer sb = new StringBuffer();
-        File dir = new File(paths);
+        File dir = new File(sdPath);
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File files = new File(paths+"/idcard.cfg");
+        File cfgFile = new File(sdPath+"/idcard.cfg");
         // Deleting first makes the append-mode stream below start from an empty file.
-        if (files.exists()) {
-        	files.delete();
+        if (cfgFile.exists()) {
+        	cfgFile.delete();
         }
-        files.createNewFile();
-        FileOutputStream out = new FileOutputStream(files, true);
+        cfgFile.createNewFile();
+        FileOutputStream out = new FileOutputStream(cfgFile, true);
         for (int i = 0; i < 1; i++) {
             sb.append(str);
             out.write(sb.toString().getBytes("utf-8"));
@@ -365,20 +365,20 @@ public class IDCardCfg extends Activity {
     public String readtxt() throws IOException {        
     	String str = "";
     	Common common=new Common();
-    	String paths=common.getSDPath();
-    	if(paths==null||paths.equals(""))
+    	String sdPath=common.getSDPath();
+    	if(sdPath==null||sdPath.equals(""))
     	{
     		return str;
     	}
-    	String path= paths+"/AndroidWT/idcard.cfg";
+    	String path= sdPath+"/AndroidWT/idcard.cfg";
     	File file=new File(path);
 		if (file.exists()) {
 			FileReader fileReader = new FileReader(path);
 			BufferedReader br = new BufferedReader(fileReader);
-			String r = br.readLine();
-			while(r!=null){
-				str+=r;
-				r = br.readLine();
+			String line = br.readLine();
+			while(line!=null){
+				str+=line;
+				line = br.readLine();
 			}
 		    br.close();
 			fileReader.close();
