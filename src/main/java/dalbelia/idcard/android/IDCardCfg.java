@@ -276,7 +276,7 @@ public class IDCardCfg extends Activity {
 				try {
 					// False means no storage path was available; an IOException shows the same
 					// failure toast.
-					boolean saved = StringBufferDemo(cfg);
+					boolean saved = writeCfg(cfg);
 					if(saved)
 					{
 						Toast.makeText(IDCardCfg.this.getApplicationContext(), "设置成功", Toast.LENGTH_SHORT).show();
@@ -310,7 +310,7 @@ public class IDCardCfg extends Activity {
      * Replaces idcard.cfg with str as UTF-8, creating AndroidWT if needed. Returns false only when
      * getSDPath gives null or empty; otherwise it returns true or throws.
      */
-    public boolean StringBufferDemo(String str) throws IOException {        
+    public boolean writeCfg(String str) throws IOException {        
     	boolean fleg=true;
     	Common common=new Common();
     	String sdPath=common.getSDPath();
