@@ -102,7 +102,7 @@ public class SaasApplication extends Application {
 			// null or empty provinces are skipped.
 			if (provinceString != null && provinceString.length() != 0) {
 				locationModel.provinceAbbreviation = LocationModel
-						.setProvinceAbbreviation(provinceString.substring(0,
+						.getProvinceAbbreviation(provinceString.substring(0,
 								provinceString.length() - 1));
 			}
 			// 存放本地

@@ -45,7 +45,7 @@ public class LocationModel {
         return StringUtil.isEmpty(json)? null: VolleyRequest.getGsonInstance().fromJson(json,LocationModel.class);
     }
 
-    public static String setProvinceAbbreviation(String province){
+    public static String getProvinceAbbreviation(String province){
         // Each entry is a full province name followed by its one-character abbreviation, e.g.
         // "四川省川" gives "川". The first entry that matches wins.
         String provinces[]={"北京市京","四川省川","福建省闽","天津市津","上海市沪","重庆市渝","河北省冀","河南省豫","云南省云","辽宁省辽","黑龙江省黑","湖南省湘","安徽省皖","山东省鲁","新疆维吾尔自治区新","江苏省苏","浙江省浙","江西省赣","湖北省鄂","广西壮族自治区桂","甘肃省甘","山西省晋","内蒙古自治区蒙","陕西省陕","吉林省吉","贵州省贵","广东省粤","青海省青","西藏自治区藏","宁夏回族自治区宁","海南省琼","台湾省台"};
