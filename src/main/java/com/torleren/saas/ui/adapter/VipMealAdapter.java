@@ -66,7 +66,7 @@ public class VipMealAdapter extends BaseAdapter{
             int costCount = Integer.parseInt(vipmealItem.getSale_num());
             holder.vip_item_value.setText((totalCount - costCount) + " 次");
         }else{
-            SweepMessageModel.DataEntity.CardDetailEntity item = (SweepMessageModel.DataEntity.CardDetailEntity)mCarVipList.get(position);
+            SweepMessageModel.DataEntity.CardDetailEntity item = mCarVipList.get(position);
             holder.vip_item_key.setText(item.getProduct_name());
             // Card detail rows show getNum as given, without subtracting anything.
             holder.vip_item_value.setText(item.getNum() + " 次");
