@@ -30,8 +30,7 @@ public class BillInfoAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// The array must be non-null; an empty array gives an empty list.
-		int j = mArr.length;
-		return j;
+		return mArr.length;
 	}
 
 	@Override

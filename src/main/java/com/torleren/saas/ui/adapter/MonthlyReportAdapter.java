@@ -32,9 +32,8 @@ public class MonthlyReportAdapter extends BaseAdapter {
 	public int getCount() {
 		// When both arrays are null, WorkOffDatas is replaced by an empty array. The count becomes
 		// 0, and later reads find an array instead of null.
-		int j = SaleDatas != null ? SaleDatas.length : null == WorkOffDatas ? (WorkOffDatas = new FinanceConuntModel.WorkOffData[0]).length
+		return SaleDatas != null ? SaleDatas.length : null == WorkOffDatas ? (WorkOffDatas = new FinanceConuntModel.WorkOffData[0]).length
 				: WorkOffDatas.length;
-		return j;
 	}
 
 	@Override
