@@ -45,7 +45,7 @@ public class BillInfoAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		DetailedModel.DetailedInfo mode = mArr[position];
+		DetailedModel.DetailedInfo info = mArr[position];
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -61,17 +61,17 @@ public class BillInfoAdapter extends BaseAdapter {
 
 		// The name is trimmed before the empty check, so a blank name shows the placeholder. A
 		// null name throws here.
-		if (StringUtil.isEmpty(mode.name.trim())) {
+		if (StringUtil.isEmpty(info.name.trim())) {
 			holder.finance_item_one_key.setText("项目名为空");
 		}else {
-			holder.finance_item_one_key.setText(mode.name);
+			holder.finance_item_one_key.setText(info.name);
 		}
 		
 		// A num that StringUtil reports as empty is shown as quantity 1, as "x 1".
-		if (StringUtil.isEmpty(mode.num)) {
+		if (StringUtil.isEmpty(info.num)) {
 			holder.finance_item_one_value.setText("x 1");
 		}else {
-			holder.finance_item_one_value.setText("x " + mode.num);
+			holder.finance_item_one_value.setText("x " + info.num);
 		}
 
 		return convertView;

@@ -78,8 +78,8 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
 		// NumberFormatException.
 		iv_resources.getDrawable().setLevel(Integer.parseInt(mList.get(position).getImg_status()));
 		money_name.setText(mList.get(position).getProduct_name());
-		for (int temp : clickTemps) {
-			if (temp == position) {
+		for (int selected : clickTemps) {
+			if (selected == position) {
 				iv_resources.setVisibility(View.GONE);
 				ImageView iv_resources_yellow = (ImageView) view.findViewById(R.id.iv_resources_yellow);
 				iv_resources_yellow.getDrawable().setLevel(Integer.parseInt(mList.get(position).getImg_status()));

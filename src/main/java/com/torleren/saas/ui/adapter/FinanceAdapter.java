@@ -59,9 +59,9 @@ public class FinanceAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		final DetailedModel mContent = list.get(position);
+		final DetailedModel record = list.get(position);
 		if (view == null) {
 			viewHolder = new ViewHolder();
 			view = LayoutInflater.from(mContext).inflate(R.layout.item_finance, null);
@@ -87,25 +87,25 @@ public class FinanceAdapter extends BaseAdapter {
 		// other rows, so a listener left on a recycled view cannot be reached.
 		if (position == section) {
 			viewHolder.ll_billtitle.setVisibility(View.VISIBLE);
-			viewHolder.show_month.setText(StringUtil.judgmentMonth(mContent.time));
+			viewHolder.show_month.setText(StringUtil.judgmentMonth(record.time));
 			viewHolder.tv_bill.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Passes the first seven characters of time. A shorter time throws
 					// StringIndexOutOfBoundsException.
 					mContext.startActivity(new Intent(mContext, MonthlyReportActivity.class).putExtra("date",
-							mContent.time.substring(0, 7)));
+							record.time.substring(0, 7)));
 				}
 			});
 		} else {
 			viewHolder.ll_billtitle.setVisibility(View.GONE);
 		}
-		viewHolder.tv_date.setText(StringUtil.judgmentnow(mContent.time));
+		viewHolder.tv_date.setText(StringUtil.judgmentnow(record.time));
 
 		// type must parse as an int. Values 1 to 4 set the icon level, the label and the amount
 		// sign, where only type 3 (进货) is "-". Any other value changes nothing, so a recycled row
 		// keeps its earlier text.
-		switch (Integer.parseInt(mContent.type)) {
+		switch (Integer.parseInt(record.type)) {
 		case 1:
 			viewHolder.iv_bill_image.getBackground().setLevel(3);
 			viewHolder.iv_bill_image.setText("开单");
@@ -113,45 +113,45 @@ public class FinanceAdapter extends BaseAdapter {
 			// Example: [A, B] gives "、A、B" and then "A、B". An empty data array shows "----". data
 			// must be non-null.
 			String itmes = "";
-			for (int a = 0; a < mContent.data.length; a++) {
-				itmes += "、" + mContent.data[a].name;
+			for (int i = 0; i < record.data.length; i++) {
+				itmes += "、" + record.data[i].name;
 			}
 			viewHolder.tv_item_name.setText(itmes.length() > 0 ? itmes.substring(1, itmes.length()) : "----");
-			viewHolder.tv_item_money.setText("+" + mContent.money);
+			viewHolder.tv_item_money.setText("+" + record.money);
 			break;
 		case 2:
 			viewHolder.iv_bill_image.getBackground().setLevel(1);
 			viewHolder.iv_bill_image.setText("售出");
-			viewHolder.tv_item_money.setText("+" + mContent.money);
-			viewHolder.tv_item_name.setText(mContent.cardName);
+			viewHolder.tv_item_money.setText("+" + record.money);
+			viewHolder.tv_item_name.setText(record.cardName);
 			break;
 		case 3:
 			String itm = "";
 			viewHolder.iv_bill_image.getBackground().setLevel(2);
 			viewHolder.iv_bill_image.setText("进货");
-			for (int a = 0; a < mContent.data.length; a++) {
-				itm += "、" + mContent.data[a].name;
+			for (int i = 0; i < record.data.length; i++) {
+				itm += "、" + record.data[i].name;
 			}
 			viewHolder.tv_item_name.setText(itm.length() > 0 ? itm.substring(1, itm.length()) : "----");
-			viewHolder.tv_item_money.setText("-" + mContent.money);
+			viewHolder.tv_item_money.setText("-" + record.money);
 			break;
 		case 4:
 			viewHolder.iv_bill_image.getBackground().setLevel(4);
 			viewHolder.iv_bill_image.setText("续费");
 			viewHolder.tv_item_name.setText("会员卡续费");
-			viewHolder.tv_item_money.setText("+" + mContent.money);
+			viewHolder.tv_item_money.setText("+" + record.money);
 			break;
 		}
 		viewHolder.item_info.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The record passed on is mContent, captured at bind time. The log line reads the
+				// The record passed on is the one captured at bind time. The log line reads the
 				// list again when the click happens.
 				LogUtil.LogE("点击item------:" + list.get(position).toString());
 				Intent intent = new Intent(mContext, BillInfoActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("model", mContent);
-				switch (Integer.parseInt(mContent.type)) {
+				bundle.putSerializable("model", record);
+				switch (Integer.parseInt(record.type)) {
 				case 1:
 					intent.putExtra("title", "开单详情");
 					break;

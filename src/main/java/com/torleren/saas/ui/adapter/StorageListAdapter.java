@@ -86,14 +86,14 @@ public class StorageListAdapter extends BaseAdapter {
                     // Stock 10 with count 12 shows -2 in red. Count 7 shows +3 in green. The stock
                     // must parse as an int; a count that is no int (too large, or not a number)
                     // counts as 0, as an empty field does.
-                    int a=Integer.parseInt(storeOutModel.getNow_store());
-                    int b;
+                    int stock=Integer.parseInt(storeOutModel.getNow_store());
+                    int counted;
                     try {
-                        b=Integer.parseInt(finalHolder.et_num_store.getText().toString().trim());
+                        counted=Integer.parseInt(finalHolder.et_num_store.getText().toString().trim());
                     } catch (NumberFormatException e) {
-                        b=0;
+                        counted=0;
                     }
-                    int out=a-b;
+                    int out=stock-counted;
                     if(out<0){
                         finalHolder.tv_check_num_store.setText(out+"");
                         finalHolder.tv_check_num_store.setTextColor(mcontext.getResources().getColor(R.color.jy_red));
