@@ -81,11 +81,11 @@ public class FinanceAdapter extends BaseAdapter {
 
 		// This is the first index whose month label equals this row's label. The scan runs over
 		// the whole list for every row shown.
-		int section = getPositionForSection(getSectionForPosition(position));
+		int firstOfMonth = getPositionForSection(getSectionForPosition(position));
 
 		// Example: the labels [M1, M1, M2] put headers at rows 0 and 2. The header is hidden on
 		// other rows, so a listener left on a recycled view cannot be reached.
-		if (position == section) {
+		if (position == firstOfMonth) {
 			viewHolder.ll_billtitle.setVisibility(View.VISIBLE);
 			viewHolder.show_month.setText(StringUtil.judgmentMonth(record.time));
 			viewHolder.tv_bill.setOnClickListener(new View.OnClickListener() {

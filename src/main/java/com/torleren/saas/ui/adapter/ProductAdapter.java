@@ -96,9 +96,9 @@ public class ProductAdapter extends BaseAdapter {
         }
         // Header rule: the month label shows only on the first row of each month, as in the month
         // scan below.
-        int section = getPositionForSection(getSectionForPosition(position));
+        int firstOfMonth = getPositionForSection(getSectionForPosition(position));
 
-        if (position == section) {
+        if (position == firstOfMonth) {
             holder.tv_monty.setVisibility(View.VISIBLE);
             holder.tv_monty.setText(StringUtil.judgmentMonth(model.getDoc_time()));
         } else {

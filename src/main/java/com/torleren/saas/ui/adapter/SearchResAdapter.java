@@ -72,9 +72,9 @@ public class SearchResAdapter extends BaseAdapter {
         // A row shows the month header only if it is the first row in the list with that month
         // label. For months A, A, B, rows 0 and 2 show headers. Rows of one month must be next to
         // each other, or later rows of that month get no header.
-        String sortNamestr=getSectionForPosition(position);
-        int section=getPositionForSection(sortNamestr);
-        if(position==section){
+        String month=getSectionForPosition(position);
+        int firstOfMonth=getPositionForSection(month);
+        if(position==firstOfMonth){
             viewHolder.tv_monty.setVisibility(View.VISIBLE);
             viewHolder.tv_monty.setText(StringUtil.judgmentMonth(model.getDoc_time()));
         }else{
