@@ -33,7 +33,7 @@ public class ProductAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private boolean isAddProduct;
     // 搜索关键字颜色
-    private int textColor;
+    private int highlightColor;
 
     /**
      * 条目栏目点击回调接口
@@ -59,7 +59,7 @@ public class ProductAdapter extends BaseAdapter {
         mList = list;
         this.isAddProduct = isAddProduct;
         mInflater = (LayoutInflater.from(mContext));
-        textColor = context.getResources().getColor(R.color.bbb);
+        highlightColor = context.getResources().getColor(R.color.bbb);
     }
 
     @Override
@@ -115,17 +115,17 @@ public class ProductAdapter extends BaseAdapter {
         if (-1 != tag) {
             //如果长度还在doc_time之内，只需要设置doc_time
             if (tag + num <= model.getDoc_time().length()) {
-                timeStyle.setSpan(new BackgroundColorSpan(textColor), tag, tag + num, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                timeStyle.setSpan(new BackgroundColorSpan(highlightColor), tag, tag + num, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 //分步，先搞定doc_time,在搞定doc_no
                 if (tag < model.getDoc_time().length()) {
                     //doc_time染色
-                    timeStyle.setSpan(new BackgroundColorSpan(textColor), tag, model.getDoc_time().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    timeStyle.setSpan(new BackgroundColorSpan(highlightColor), tag, model.getDoc_time().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     //doc_no染色
-                    Doc_noStyle.setSpan(new BackgroundColorSpan(textColor), 0, tag + num - model.getDoc_time().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    Doc_noStyle.setSpan(new BackgroundColorSpan(highlightColor), 0, tag + num - model.getDoc_time().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     //如果不满足，开始位置在doc_no中
-                    Doc_noStyle.setSpan(new BackgroundColorSpan(textColor), tag - model.getDoc_time().length(), tag + num - model.getDoc_time().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    Doc_noStyle.setSpan(new BackgroundColorSpan(highlightColor), tag - model.getDoc_time().length(), tag + num - model.getDoc_time().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }

@@ -30,14 +30,14 @@ public class SearchResAdapter extends BaseAdapter {
     private ArrayList<SearchResModel> mList;
     private String tag;
     private boolean isAddProduct;//是否是进货
-    private int textColor=0;
+    private int highlightColor=0;
 
     public SearchResAdapter(Context context, ArrayList<SearchResModel> list,boolean isAddProduct) {
         mContext = context;
         mList = list;
         this.isAddProduct=isAddProduct;
         this.mInflater = LayoutInflater.from(mContext);
-        textColor=context.getResources().getColor(R.color.e7e7e7);
+        highlightColor=context.getResources().getColor(R.color.e7e7e7);
     }
     @Override
     public int getCount() {
@@ -92,7 +92,7 @@ public class SearchResAdapter extends BaseAdapter {
         SpannableStringBuilder style=new SpannableStringBuilder(model.getName());
         // getView reads tag, which stays null until updateListView has set it.
         if(!tag.isEmpty() && model.getName().contains(tag)){
-            style.setSpan(new BackgroundColorSpan(textColor),model.getName().indexOf(tag), model.getName().indexOf(tag) + tag.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字背景
+            style.setSpan(new BackgroundColorSpan(highlightColor),model.getName().indexOf(tag), model.getName().indexOf(tag) + tag.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字背景
         }
         viewHolder.tv_name.setText(style);//名称
         viewHolder.tv_now_store.setText(model.getStore());//当前库存

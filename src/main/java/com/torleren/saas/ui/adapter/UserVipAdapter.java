@@ -31,13 +31,13 @@ public class UserVipAdapter extends BaseAdapter {
     public ArrayList<MemberCardActivity.UserVipInfo> mList;
     private MemberCardModel.DataEntity model;
     private String tag;
-    private int textColor;
+    private int highlightColor;
 
     public UserVipAdapter(Context context, ArrayList<MemberCardActivity.UserVipInfo> list) {
         mContext = context;
         mList = list;
         this.mInflater = LayoutInflater.from(mContext);
-        textColor = context.getResources().getColor(R.color.bbb);
+        highlightColor = context.getResources().getColor(R.color.bbb);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class UserVipAdapter extends BaseAdapter {
         // IndexOutOfBoundsException.
         if(!StringUtil.isEmpty(tag)){
             String[] range = tag.split(",");
-            style.setSpan(new BackgroundColorSpan(textColor),Integer.parseInt(range[0]), Integer.parseInt(range[1]), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字背景
+            style.setSpan(new BackgroundColorSpan(highlightColor),Integer.parseInt(range[0]), Integer.parseInt(range[1]), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字背景
         }
         // Set as the spanned text so the highlight is drawn.
         viewHolder.tv_mobile.setText(style);//手机
