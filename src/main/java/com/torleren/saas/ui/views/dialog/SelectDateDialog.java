@@ -20,12 +20,12 @@ import com.torleren.saas.utils.LogUtil;
 public class SelectDateDialog extends Dialog implements android.view.View.OnClickListener {
     private TextView tvTitle;
     /**
-     * Filled with 2015 to 2064 in initDate. yearType and monthType are indexes into these arrays,
+     * Filled with 2015 to 2064 in initDate. yearIndex and monthIndex are indexes into these arrays,
      * not the year or month values themselves.
      */
     private int[] years = new int[50];
-    private int yearType = 0;
-    private int monthType = 0;
+    private int yearIndex = 0;
+    private int monthIndex = 0;
     private int[] months = new int[12];
     public OnChoisenListener mListener;
     private Context mContext;
@@ -66,45 +66,45 @@ public class SelectDateDialog extends Dialog implements android.view.View.OnClic
     }
 
     private void initDate() {
-        for (int a = 0; a < years.length; a++) {
-            years[a] = a + 2015;
+        for (int i = 0; i < years.length; i++) {
+            years[i] = i + 2015;
         }
-        for (int a = 0; a < months.length; a++) {
-            months[a] = a + 1;
+        for (int i = 0; i < months.length; i++) {
+            months[i] = i + 1;
         }
         // The current year and month are read in the GMT+8 zone, not in the device's zone.
         Time time = new Time("GMT+8");
         time.setToNow();
         int year = time.year;
-        // Time.month is zero-based (0 is January), hence the months[a]-1 comparison below.
+        // Time.month is zero-based (0 is January), hence the months[i]-1 comparison below.
         int month = time.month;
-        // If the current year is outside 2015 to 2064, nothing matches and yearType stays 0, so
+        // If the current year is outside 2015 to 2064, nothing matches and yearIndex stays 0, so
         // 2015 is shown.
-        for (int a = 0; a < years.length; a++) {
-            if (year == years[a]) {
-                yearType = a;//yearType现在代表着年份标记和所选年份
+        for (int i = 0; i < years.length; i++) {
+            if (year == years[i]) {
+                yearIndex = i;//yearIndex现在代表着年份标记和所选年份
                 break;
             }
         }
-        for (int a = 0; a < months.length; a++) {
-            if ((month) == (months[a]-1)) {
-                monthType = a;
+        for (int i = 0; i < months.length; i++) {
+            if ((month) == (months[i]-1)) {
+                monthIndex = i;
                 break;
             }
         }
-        tv_yeartext.setText(years[yearType] + "");
+        tv_yeartext.setText(years[yearIndex] + "");
         // Months below 10 are zero-padded, e.g. month 3 shows "03" and 11 shows "11", so the month
         // part is always two digits.
-        if (months[monthType] < 10) {
-            tv_monthtext.setText("0" + months[monthType]);
+        if (months[monthIndex] < 10) {
+            tv_monthtext.setText("0" + months[monthIndex]);
         } else {
-            tv_monthtext.setText(months[monthType] + "");
+            tv_monthtext.setText(months[monthIndex] + "");
         }
-        for (int a = 0; a < years.length; a++) {
-            LogUtil.LogE("years:" + a + ":" + years[a]);
+        for (int i = 0; i < years.length; i++) {
+            LogUtil.LogE("years:" + i + ":" + years[i]);
         }
-        for (int a = 0; a < months.length; a++) {
-            LogUtil.LogE("months:" + a + ":" + months[a]);
+        for (int i = 0; i < months.length; i++) {
+            LogUtil.LogE("months:" + i + ":" + months[i]);
         }
 
 
@@ -157,35 +157,35 @@ public class SelectDateDialog extends Dialog implements android.view.View.OnClic
 
         switch (v.getId()) {
             case R.id.tv_add_year:
-                if (yearType < years.length - 1) {
-                    yearType++;
-                    LogUtil.LogE("年份标记：" + yearType + "数值：" + years[(yearType) % years.length]);
-                    tv_yeartext.setText(years[(yearType) % years.length] + "");
+                if (yearIndex < years.length - 1) {
+                    yearIndex++;
+                    LogUtil.LogE("年份标记：" + yearIndex + "数值：" + years[(yearIndex) % years.length]);
+                    tv_yeartext.setText(years[(yearIndex) % years.length] + "");
                 }
                 break;
             case R.id.tv_remove_year:
-                if (yearType > 0) {
-                    yearType--;
-                    tv_yeartext.setText(years[(yearType) % years.length] + "");
+                if (yearIndex > 0) {
+                    yearIndex--;
+                    tv_yeartext.setText(years[(yearIndex) % years.length] + "");
                 }
                 break;
             case R.id.tv_add_month:
-                if (monthType < months.length - 1) {
-                    monthType++;
-                    if (months[(monthType) % months.length] < 10) {
-                        tv_monthtext.setText("0" + months[(monthType) % months.length]);
+                if (monthIndex < months.length - 1) {
+                    monthIndex++;
+                    if (months[(monthIndex) % months.length] < 10) {
+                        tv_monthtext.setText("0" + months[(monthIndex) % months.length]);
                     } else {
-                        tv_monthtext.setText(months[(monthType) % months.length] + "");
+                        tv_monthtext.setText(months[(monthIndex) % months.length] + "");
                     }
                 }
                 break;
             case R.id.tv_remove_month:
-                if (monthType > 0) {
-                    monthType--;
-                    if (months[(monthType) % months.length] < 10) {
-                        tv_monthtext.setText("0" + months[(monthType) % months.length]);
+                if (monthIndex > 0) {
+                    monthIndex--;
+                    if (months[(monthIndex) % months.length] < 10) {
+                        tv_monthtext.setText("0" + months[(monthIndex) % months.length]);
                     } else {
-                        tv_monthtext.setText(months[(monthType) % months.length] + "");
+                        tv_monthtext.setText(months[(monthIndex) % months.length] + "");
                     }
                 }
                 break;
