@@ -45,18 +45,18 @@ public class LoadingView {
         initLoadingView(relativeLayout);
     }
 
-    private void initLoadingView(RelativeLayout mRlContent) {
+    private void initLoadingView(RelativeLayout rlContent) {
         // A holder is inflated only once per layout; a layout that already holds a view with this
         // tag gets no second one, and this view drives the one there.
-        View v = mRlContent.findViewWithTag(mTag);
+        View v = rlContent.findViewWithTag(mTag);
         if (v == null) {
             // Inflated without a parent, so the centring layout params given to addView are the
             // ones applied.
-            v = LayoutInflater.from(mRlContent.getContext()).inflate(R.layout.cp_loading_holder, null);
+            v = LayoutInflater.from(rlContent.getContext()).inflate(R.layout.cp_loading_holder, null);
             v.setTag(mTag);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            mRlContent.addView(v, layoutParams);
+            rlContent.addView(v, layoutParams);
         }
         mIvLoading = (ImageView) v.findViewById(R.id.ivLoading);
         mTvLoadingText = (TextView) v.findViewById(R.id.tvLoading);
@@ -105,8 +105,8 @@ public class LoadingView {
         mLlRoot.startAnimation(mFadinAmin);
     }
 
-    public void showImage(boolean type) {
-        if (type) {
+    public void showImage(boolean show) {
+        if (show) {
             mIvLoading.setVisibility(View.VISIBLE);
         } else {
             mIvLoading.setVisibility(View.INVISIBLE);

@@ -224,8 +224,8 @@ public class MoneyDialog extends Dialog implements View.OnClickListener {
      */
     public String getProduct(ArrayList<CommOrProjectModel> mList) {
         ArrayList<Product> list = new ArrayList<>();
-        for (CommOrProjectModel model1 : mList) {
-            list.add(new Product(model1.getId(), model1.getProduct_name(), model1.getPrice()));
+        for (CommOrProjectModel item : mList) {
+            list.add(new Product(item.getId(), item.getProduct_name(), item.getPrice()));
         }
         return VolleyRequest.getGsonInstance().toJson(list);
     }
@@ -235,8 +235,8 @@ public class MoneyDialog extends Dialog implements View.OnClickListener {
      */
     public String getProducts(List<SweepOrderModel.DataEntity.OrderDetailEntity> mList) {
         ArrayList<Product> list = new ArrayList<>();
-        for (SweepOrderModel.DataEntity.OrderDetailEntity model1 : mList) {
-            list.add(new Product(model1.getId(), model1.getProduct_name(), model1.getPrice()));
+        for (SweepOrderModel.DataEntity.OrderDetailEntity detail : mList) {
+            list.add(new Product(detail.getId(), detail.getProduct_name(), detail.getPrice()));
         }
         return VolleyRequest.getGsonInstance().toJson(list);
     }

@@ -29,8 +29,8 @@ public class FilterPopWindow extends PopupWindow implements View.OnClickListener
      * Reuses the popu_edit layout. tv_addproject becomes "view expenses", iv_removepoject becomes
      * "view income", and the all-records row is added.
      */
-    public FilterPopWindow(Activity context, FilterInterface payType) {
-        this.mFilterInterface = payType;
+    public FilterPopWindow(Activity context, FilterInterface filterInterface) {
+        this.mFilterInterface = filterInterface;
         this.mContext = context;
         LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         conentView = inflater.inflate(R.layout.popu_edit, null);

@@ -24,15 +24,15 @@ public class PayTypePopWindow extends PopupWindow implements View.OnClickListene
     private View conentView;
     private TextView tv_addproject;
     private TextView iv_removepoject;
-    private boolean type;
+    private boolean countPayAllowed;
     private PayType mPayType;
     private MoneyFragment moneyFragment;
 
-    public PayTypePopWindow(Activity context, boolean type, PayType payType) {
+    public PayTypePopWindow(Activity context, boolean countPayAllowed, PayType payType) {
         this.mPayType = payType;
         // true lets count payment be chosen. false means the pay list holds items that are not
         // count-based.
-        this.type = type;
+        this.countPayAllowed = countPayAllowed;
         mContext = context;
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         conentView = inflater.inflate(R.layout.popu_edit, null);
@@ -83,7 +83,7 @@ public class PayTypePopWindow extends PopupWindow implements View.OnClickListene
             case R.id.tv_addproject:
                 // When count payment is not allowed, only a toast is shown and payMethod is not
                 // called, but VipFragment.payType is still set to false.
-                if (type) {
+                if (countPayAllowed) {
                     VipFragment.payType = true;
                     mPayType.payMethod(true);
                 } else {
