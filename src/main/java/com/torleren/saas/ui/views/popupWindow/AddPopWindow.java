@@ -3,6 +3,7 @@ package com.torleren.saas.ui.views.popupWindow;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +56,7 @@ public class AddPopWindow extends PopupWindow implements View.OnClickListener{
         this.update();
         // A fully transparent background. PopupWindow needs a background drawable for outside
         // touches and the back key to close it.
-        ColorDrawable dw = new ColorDrawable(0x00);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);//按下android回退物理键 PopipWindow消失解决
         // 设置弹出窗体动画效果
         this.setAnimationStyle(R.style.AnimationPreview);

@@ -2,6 +2,7 @@ package com.torleren.saas.ui.views.popupWindow;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ public class FilterPopWindow extends PopupWindow implements View.OnClickListener
         // Brings the activity back to full opacity however the window is closed.
         this.setOnDismissListener(new poponDismissListener());
         this.update();
-        ColorDrawable dw = new ColorDrawable(0x00);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);//按下android回退物理键 PopipWindow消失解决
         // 设置弹出窗体动画效果
         this.setAnimationStyle(R.style.AnimationPreview);

@@ -2,6 +2,7 @@ package com.torleren.saas.ui.views.popupWindow;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +46,7 @@ public class PayTypePopWindow extends PopupWindow implements View.OnClickListene
         this.setOutsideTouchable(true);
         this.setOnDismissListener(new poponDismissListener());
         this.update();
-        ColorDrawable dw = new ColorDrawable(0x00);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);//按下android回退物理键 PopipWindow消失解决
         // 设置弹出窗体动画效果
         this.setAnimationStyle(R.style.AnimationPreview);
