@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -26,7 +27,7 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter {
 	private List<CommOrProjectModel> mList;
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private int mHidePosition = -1;
+	private int mHidePosition = AdapterView.INVALID_POSITION;
 	public ImageView iv_resources, money_end;
 	public ImageView iv_delet;
 	private ProjectServiceActivity.removeItem mInterface;
