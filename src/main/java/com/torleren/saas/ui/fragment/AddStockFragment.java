@@ -140,12 +140,11 @@ public class AddStockFragment extends BaseFragment {
                     JsonObject jsonObj = null;
                     try {
                         // A response without a "data" object throws here and is shown as no data.
-                        // The 8 passed to setStatus is kept as is.
                         jsonObj = parser.parse(jsonObject.getJSONObject("data").toString()).getAsJsonObject();  //创建JsonObject对象
                     } catch (JSONException e) {
                         //接口服务错误的情况下
                         e.printStackTrace();
-                        loadingView.setStatus(R.string.no_data, 8);
+                        loadingView.setStatus(R.string.no_data, LoadingView.TYPE_WITH_BUTTON);
                         loadingView.mBtn.setVisibility(View.GONE);
                         return;
                     }
@@ -157,7 +156,7 @@ public class AddStockFragment extends BaseFragment {
 
                     List<ProductModel> listData = VolleyRequest.getGsonInstance().fromJson(jsonArray, listType);
                     if (listData.size() == 0) {
-                        loadingView.setStatus(R.string.no_data, 8);
+                        loadingView.setStatus(R.string.no_data, LoadingView.TYPE_WITH_BUTTON);
                         loadingView.mBtn.setVisibility(View.GONE);
                     } else {
                         // The rows replace those the adapter holds, so a later onStart does not

@@ -182,7 +182,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
                         // Only code 3 switches to the no-data status. Any other code, or a missing
                         // one (status stays 0), leaves the loading view as it is.
                         if (status == 3) {
-                            loadingView.setStatus(R.string.no_obj_data, 8);
+                            loadingView.setStatus(R.string.no_obj_data, LoadingView.TYPE_WITH_BUTTON);
                             loadingView.showImage(false);
                             loadingView.mBtn.setVisibility(View.GONE);
                         }
@@ -351,7 +351,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
                 }
                 if (requeObj && list.size() == 0) {
                     //显示无数据图标
-                    loadingView.setStatus(R.string.no_obj_data, 8);
+                    loadingView.setStatus(R.string.no_obj_data, LoadingView.TYPE_WITH_BUTTON);
                     loadingView.showImage(false);
                     loadingView.mBtn.setVisibility(View.GONE);
                 } else {
@@ -388,7 +388,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
                 if (requeRes && list2.size() == 0) {
                     LogUtil.LogE("显示无商品数据图标");
                     //显示无数据图标
-                    loadingView.setStatus(R.string.no_res_data, 8);
+                    loadingView.setStatus(R.string.no_res_data, LoadingView.TYPE_WITH_BUTTON);
                     loadingView.showImage(false);
                     loadingView.mBtn.setVisibility(View.GONE);
                 } else {

@@ -183,7 +183,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                         // Code 3 means there is no data, so the project tab shows its empty state
                         // with the retry button hidden.
                         if(flag==3){
-                            loadingView.setStatus(R.string.no_obj_data,View.GONE);
+                            loadingView.setStatus(R.string.no_obj_data,LoadingView.TYPE_WITH_BUTTON);
                             loadingView.mBtn.setVisibility(View.GONE);
                         }
                     } else {
@@ -324,7 +324,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                 // hidden rather than showing the empty state.
                 if(requeObj && list.size()==0){
                     LogUtil.LogE("显示无商品数据图标");
-                    loadingView.setStatus(R.string.no_obj_data,View.GONE);
+                    loadingView.setStatus(R.string.no_obj_data,LoadingView.TYPE_WITH_BUTTON);
                     loadingView.mBtn.setVisibility(View.GONE);
                 }else{
                     loadingView.hide();
@@ -340,7 +340,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                 lv_project.setAdapter(moneyAdapter);
                 if(requeRes && list2.size()==0){
                     LogUtil.LogE("显示无商品数据图标");
-                    loadingView.setStatus(R.string.no_res_data,View.GONE);
+                    loadingView.setStatus(R.string.no_res_data,LoadingView.TYPE_WITH_BUTTON);
                     loadingView.mBtn.setVisibility(View.GONE);
                 }else{
                     loadingView.hide();
