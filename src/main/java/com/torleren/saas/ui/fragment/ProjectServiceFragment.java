@@ -26,6 +26,7 @@ import com.torleren.saas.network.volley.SecretGenerator;
 import com.torleren.saas.network.volley.VolleyRequest;
 import com.torleren.saas.network.volley.requestInfo.RequestListenerInfo;
 import com.torleren.saas.ui.activity.ChoiceActivity;
+import com.torleren.saas.ui.activity.ProjectServiceActivity;
 import com.torleren.saas.utils.LogUtil;
 import com.torleren.saas.utils.PrefUtil;
 import com.torleren.saas.utils.ToastUtil;
@@ -295,10 +296,10 @@ public class ProjectServiceFragment extends BaseFragment {
 								if (type == 1) {
 									ToastUtil.showShortToast(mContext, "添加项目成功！");
 									// Both kinds report result code 100 before finishing.
-									getActivity().setResult(100);
+									getActivity().setResult(ProjectServiceActivity.RESULTADDPRJ);
 								} else {
 									ToastUtil.showShortToast(mContext, "添加商品成功！");
-									getActivity().setResult(100);
+									getActivity().setResult(ProjectServiceActivity.RESULTADDPRJ);
 								}
 								getActivity().finish();
 							} else {
@@ -324,9 +325,9 @@ public class ProjectServiceFragment extends BaseFragment {
 						protected void onAnalysis(JSONObject response, boolean modelSuccess) {
 							if (modelSuccess) {
 								if (type == 1) {
-									((Activity) mContext).setResult(100);
+									((Activity) mContext).setResult(ProjectServiceActivity.RESULTADDPRJ);
 								} else {
-									((Activity) mContext).setResult(100);
+									((Activity) mContext).setResult(ProjectServiceActivity.RESULTADDPRJ);
 								}
 								((Activity) mContext).finish();
 							} else {
