@@ -36,7 +36,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -214,13 +213,13 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                     // Edit requests use type 2 for a project and type 4 for goods. Adding uses
                     // types 1 and 3, and every case uses request code 2. Starting from the
                     // activity sends the result to the host activity, not to this fragment.
-                    bundle.putSerializable("project", (Serializable) list.get(position));
+                    bundle.putSerializable("project", list.get(position));
                     intent.putExtra("bundle", bundle);
                     intent.putExtra("title", "修改项目");
                     intent.putExtra("type", 2);
                     getActivity().startActivityForResult(intent, 2);
                 } else {
-                    bundle.putSerializable("project", (Serializable) list2.get(position));
+                    bundle.putSerializable("project", list2.get(position));
                     intent.putExtra("bundle", bundle);
                     intent.putExtra("title", "修改商品");
                     intent.putExtra("type", 4);
