@@ -83,7 +83,7 @@ public class ProjectServiceActivity extends BaseActivity {
             if(projectFragment.rb_project.isChecked()){
                 projectFragment.lv_project.setAdapter(projectFragment.projectAdapter);
             }else{
-                projectFragment.lv_project.setAdapter(projectFragment.moneyAdapter);
+                projectFragment.lv_project.setAdapter(projectFragment.resAdapter);
             }
         }
     }
@@ -127,8 +127,8 @@ public class ProjectServiceActivity extends BaseActivity {
             }else{
                 LogUtil.LogE("商品单选按钮选中");
                 projectFragment.requestProject("1");
-                projectFragment.lv_project.setAdapter(projectFragment.moneyAdapter);
-                projectFragment.moneyAdapter.notifyDataSetChanged();
+                projectFragment.lv_project.setAdapter(projectFragment.resAdapter);
+                projectFragment.resAdapter.notifyDataSetChanged();
             }
         }
 

@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Hosts two lists in one DragGridView: projects (request flag "0") in list and goods in list2. The
+ * Hosts two lists in one DragGridView: projects (request flag "0") in projectList and goods in resList. The
  * radio buttons swap which adapter the grid shows, and each tab keeps its own selection and
  * running total.
  */
@@ -77,8 +77,8 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
     public boolean projectChecked = true;
     private AddPopWindow morePopWindow;
 
-    public ArrayList<CommOrProjectModel> list = new ArrayList<>();
-    private ArrayList<CommOrProjectModel> list2 = new ArrayList<>();
+    public ArrayList<CommOrProjectModel> projectList = new ArrayList<>();
+    private ArrayList<CommOrProjectModel> resList = new ArrayList<>();
 
     private UserModel mUserModel;
     private Context mContext;
@@ -116,7 +116,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
     }
 
     /**
-     * flag "0" loads projects into list; any other value loads goods into list2.
+     * flag "0" loads projects into projectList; any other value loads goods into resList.
      */
     public void requestProject(final String flag) {
         HashMap<String, String> map = new HashMap<>();
@@ -128,7 +128,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
         VolleyRequest.getInstance(mContext).jsonPoastRequest(SaasServerUrl.GETPROJECTADDCOMM, map, new RequestListenerInfo((Activity) mContext) {
             @Override
             protected void onAnalysis(JSONObject jsonObject, boolean success) {
-                if (list == null) {
+                if (projectList == null) {
                     return; // the screen was closed before the reply came
                 }
                 if ("0".equals(flag)) {
@@ -153,14 +153,14 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
                             if (flag.equals("0")) {
                                 // The adapters are built over these same list objects, so they are
                                 // filled in place with clear and addAll instead of being replaced.
-                                list.clear();
+                                projectList.clear();
                                 LogUtil.LogE("项目请求数据： " + jsonObject.getString("data"));
-                                list.addAll(listData);
+                                projectList.addAll(listData);
                                 projectAdapter.notifyDataSetChanged();
                             } else {
-                                list2.clear();
+                                resList.clear();
                                 LogUtil.LogE("商品请求数据： " + jsonObject.getString("data"));
-                                list2.addAll(listData);
+                                resList.addAll(listData);
                                 resAdapter.notifyDataSetChanged();
                             }
                         }
@@ -208,8 +208,8 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
 
     private void initListener() {
 
-        projectAdapter = new DragAdapter(mContext, list, this);
-        resAdapter = new DragAdapter(mContext, list2, this);
+        projectAdapter = new DragAdapter(mContext, projectList, this);
+        resAdapter = new DragAdapter(mContext, resList, this);
         // The project tab is the default view.
         dragGridView.setAdapter(projectAdapter);
         tv_pay.setOnClickListener(this);
@@ -284,20 +284,20 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
             money_end.setVisibility(View.VISIBLE);
             if (projectType) {
                 //加入对应商品
-                selectedObj.add(list.get(position));
+                selectedObj.add(projectList.get(position));
                 projectAdapter.addSeclection(position);
-                String status = list.get(position).getImg_status();
+                String status = projectList.get(position).getImg_status();
                 // img_status must be an integer string, or parseInt throws.
                 iv_resources_yellow.getDrawable().setLevel(Integer.parseInt(status));
                 // 计算总价格
                 iv_money.setText(totalMoney(selectedObj));
             } else {
                 // 添加商品数据
-                selectedRes.add(list2.get(position));
+                selectedRes.add(resList.get(position));
                 resAdapter.addSeclection(position);
                 iv_money.setText(totalMoney(selectedRes));
 
-                String status = list2.get(position).getImg_status();
+                String status = resList.get(position).getImg_status();
                 iv_resources_yellow.getDrawable().setLevel(Integer.parseInt(status));
             }
 
@@ -309,12 +309,12 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
             if (projectType) {
                 projectAdapter.removeSeclection(position);
                 // 移除对相应商品
-                selectedObj.remove(list.get(position));
+                selectedObj.remove(projectList.get(position));
                 iv_money.setText(totalMoney(selectedObj));
             } else {
                 // 移除数据
                 resAdapter.removeSeclection(position);
-                selectedRes.remove(list2.get(position));
+                selectedRes.remove(resList.get(position));
                 iv_money.setText(totalMoney(selectedRes));
             }
         }
@@ -349,7 +349,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
                 if (deleteType) {
                     deleteType = deleteType == true ? false : true;
                 }
-                if (requeObj && list.size() == 0) {
+                if (requeObj && projectList.size() == 0) {
                     //显示无数据图标
                     loadingView.setStatus(R.string.no_obj_data, LoadingView.TYPE_WITH_BUTTON);
                     loadingView.showImage(false);
@@ -385,7 +385,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
                 rb_res.setTextColor(getResources().getColor(R.color.jy_white));
 
                 dragGridView.setAdapter(resAdapter);
-                if (requeRes && list2.size() == 0) {
+                if (requeRes && resList.size() == 0) {
                     LogUtil.LogE("显示无商品数据图标");
                     //显示无数据图标
                     loadingView.setStatus(R.string.no_res_data, LoadingView.TYPE_WITH_BUTTON);
@@ -446,30 +446,30 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
         HashMap<String, String> map = new HashMap<>();
         map.put("session_id", mUserModel.getSession_id());
         if (type) {
-            map.put("product_id", list.get(position).getId());
+            map.put("product_id", projectList.get(position).getId());
         } else {
-            map.put("product_id", list2.get(position).getId());
+            map.put("product_id", resList.get(position).getId());
         }
         map.put("sign", SecretGenerator.getSecretKey(map));
 
         VolleyRequest.getInstance(mContext).jsonPoastRequest(SaasServerUrl.POSTDELETPROJECTADDCOMM, map, new RequestListenerInfo((Activity) mContext) {
             @Override
             protected void onAnalysis(JSONObject jsonObject, boolean success) {
-                if (list == null) {
+                if (projectList == null) {
                     return; // the screen was closed before the reply came
                 }
                 if (success) {
                     ToastUtil.showShortToast(mContext, "数据已删除");
                     if (type) {
                         LogUtil.LogE("数据删除，更新项目");
-                        list.remove(position);
+                        projectList.remove(position);
                         projectAdapter.notifyDataSetChanged();
                         // This flip plus the one in method(true) below leave delete mode on, with
                         // the icons drawn again on the child views after the refresh.
                         deleteType = deleteType == true ? false : true;
                     } else {
                         LogUtil.LogE("数据删除，更新商品");
-                        list2.remove(position);
+                        resList.remove(position);
                         resAdapter.notifyDataSetChanged();
                         deleteType = deleteType == true ? false : true;
                     }
@@ -506,8 +506,8 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
     public void onDestroy() {
         super.onDestroy();
         // A response that arrives after this finds both lists null and is dropped.
-        list = null;
-        list2 = null;
+        projectList = null;
+        resList = null;
         projectChecked = true;
     }
 

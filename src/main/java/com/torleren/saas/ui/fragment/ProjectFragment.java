@@ -65,10 +65,10 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
     public RadioButton rb_project;
     public RadioButton rb_res;
     public ProjectAdapter projectAdapter;
-    public ProjectAdapter moneyAdapter;
+    public ProjectAdapter resAdapter;
     public ListView lv_project;
-    private ArrayList<CommOrProjectModel> list = new ArrayList<CommOrProjectModel>();
-    private ArrayList<CommOrProjectModel> list2 = new ArrayList<CommOrProjectModel>();
+    private ArrayList<CommOrProjectModel> projectList = new ArrayList<CommOrProjectModel>();
+    private ArrayList<CommOrProjectModel> resList = new ArrayList<CommOrProjectModel>();
     private LoadingView loadingView;
     private TextView tv_explain;
     public boolean project_type = true;//默认添加项目
@@ -145,20 +145,20 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                             }
                         } else {
                             if (flag.equals("0")) {
-                                list.clear();
+                                projectList.clear();
                                 // requeObj and requeRes record that a response arrived. onClick
                                 // uses them to tell "still loading" from "loaded but empty".
                                 requeObj = true;//从服务器取项目成功
-                                list.addAll(ProductList);
+                                projectList.addAll(ProductList);
                                 LogUtil.LogE("添加项目,刷新项目列表");
                                 projectAdapter.notifyDataSetChanged();
 
                             } else {
-                                list2.clear();
+                                resList.clear();
                                 requeRes = true;//从服务器取商品成功
-                                list2.addAll(ProductList);
+                                resList.addAll(ProductList);
                                 LogUtil.LogE("添加商品，刷新商品列表");
-                                moneyAdapter.notifyDataSetChanged();
+                                resAdapter.notifyDataSetChanged();
 
                             }
                             loadingView.hide();
@@ -201,8 +201,8 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         iv_add.setOnClickListener(this);
         rb_project.setOnClickListener(this);
         rb_res.setOnClickListener(this);
-        projectAdapter = new ProjectAdapter(mContext, list, 1);
-        moneyAdapter = new ProjectAdapter(mContext, list2, 2);
+        projectAdapter = new ProjectAdapter(mContext, projectList, 1);
+        resAdapter = new ProjectAdapter(mContext, resList, 2);
         lv_project.setAdapter(projectAdapter);
         lv_project.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -213,13 +213,13 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                     // Edit requests use type 2 for a project and type 4 for goods. Adding uses
                     // types 1 and 3, and every case uses request code 2. Starting from the
                     // activity sends the result to the host activity, not to this fragment.
-                    bundle.putSerializable("project", list.get(position));
+                    bundle.putSerializable("project", projectList.get(position));
                     intent.putExtra("bundle", bundle);
                     intent.putExtra("title", "修改项目");
                     intent.putExtra("type", 2);
                     getActivity().startActivityForResult(intent, 2);
                 } else {
-                    bundle.putSerializable("project", list2.get(position));
+                    bundle.putSerializable("project", resList.get(position));
                     intent.putExtra("bundle", bundle);
                     intent.putExtra("title", "修改商品");
                     intent.putExtra("type", 4);
@@ -260,9 +260,9 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         // Projects and goods are both deleted through the same product_id key. The list is picked
         // by the tab that was checked at confirm time.
         if (isChecked)
-            map.put("product_id", list.get(position).getId());
+            map.put("product_id", projectList.get(position).getId());
         else
-            map.put("product_id", list2.get(position).getId());
+            map.put("product_id", resList.get(position).getId());
         map.put("sign", SecretGenerator.getSecretKey(map));
         VolleyRequest.getInstance(mContext).jsonPoastRequest(SaasServerUrl.POSTDELETPROJECTADDCOMM, map, new RequestListenerInfo((Activity) mContext) {
             @Override
@@ -274,12 +274,12 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                         LogUtil.LogE("刷新项目界面");
                         // The item is removed by the position captured at the long press, and only
                         // after the server confirms the delete.
-                        list.remove(position);
+                        projectList.remove(position);
                         projectAdapter.notifyDataSetChanged();
                     } else {
                         LogUtil.LogE("刷新商品界面");
-                        list2.remove(position);
-                        moneyAdapter.notifyDataSetChanged();
+                        resList.remove(position);
+                        resAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -321,7 +321,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                 lv_project.setAdapter(projectAdapter);
                 // Before the project response arrives, requeObj is false, so the loading view is
                 // hidden rather than showing the empty state.
-                if(requeObj && list.size()==0){
+                if(requeObj && projectList.size()==0){
                     LogUtil.LogE("显示无商品数据图标");
                     loadingView.setStatus(R.string.no_obj_data,LoadingView.TYPE_WITH_BUTTON);
                     loadingView.mBtn.setVisibility(View.GONE);
@@ -336,8 +336,8 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                 tv_explain.setText("商品价格表");
                 rb_project.setTextColor(getResources().getColor(R.color.dialog_textcolor));
                 rb_res.setTextColor(getResources().getColor(R.color.jy_white));
-                lv_project.setAdapter(moneyAdapter);
-                if(requeRes && list2.size()==0){
+                lv_project.setAdapter(resAdapter);
+                if(requeRes && resList.size()==0){
                     LogUtil.LogE("显示无商品数据图标");
                     loadingView.setStatus(R.string.no_res_data,LoadingView.TYPE_WITH_BUTTON);
                     loadingView.mBtn.setVisibility(View.GONE);
