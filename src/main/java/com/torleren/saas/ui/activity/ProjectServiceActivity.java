@@ -144,7 +144,7 @@ public class ProjectServiceActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // initView hides the title bar, so back normally goes straight to super. With the bar
-        // visible and delete mode on, back calls method(false) instead of closing the screen.
+        // visible and delete mode on, back calls showDeleteIcons(false) instead of closing the screen.
         if(getTitleBarLayout().getVisibility() != View.GONE){
             MoneyFragment moneyFragment = (MoneyFragment) getFragmentManager().findFragmentByTag("MoneyFragment");
             if(!moneyFragment.deleteType){
@@ -152,7 +152,7 @@ public class ProjectServiceActivity extends BaseActivity {
                 fragmentTransaction.remove(moneyFragment);
                 super.onBackPressed();
             }else{
-                moneyFragment.method(!moneyFragment.deleteType);
+                moneyFragment.showDeleteIcons(!moneyFragment.deleteType);
             }
         }else{
             super.onBackPressed();

@@ -331,10 +331,10 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_break:
-                // In delete mode, method(false) hides the delete icons and flips deleteType back
+                // In delete mode, showDeleteIcons(false) hides the delete icons and flips deleteType back
                 // to false before the screen closes.
                 if (deleteType) {
-                    method(deleteType == true ? false : true);
+                    showDeleteIcons(deleteType == true ? false : true);
                 }
                 getActivity().finish();
                 break;
@@ -423,7 +423,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
      * Clears all selections first. It then sets the delete icon only on the grid's current child
      * views, and always flips deleteType whatever visible is.
      */
-    public void method(boolean visible) {
+    public void showDeleteIcons(boolean visible) {
         initItem();
         for (int i = 0; i < dragGridView.getChildCount(); i++) {
             ImageView iv_delet = (ImageView) dragGridView.getChildAt(i).findViewById(R.id.iv_delet);
@@ -464,7 +464,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
                         LogUtil.LogE("数据删除，更新项目");
                         projectList.remove(position);
                         projectAdapter.notifyDataSetChanged();
-                        // This flip plus the one in method(true) below leave delete mode on, with
+                        // This flip plus the one in showDeleteIcons(true) below leave delete mode on, with
                         // the icons drawn again on the child views after the refresh.
                         deleteType = deleteType == true ? false : true;
                     } else {
@@ -483,7 +483,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
                         @Override
                         protected void doInBackground(Object... obj) {
                             try {
-                                // The half-second wait runs off the UI thread before method(true)
+                                // The half-second wait runs off the UI thread before showDeleteIcons(true)
                                 // is called on it.
                                 Thread.sleep(500);
                             } catch (InterruptedException e) {
@@ -493,7 +493,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
 
                         @Override
                         protected void onUIThread(Object... obj) {
-                            method(true);
+                            showDeleteIcons(true);
                         }
                     };
                 }

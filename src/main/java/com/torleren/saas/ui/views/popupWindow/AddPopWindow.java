@@ -131,12 +131,12 @@ public class AddPopWindow extends PopupWindow implements View.OnClickListener{
                 break;
 
             case R.id.iv_removepoject:
-                // Flips the fragment's delete mode: method(false) when deleteType is on,
-                // method(true) when it is off.
+                // Flips the fragment's delete mode: showDeleteIcons(false) when deleteType is on,
+                // showDeleteIcons(true) when it is off.
                 if(moneyFragment.deleteType){
-                    moneyFragment.method(false);
+                    moneyFragment.showDeleteIcons(false);
                 }else{
-                    moneyFragment.method(true);
+                    moneyFragment.showDeleteIcons(true);
                 }
                 break;
         }
