@@ -137,14 +137,14 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
                     LogUtil.LogE("商品jsonObject:" + jsonObject.toString());
                 }
                 if (success) {
-                    JSONArray jo = null;
+                    JSONArray jsonArray = null;
                     try {
-                        jo = jsonObject.getJSONArray("data");
+                        jsonArray = jsonObject.getJSONArray("data");
                         JsonParser gsonParser = new JsonParser();
-                        JsonArray gsonObj = gsonParser.parse(jo.toString()).getAsJsonArray();
+                        JsonArray gsonArray = gsonParser.parse(jsonArray.toString()).getAsJsonArray();
                         Type listType = new TypeToken<ArrayList<CommOrProjectModel>>() {
                         }.getType();
-                        List<CommOrProjectModel> listData = VolleyRequest.getGsonInstance().fromJson(gsonObj, listType);
+                        List<CommOrProjectModel> listData = VolleyRequest.getGsonInstance().fromJson(gsonArray, listType);
 
                         // An empty result leaves the previous contents in place and skips the
                         // adapter refresh.
@@ -275,7 +275,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
         ImageView iv_resources_yellow = ((ImageView) view.findViewById(R.id.iv_resources_yellow));
         ImageView iv_resources = ((ImageView) view.findViewById(R.id.iv_resources));
         ImageView money_end = ((ImageView) view.findViewById(R.id.money_end));
-        final ImageView view1 = (ImageView) view.findViewById(R.id.iv_delet);
+        final ImageView iv_delet = (ImageView) view.findViewById(R.id.iv_delet);
         // 判断item的项目状态
         if (iv_resources.getVisibility() == View.VISIBLE) {
             view.setBackground(getResources().getDrawable(R.drawable.gridviewback_end));
@@ -441,11 +441,11 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
     public void removeMethod(final int position) {
         // The tab and position are captured now, so the response removes from the list that was
         // shown when the delete was requested.
-        final boolean type = rb_project.isChecked();
+        final boolean isProject = rb_project.isChecked();
 
         HashMap<String, String> map = new HashMap<>();
         map.put("session_id", mUserModel.getSession_id());
-        if (type) {
+        if (isProject) {
             map.put("product_id", projectList.get(position).getId());
         } else {
             map.put("product_id", resList.get(position).getId());
@@ -460,7 +460,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
                 }
                 if (success) {
                     ToastUtil.showShortToast(mContext, "数据已删除");
-                    if (type) {
+                    if (isProject) {
                         LogUtil.LogE("数据删除，更新项目");
                         projectList.remove(position);
                         projectAdapter.notifyDataSetChanged();
@@ -525,8 +525,8 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
         // A selected position is a child index less the first visible position. A cell scrolled
         // off screen has no child: the adapter draws it afresh, unselected, once clickTemps is
         // cleared below.
-        for (int type : projectAdapter.clickTemps) {
-            view = dragGridView.getChildAt(type - dragGridView.getFirstVisiblePosition());
+        for (int position : projectAdapter.clickTemps) {
+            view = dragGridView.getChildAt(position - dragGridView.getFirstVisiblePosition());
             if (view == null) {
                 continue;
             }
@@ -540,8 +540,8 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
         }
 
         // Both selections are applied to whichever adapter the grid shows at the moment.
-        for (int type : resAdapter.clickTemps) {
-            view = dragGridView.getChildAt(type - dragGridView.getFirstVisiblePosition());
+        for (int position : resAdapter.clickTemps) {
+            view = dragGridView.getChildAt(position - dragGridView.getFirstVisiblePosition());
             if (view == null) {
                 continue;
             }
