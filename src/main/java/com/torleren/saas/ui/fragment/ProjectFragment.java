@@ -134,13 +134,13 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                     try {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         JsonParser parser = new JsonParser();
-                        JsonArray jsonObj = parser.parse(jsonArray.toString()).getAsJsonArray();
+                        JsonArray gsonArray = parser.parse(jsonArray.toString()).getAsJsonArray();
                         Type type = new TypeToken<ArrayList<CommOrProjectModel>>() {
                         }.getType();
-                        List ProductList = VolleyRequest.getGsonInstance().fromJson(jsonObj, type);
+                        List productList = VolleyRequest.getGsonInstance().fromJson(gsonArray, type);
                         // An empty data array on success changes neither list nor flag, and the
                         // loading view stays up.
-                        if (ProductList.size() == 0) {
+                        if (productList.size() == 0) {
                             if (flag.equals("0")) {
                             }
                         } else {
@@ -149,14 +149,14 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                                 // requeObj and requeRes record that a response arrived. onClick
                                 // uses them to tell "still loading" from "loaded but empty".
                                 requeObj = true;//从服务器取项目成功
-                                projectList.addAll(ProductList);
+                                projectList.addAll(productList);
                                 LogUtil.LogE("添加项目,刷新项目列表");
                                 projectAdapter.notifyDataSetChanged();
 
                             } else {
                                 resList.clear();
                                 requeRes = true;//从服务器取商品成功
-                                resList.addAll(ProductList);
+                                resList.addAll(productList);
                                 LogUtil.LogE("添加商品，刷新商品列表");
                                 resAdapter.notifyDataSetChanged();
 
@@ -170,18 +170,17 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                     //code 3: 没有数据
                     if (flag.equals("0")) {
                         requeObj = true;
-                        // From here on, flag is this int response code, which shadows the request
-                        // flag string. A code that cannot be read stays 0 and leaves the loading
-                        // view as it is.
-                        int flag = 0;
+                        // A response code that cannot be read stays 0 and leaves the loading view
+                        // as it is.
+                        int code = 0;
                         try {
-                            flag =jsonObject.getInt("code");
+                            code =jsonObject.getInt("code");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         // Code 3 means there is no data, so the project tab shows its empty state
                         // with the retry button hidden.
-                        if(flag==3){
+                        if(code==3){
                             loadingView.setStatus(R.string.no_obj_data,LoadingView.TYPE_WITH_BUTTON);
                             loadingView.mBtn.setVisibility(View.GONE);
                         }
