@@ -47,9 +47,9 @@ public class ProjectServiceFragment extends BaseFragment {
 	private TextView iv_determ;
 	private LinearLayout select_image;
 	private View v;// 布局
-	private boolean TAG = false;
+	private boolean canSubmit = false;
 	private Context mContext;
-	private CommOrProjectModel user;
+	private CommOrProjectModel project;
 	private int type = -1;// 1 添加项目  2 修改项目  3 添加商品  4 修改商品
 	public String image_type = "0";
 
@@ -61,7 +61,7 @@ public class ProjectServiceFragment extends BaseFragment {
 		super(context);
 		mContext = context;
 		this.type = type;
-		this.user = project;
+		this.project = project;
 		switch (type) {
 		case 1:
 			LogUtil.LogE("添加项目");
@@ -125,15 +125,15 @@ public class ProjectServiceFragment extends BaseFragment {
 		select_image = (LinearLayout) v.findViewById(R.id.select_image);
 		// image_type is the drawable level as a decimal string and must parse as an int. A new
 		// entry starts at "0", and an edit takes img_status from the model.
-		if (user == null) {
+		if (project == null) {
 			tv_porjectname.setText("");
 			tv_projectmoney.setText("");
 			iv_project_image.getDrawable().setLevel(Integer.parseInt(image_type));
 		} else {
-			tv_porjectname.setText(user.getProduct_name());
-			tv_projectmoney.setText(user.getPrice());
-			LogUtil.LogE("user.img_status" + user.getImg_status());
-			image_type = user.getImg_status();
+			tv_porjectname.setText(project.getProduct_name());
+			tv_projectmoney.setText(project.getPrice());
+			LogUtil.LogE("user.img_status" + project.getImg_status());
+			image_type = project.getImg_status();
 			iv_project_image.getDrawable().setLevel(Integer.parseInt(image_type));
 
 		}
@@ -146,7 +146,7 @@ public class ProjectServiceFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				/** 网络请求数据 **/
-				if (TAG) {
+				if (canSubmit) {
 					LogUtil.LogE("判断金钱操作");
 					String money = tv_projectmoney.getText().toString();
 					// -1 survives a failed parse, so the dprice > 0 check blocks the request. Zero
@@ -186,22 +186,22 @@ public class ProjectServiceFragment extends BaseFragment {
 				if (type == 3 | type == 1) {
 					if (!projectMoney.isEmpty() && !tv_porjectname.getText().toString().trim().isEmpty()) {
 						iv_determ.setBackgroundColor(getResources().getColor(R.color.tetle_color));
-						TAG = true;
+						canSubmit = true;
 					} else {
 						iv_determ.setBackgroundColor(getResources().getColor(R.color.jy_gray));
-						TAG = false;
+						canSubmit = false;
 					}
 				} else {
 					// In edit mode this watcher needs the price to differ from the original, while
 					// the name watcher needs the name to differ. Whichever field changed last
-					// decides TAG.
-					if (!projectMoney.isEmpty() && !projectMoney.equals(user.getPrice())
+					// decides canSubmit.
+					if (!projectMoney.isEmpty() && !projectMoney.equals(project.getPrice())
 							&& !tv_porjectname.getText().toString().trim().isEmpty()) {
 						iv_determ.setBackgroundColor(getResources().getColor(R.color.tetle_color));
-						TAG = true;
+						canSubmit = true;
 					} else {
 						iv_determ.setBackgroundColor(getResources().getColor(R.color.jy_gray));
-						TAG = false;
+						canSubmit = false;
 					}
 				}
 			}
@@ -223,19 +223,19 @@ public class ProjectServiceFragment extends BaseFragment {
 				if (type == 3 | type == 1) {
 					if (!projectName.isEmpty() && !tv_projectmoney.getText().toString().trim().isEmpty()) {
 						iv_determ.setBackgroundColor(getResources().getColor(R.color.tetle_color));
-						TAG = true;
+						canSubmit = true;
 					} else {
 						iv_determ.setBackgroundColor(getResources().getColor(R.color.jy_gray));
-						TAG = false;
+						canSubmit = false;
 					}
 				} else {
 					if (!projectName.isEmpty() && !tv_projectmoney.getText().toString().trim().isEmpty()
-							&& !projectName.equals(user.getProduct_name())) {
+							&& !projectName.equals(project.getProduct_name())) {
 						iv_determ.setBackgroundColor(getResources().getColor(R.color.tetle_color));
-						TAG = true;
+						canSubmit = true;
 					} else {
 						iv_determ.setBackgroundColor(getResources().getColor(R.color.jy_gray));
-						TAG = false;
+						canSubmit = false;
 					}
 				}
 			}
@@ -316,7 +316,7 @@ public class ProjectServiceFragment extends BaseFragment {
 			// "product_name" and flag.
 			body.put("fwname", tv_porjectname.getText().toString().trim());
 			body.put("dprice", dprice + "");
-			body.put("product_id", user.getId());
+			body.put("product_id", project.getId());
 			body.put("img_status", image_type);
 			body.put("sign", SecretGenerator.getSecretKey(body));
 			VolleyRequest.getInstance(mContext).jsonPoastRequest(SaasServerUrl.POSTMODIFYPROJECTADDCOMM, body, 
@@ -365,12 +365,12 @@ public class ProjectServiceFragment extends BaseFragment {
 			protected void onUIThread(Object... obj) {
 				iv_project_image.getDrawable().setLevel(item);
 				image_type = item + "";
-				// Setting the texts fires both watchers. TAG and the colour are forced afterwards,
+				// Setting the texts fires both watchers. canSubmit and the colour are forced afterwards,
 				// so the button ends up enabled even when a field is empty or unchanged.
 				tv_porjectname.setText(projectName);
 				tv_projectmoney.setText(projectMoney);
 				iv_determ.setBackgroundColor(getResources().getColor(R.color.tetle_color));
-				TAG = true;
+				canSubmit = true;
 			}
 		};
 	}
