@@ -88,12 +88,12 @@ public class ChoiceImageFragment extends BaseFragment {
                 } else {
                     //首先将之前位置的背景设为原来的背景
                     // The earlier cell is a child only while it is on screen.
-                    View view1 = dragGridView.getChildAt(item - dragGridView.getFirstVisiblePosition());
-                    if (view1 != null) {
-                        ImageView iv_resources = (ImageView) view1.findViewById(R.id.iv_resources);
-                        ImageView money_end = (ImageView) view1.findViewById(R.id.money_end);
-                        ImageView iv_resources_yellow = (ImageView) view1.findViewById(R.id.iv_resources_yellow);
-                        view1.setBackground(getResources().getDrawable(R.drawable.gridviewback));
+                    View previousCell = dragGridView.getChildAt(item - dragGridView.getFirstVisiblePosition());
+                    if (previousCell != null) {
+                        ImageView iv_resources = (ImageView) previousCell.findViewById(R.id.iv_resources);
+                        ImageView money_end = (ImageView) previousCell.findViewById(R.id.money_end);
+                        ImageView iv_resources_yellow = (ImageView) previousCell.findViewById(R.id.iv_resources_yellow);
+                        previousCell.setBackground(getResources().getDrawable(R.drawable.gridviewback));
                         money_end.setVisibility(View.INVISIBLE);
                         iv_resources.setVisibility(View.VISIBLE);
                         iv_resources_yellow.setVisibility(View.GONE);
@@ -103,11 +103,11 @@ public class ChoiceImageFragment extends BaseFragment {
                     ImageView end = (ImageView) view.findViewById(R.id.money_end);
                     ImageView resource = (ImageView) view.findViewById(R.id.iv_resources);
                     resource.setVisibility(View.GONE);
-                    ImageView iv_resources_yellow1 = (ImageView) view.findViewById(R.id.iv_resources_yellow);
+                    ImageView iv_resources_yellow = (ImageView) view.findViewById(R.id.iv_resources_yellow);
                     end.setVisibility(View.VISIBLE);
-                    iv_resources_yellow1.setVisibility(View.VISIBLE);
+                    iv_resources_yellow.setVisibility(View.VISIBLE);
                     // Picks the drawable level that matches the tapped position.
-                    iv_resources_yellow1.getDrawable().setLevel(position);
+                    iv_resources_yellow.getDrawable().setLevel(position);
                     // Must be updated before onBack, which returns item to the caller.
                     item = position;
                     //返回信息到主界面，并且销毁本fragemnt
@@ -128,14 +128,14 @@ public class ChoiceImageFragment extends BaseFragment {
         String projectName = intent.getStringExtra("projectName");
         String projectMoney = intent.getStringExtra("projectMoney");
 
-        Intent intent1 = new Intent();
+        Intent resultIntent = new Intent();
         Bundle mBundle = new Bundle();
         mBundle.putString("projectName", projectName);
         mBundle.putString("projectMoney", projectMoney);
         mBundle.putInt("item", item);
-        intent1.putExtras(mBundle);
+        resultIntent.putExtras(mBundle);
         // 设置结果，并进行传送
-        getActivity().setResult(101, intent1);
+        getActivity().setResult(101, resultIntent);
         getActivity().finish();
     }
 
