@@ -455,10 +455,10 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, P
         tv_novip.setVisibility(View.GONE);
         vip_info.setVisibility(View.VISIBLE);
         try {
-            String list1 = jsonObject.getString("data");
+            String data = jsonObject.getString("data");
             JsonParser parser = new JsonParser();
-            JsonObject jsonObj = parser.parse(list1).getAsJsonObject();
-            LogUtil.LogE(list1);
+            JsonObject jsonObj = parser.parse(data).getAsJsonObject();
+            LogUtil.LogE(data);
             if (jsonObj.has("card")) {
                 JsonArray jsonArray = jsonObj.getAsJsonArray("card");
                 Type listType = new TypeToken<ArrayList<VipInfo>>() {
@@ -634,32 +634,32 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, P
      * @return 全部项目都能计次支付时为 true
      */
     private boolean compareVip(ArrayList<VipmealInfo> vipmealList, ArrayList<CommOrProjectModel> list) {
-        // Both lists and newList are rebuilt from scratch on every call, so a repeated member
+        // Both lists and countPaidList are rebuilt from scratch on every call, so a repeated member
         // lookup never keeps items from an earlier result.
         payProjectList.clear();
         payResList.clear();
-        newList.clear();
-        for (int a = 0; a < list.size(); a++) {
-            CommOrProjectModel model = list.get(a);
+        countPaidList.clear();
+        for (int i = 0; i < list.size(); i++) {
+            CommOrProjectModel model = list.get(i);
             if (vipmealList.size() == 0) {//没有套餐，全部余额支付
                 payResList.add(new Product(model.getId(), model.getProduct_name(), model.getPrice(), model.getShop_type() + ""));
             }
-            for (int b = 0; b < vipmealList.size(); b++) {
-                VipmealInfo vipmeal = vipmealList.get(b);
+            for (int j = 0; j < vipmealList.size(); j++) {
+                VipmealInfo vipmeal = vipmealList.get(j);
                 // An order item matches a package when the ids are equal; the first matching
                 // package wins and the rest are skipped.
                 if (vipmeal.getId().equals(model.getId())) {
                     // A count-paid item is recorded with price "0"; its real price is kept in
-                    // newList so setPayInfo can restore it when the user switches to balance
+                    // countPaidList so setPayInfo can restore it when the user switches to balance
                     // payment.
                     Product product = new Product(model.getId(), model.getProduct_name(), "0", model.getShop_type() + "");
                     payProjectList.add(product);
-                    newList.add(new ResProduct(model.getPrice(), product));
+                    countPaidList.add(new ResProduct(model.getPrice(), product));
                     break;
                 } else {
                     // An item goes to the balance list only after it has been compared with the
                     // last package and nothing matched.
-                    if (b == vipmealList.size() - 1) {
+                    if (j == vipmealList.size() - 1) {
                         //遍历完了，没有找到
                         payResList.add(new Product(model.getId(), model.getProduct_name(), model.getPrice(), model.getShop_type() + ""));
                     }
@@ -685,14 +685,14 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, P
     private boolean compareVip(List<SweepMessageModel.DataEntity.CardDetailEntity> CarVipInfos, List<SweepOrderModel.DataEntity.OrderDetailEntity> resList) {
         payProjectList.clear();
         payResList.clear();
-        newList.clear();
-        for (int a = 0; a < resList.size(); a++) {
-            SweepOrderModel.DataEntity.OrderDetailEntity model = resList.get(a);
+        countPaidList.clear();
+        for (int i = 0; i < resList.size(); i++) {
+            SweepOrderModel.DataEntity.OrderDetailEntity model = resList.get(i);
             if (CarVipInfos.size() == 0) {//没有套餐，全部余额支付
                 payResList.add(new Product(model.getShop_type().equals("2") ? model.getGid() : model.getId(), model.getProduct_name(), model.getPrice(), model.getShop_type()));
             }
-            for (int b = 0; b < CarVipInfos.size(); b++) {
-                SweepMessageModel.DataEntity.CardDetailEntity vipmeal = CarVipInfos.get(b);
+            for (int j = 0; j < CarVipInfos.size(); j++) {
+                SweepMessageModel.DataEntity.CardDetailEntity vipmeal = CarVipInfos.get(j);
                 // Goods with shop_type "2" always go to the balance list, whatever packages the
                 // card holds, and are keyed by getGid rather than getId.
                 if (model.getShop_type().equals("2")) {
@@ -702,10 +702,10 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, P
                 if (vipmeal.getId().equals(model.getId())) {
                     Product product = new Product(model.getId(), model.getProduct_name(), "0", model.getShop_type());
                     payProjectList.add(product);
-                    newList.add(new ResProduct(model.getPrice(), product));
+                    countPaidList.add(new ResProduct(model.getPrice(), product));
                     break;
                 } else {
-                    if (b == CarVipInfos.size() - 1) {
+                    if (j == CarVipInfos.size() - 1) {
                         //遍历完了，没有找到
                         payResList.add(new Product(model.getId(), model.getProduct_name(), model.getPrice(), model.getShop_type()));
                     }
@@ -763,7 +763,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, P
      * Pairs each count-paid product with its original price; filled by compareVip and read by
      * setPayInfo.
      */
-    private ArrayList<ResProduct> newList = new ArrayList<>();
+    private ArrayList<ResProduct> countPaidList = new ArrayList<>();
 
     /**
      * old_price keeps the price a count-paid item had before its Product was given "0".
@@ -779,7 +779,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, P
     }
 
     /**
-     * Rebuilds the two pay lists from newList and balanceList. Balance mode gives each
+     * Rebuilds the two pay lists from countPaidList and balanceList. Balance mode gives each
      * package-eligible item back its original price from old_price. Count mode puts the
      * zero-priced products back in payProjectList.
      */
@@ -787,13 +787,13 @@ public class VipFragment extends BaseFragment implements View.OnClickListener, P
         payProjectList.clear();
         payResList = new ArrayList<>(balanceList);
         if (!type) {//会员余额支付
-            for (int a = 0; a < newList.size(); a++) {
-                ResProduct resProduct = newList.get(a);
+            for (int i = 0; i < countPaidList.size(); i++) {
+                ResProduct resProduct = countPaidList.get(i);
                 payResList.add(new Product(resProduct.product.product_id, resProduct.product.product_name, resProduct.old_price, resProduct.product.shop_type));
             }
         } else {
-            for (int b = 0; b < newList.size(); b++) {
-                ResProduct resProduct = newList.get(b);
+            for (int i = 0; i < countPaidList.size(); i++) {
+                ResProduct resProduct = countPaidList.get(i);
                 payProjectList.add(resProduct.product);
             }
         }
