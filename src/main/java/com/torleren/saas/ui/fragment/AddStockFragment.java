@@ -131,10 +131,10 @@ public class AddStockFragment extends BaseFragment {
         VolleyRequest.getInstance(mContext).jsonPoastRequest(SaasServerUrl.GETSTORELIST, map, new RequestListenerInfo((Activity) mContext) {
 
             @Override
-            protected void onAnalysis(JSONObject jsonObject, boolean istrue) {
+            protected void onAnalysis(JSONObject jsonObject, boolean success) {
                 LogUtil.LogE("data:" + jsonObject.toString());
-                // When istrue is false, nothing here changes the loading view.
-                if (istrue) {
+                // When success is false, nothing here changes the loading view.
+                if (success) {
                     //获取单据信息
                     JsonParser parser = new JsonParser();  //创建JSON解析器
                     JsonObject jsonObj = null;
