@@ -124,7 +124,7 @@ public class QueryRecordAcitvity extends BaseActivity {
 				if (listData != null){
 					// Items in the adapter are the RecordModel wrappers built in
 					// ConstactAsyncTask, so the name shown is the copied record name.
-					String number = ((RecordModel)adapter.getList().get(position)).getName();
+					String number = adapter.getList().get(position).getName();
 					Toast.makeText(QueryRecordAcitvity.this,number,Toast.LENGTH_SHORT).show();
 				}
 			}

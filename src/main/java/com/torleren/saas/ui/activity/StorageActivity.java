@@ -47,7 +47,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -244,7 +243,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                             tv_tip.setVisibility(View.GONE);
                             String data = null;
                             try {
-                                data = (String) jsonObject.getString("data");
+                                data = jsonObject.getString("data");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -641,7 +640,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                     protected void onAnalysis(JSONObject jsonObject, boolean isSuccess) {
                         String data = null;
                         try {
-                            data = (String) jsonObject.getString("data");
+                            data = jsonObject.getString("data");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -670,7 +669,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                     protected void onAnalysis(JSONObject jsonObject, boolean isSuccess) {
                         String data = null;
                         try {
-                            data = (String) jsonObject.getString("data");
+                            data = jsonObject.getString("data");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1287,7 +1286,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                 public void onClick(View v) {
                     Intent intent = new Intent(StorageActivity.this, StorageInMessageActivtity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("message", (Serializable) listStorageIn.get((Integer) v.getTag()));
+                    bundle.putSerializable("message", listStorageIn.get((Integer) v.getTag()));
                     intent.putExtras(bundle);
                     intent.putExtra("batch_code",tv_batch_num.getText().toString());
                     // Request code 1 is what onActivityResult matches to replace the edited entry.
