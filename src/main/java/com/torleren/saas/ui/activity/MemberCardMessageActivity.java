@@ -116,7 +116,7 @@ public class MemberCardMessageActivity extends BaseActivity implements View.OnCl
                             LogUtil.LogE(jsonObject.toString());
                             mMemberCardMessageModel = VolleyRequest.getGsonInstance().fromJson(jsonObject.toString(), MemberCardMessageModel.class);
                             //再解析套餐明细
-                            list = (ArrayList<MemberCardMessageModel.DataEntity.CardDetailEntity>) mMemberCardMessageModel.getData().getCard_detail();
+                            list = mMemberCardMessageModel.getData().getCard_detail();
                             // Rows are appended without clearing. This is correct only because
                             // loadData runs once, from onCreate.
                             if (list.size() > 0) {
