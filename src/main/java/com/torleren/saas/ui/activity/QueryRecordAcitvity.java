@@ -215,7 +215,7 @@ public class QueryRecordAcitvity extends BaseActivity {
 							// An empty list shows the no-data state with a button that opens
 							// StorageActivity titled "盘库" and closes this screen.
 							if (listData.size() == 0) {
-								loadingView.setStatus(R.string.no_data, 8);
+								loadingView.setStatus(R.string.no_data, LoadingView.TYPE_WITH_BUTTON);
 								loadingView.setButtonText(R.string.add_check);
 								loadingView.setOnAddButtonListener(new View.OnClickListener() {
 									@Override

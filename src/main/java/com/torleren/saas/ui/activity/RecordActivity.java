@@ -259,7 +259,7 @@ public class RecordActivity extends BaseActivity
                         // An empty list shows the no-data state; the button text and the target
                         // title follow action, and any other action value only closes the screen.
                         if (listData.size() == 0) {
-                            loadingView.setStatus(R.string.no_data, 8);
+                            loadingView.setStatus(R.string.no_data, LoadingView.TYPE_WITH_BUTTON);
                             if ("1".equals(action)){
                                 loadingView.setButtonText(R.string.str_torage);
                             }else if (action.equals("2")){
@@ -291,12 +291,12 @@ public class RecordActivity extends BaseActivity
                         lv_query.hideFooterView();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        loadingView.setStatus(R.string.no_data, 8);
+                        loadingView.setStatus(R.string.no_data, LoadingView.TYPE_WITH_BUTTON);
                         lv_query.hideHeaderView();
                         lv_query.hideFooterView();
                     }
                 }else{
-                    loadingView.setStatus(R.string.no_data, 8);
+                    loadingView.setStatus(R.string.no_data, LoadingView.TYPE_WITH_BUTTON);
                     lv_query.hideHeaderView();
                     lv_query.hideFooterView();
                 }
