@@ -197,8 +197,7 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The literal 1 has to stay equal to REQUSET.
-        if (requestCode == 1 && resultCode == REQUSET_STATE) {
+        if (requestCode == REQUSET && resultCode == REQUSET_STATE) {
             this.loadData();
         }
 
