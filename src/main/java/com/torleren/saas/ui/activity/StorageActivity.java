@@ -85,12 +85,12 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
     private StorageInModel mStorageInModel;
     private String batchCode;
     private StoreOutParameterModel storeOutParameterModel;
-    private ArrayList<StoreOutParameterModel> list1 = new ArrayList<>();
+    private ArrayList<StoreOutParameterModel> listStoreOut = new ArrayList<>();
     private ArrayList<StorageInParameterModel> listStorageIn = new ArrayList<>();
     private boolean isfinish = false;
-    private boolean trg = false;
+    private boolean inboundPending = false;
     private int index = -1;
-    private int is = 0;
+    private int goodsState = 0;
     private CaptureActivityHandler handler;
     private ViewfinderView viewfinderView;
     private boolean hasSurface;
@@ -106,11 +106,11 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
         title = this.getIntent().getStringExtra("title");
         getTitleBar().setTitle(title).setOnClickListener(3, new View.OnClickListener() {
             @Override
-            public void onClick(View gv) {
-                // Leaving is silent only when list1 is empty and no inbound lookup is pending.
-                // list1.size() also counts removed placeholders, so removing every row still
+            public void onClick(View v) {
+                // Leaving is silent only when listStoreOut is empty and no inbound lookup is pending.
+                // listStoreOut.size() also counts removed placeholders, so removing every row still
                 // brings up the prompt.
-                if (!(list1.size() == 0 && !trg)) {
+                if (!(listStoreOut.size() == 0 && !inboundPending)) {
                     new DefinitionDialog(StorageActivity.this,
                             R.string.dialog_title_prompt,"确定放弃本次操作？",
                             new DefinitionDialog.OnChoisenListener() {
@@ -190,7 +190,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
-        handler1.removeCallbacks(task);
+        sweepHandler.removeCallbacks(task);
         super.onDestroy();
     }
 
@@ -248,11 +248,11 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                                 e.printStackTrace();
                             }
                             boolean isbeing = true;
-                            // An empty list1 skips the duplicate check and appends at once. A list
+                            // An empty listStoreOut skips the duplicate check and appends at once. A list
                             // with only null placeholders still takes the checking branch, but
                             // nothing in it can match.
-                            if (list1.size() > 0) {
-                                for (StoreOutParameterModel model : list1) {
+                            if (listStoreOut.size() > 0) {
+                                for (StoreOutParameterModel model : listStoreOut) {
                                     // Compares the scanned good_id against every non-null entry. A
                                     // match anywhere clears isbeing, so the same goods is never
                                     // added twice. Null placeholders are skipped, so a removed
@@ -269,13 +269,13 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                                     storeOutParameterModel.setGood_id(VolleyRequest.getGsonInstance().fromJson(data, StoreOutModel.class).getGood_id());
                                     storeOutParameterModel.setName(VolleyRequest.getGsonInstance().fromJson(data, StoreOutModel.class).getName());
                                     storeOutParameterModel.setNum("0");
-                                    // index always equals list1.size() - 1 after the add, so it is
+                                    // index always equals listStoreOut.size() - 1 after the add, so it is
                                     // the position of the new entry. addView uses it as the row's
                                     // fixed slot and tag.
                                     index++;
-                                    list1.add(storeOutParameterModel);
+                                    listStoreOut.add(storeOutParameterModel);
                                     int number = 0;
-                                    for (StoreOutParameterModel value : list1) {
+                                    for (StoreOutParameterModel value : listStoreOut) {
                                         if (value != null) {
                                             number++;
                                         }
@@ -295,9 +295,9 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                                 storeOutParameterModel.setName(VolleyRequest.getGsonInstance().fromJson(data, StoreOutModel.class).getName());
                                 storeOutParameterModel.setNum("0");
                                 index++;
-                                list1.add(storeOutParameterModel);
+                                listStoreOut.add(storeOutParameterModel);
                                 int number = 0;
-                                for (StoreOutParameterModel value : list1) {
+                                for (StoreOutParameterModel value : listStoreOut) {
                                     if (value != null) {
                                         number++;
                                     }
@@ -330,11 +330,11 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Row `i` stays tied to list1 position `i` for its whole life. Which fields are visible
+     * Row `position` stays tied to that listStoreOut position for its whole life. Which fields are visible
      * depends on the title: 出库 shows the out price and quantity, while 盘库 shows the count and the
      * difference.
      */
-    public void addView(final StoreOutModel model, final int i) {
+    public void addView(final StoreOutModel model, final int position) {
         View view = LayoutInflater.from(this).inflate(R.layout.item_store_list, null);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMargins(0, 1, 0, 0);
@@ -348,18 +348,18 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void onResult(boolean isChoise) {
                                 if (isChoise) {
-                                    // Removed rows are set to null instead of taken out of list1.
-                                    // Every row captured its position `i` when it was built and
-                                    // uses it for list1.get(i) and for its EditText tags. Shifting
+                                    // Removed rows are set to null instead of taken out of listStoreOut.
+                                    // Every row captured its `position` when it was built and
+                                    // uses it for listStoreOut.get(position) and for its EditText tags. Shifting
                                     // the list would point later rows at the wrong goods.
-                                    list1.remove(i);
-                                    list1.add(i, null);
+                                    listStoreOut.remove(position);
+                                    listStoreOut.add(position, null);
                                     ll_item_list.removeView(v);
                                     // Counts only the rows still present. For example, 3 goods
-                                    // scanned and 1 removed leaves list1.size() at 3 but shows
+                                    // scanned and 1 removed leaves listStoreOut.size() at 3 but shows
                                     // "共计2 个分类".
                                     int number = 0;
-                                    for (StoreOutParameterModel value : list1) {
+                                    for (StoreOutParameterModel value : listStoreOut) {
                                         if (value != null) {
                                             number++;
                                         }
@@ -368,18 +368,18 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                                         tv_store_out_2.setText("共计" + number + " 个分类");
                                         //本次出库共计
                                         int num = 0;
-                                        for (int i = 0; i < list1.size(); i++) {
-                                            if (list1.get(i) != null) {
-                                                num += Integer.parseInt(list1.get(i).getNum());
+                                        for (int i = 0; i < listStoreOut.size(); i++) {
+                                            if (listStoreOut.get(i) != null) {
+                                                num += Integer.parseInt(listStoreOut.get(i).getNum());
                                             }
                                         }
                                         tv_store_out_1.setText("本次共计出库 " + num + " 件");
                                     } else {
                                         tv_store_check_1.setText("共计 " + number + " 个分类");
                                         int num = 0;
-                                        for (int i = 0; i < list1.size(); i++) {
-                                            if (list1.get(i) != null) {
-                                                num += Integer.parseInt(list1.get(i).getNum());
+                                        for (int i = 0; i < listStoreOut.size(); i++) {
+                                            if (listStoreOut.get(i) != null) {
+                                                num += Integer.parseInt(listStoreOut.get(i).getNum());
                                             }
                                         }
                                         tv_store_check_2.setText("本次共计盘库 " + num + " 件");
@@ -413,9 +413,9 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
             et_price_out_num.setVisibility(View.GONE);
             et_num_store.setVisibility(View.GONE);
         }
-        // Tags carry the list1 position so the watchers can find the entry from the field.
-        et_num_store.setTag(i);
-        et_check_num_store.setTag(i);
+        // Tags carry the listStoreOut position so the watchers can find the entry from the field.
+        et_num_store.setTag(position);
+        et_check_num_store.setTag(position);
         tv_bar_code_store.setText(model.getBarcode());
         tv_name_store.setText(model.getName());
         tv_store_num_store.setText(model.getNow_store());
@@ -453,7 +453,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
             public void afterTextChanged(Editable s) {
                 // Writes the raw text on every edit, including an empty string. The submit check
                 // on tv_store_out relies on this to reject blank prices.
-                list1.get(i).setOut_price(et_price_out_num.getText().toString());
+                listStoreOut.get(position).setOut_price(et_price_out_num.getText().toString());
             }
         });
         // Only the stock-check count is watched in 盘库, and only the quantity field in 出库.
@@ -475,44 +475,43 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                             // Difference is counted minus stored stock. Counting 3 against a stock
                             // of 5 shows "盘亏-2", and counting 7 shows "盘盈2". Both values must be
                             // integer strings, because parseInt throws on anything else.
-                            int i = Integer.parseInt(et_check_num_store.getText().toString().trim()) - Integer.parseInt(model.getNow_store());
-                            if (i < 0) {
-                                tv_storage_check.setText("盘亏" + i);
+                            int difference = Integer.parseInt(et_check_num_store.getText().toString().trim()) - Integer.parseInt(model.getNow_store());
+                            if (difference < 0) {
+                                tv_storage_check.setText("盘亏" + difference);
                             } else {
-                                tv_storage_check.setText("盘盈" + i);
+                                tv_storage_check.setText("盘盈" + difference);
                             }
                         }
-                        // The tag holds the same list1 position as `i`. Here `i` is redeclared as
-                        // the difference above, so the tag is the way back to the row's entry.
-                        list1.get((Integer) et_check_num_store.getTag()).setNum(et_check_num_store.getText().toString().trim());
+                        // The tag holds the same listStoreOut position as `position`.
+                        listStoreOut.get((Integer) et_check_num_store.getTag()).setNum(et_check_num_store.getText().toString().trim());
                     } else {
                         // An emptied field stores "0", so the totals below still parse as
                         // integers.
-                        list1.get((Integer) et_check_num_store.getTag()).setNum("0");
+                        listStoreOut.get((Integer) et_check_num_store.getTag()).setNum("0");
                         if (title.equals("盘库")) {
-                            int i = -Integer.parseInt(model.getNow_store());
-                            if (i < 0) {
-                                tv_storage_check.setText("盘亏" + i);
+                            int difference = -Integer.parseInt(model.getNow_store());
+                            if (difference < 0) {
+                                tv_storage_check.setText("盘亏" + difference);
                             } else {
-                                tv_storage_check.setText("盘盈" + i);
+                                tv_storage_check.setText("盘盈" + difference);
                             }
                         }
                     }
                     if (title.equals("出库")) {
                         //本次出库共计
                         int num = 0;
-                        for (int i = 0; i < list1.size(); i++) {
-                            if (list1.get(i) != null) {
-                                num += Integer.parseInt(list1.get(i).getNum());
+                        for (int i = 0; i < listStoreOut.size(); i++) {
+                            if (listStoreOut.get(i) != null) {
+                                num += Integer.parseInt(listStoreOut.get(i).getNum());
                             }
                         }
                         tv_store_out_1.setText("本次共计出库 " + num + " 件");
                     }
                     if (title.equals("盘库")) {
                         int num = 0;
-                        for (int i = 0; i < list1.size(); i++) {
-                            if (list1.get(i) != null) {
-                                num += Integer.parseInt(list1.get(i).getNum());
+                        for (int i = 0; i < listStoreOut.size(); i++) {
+                            if (listStoreOut.get(i) != null) {
+                                num += Integer.parseInt(listStoreOut.get(i).getNum());
                             }
                         }
                         tv_store_check_2.setText("本次共计盘库 " + num + " 件");
@@ -536,25 +535,25 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                     // An empty quantity stores "0", so the total below never parses an empty
                     // string.
                     if (!et_num_store.getText().toString().trim().isEmpty()) {
-                        list1.get((Integer) et_num_store.getTag()).setNum(et_num_store.getText().toString().trim());
+                        listStoreOut.get((Integer) et_num_store.getTag()).setNum(et_num_store.getText().toString().trim());
                     } else {
-                        list1.get((Integer) et_num_store.getTag()).setNum("0");
+                        listStoreOut.get((Integer) et_num_store.getTag()).setNum("0");
                     }
                     if (title.equals("出库")) {
                         //本次出库共计
                         int num = 0;
-                        for (int i = 0; i < list1.size(); i++) {
-                            if (list1.get(i) != null) {
-                                num += Integer.parseInt(list1.get(i).getNum());
+                        for (int i = 0; i < listStoreOut.size(); i++) {
+                            if (listStoreOut.get(i) != null) {
+                                num += Integer.parseInt(listStoreOut.get(i).getNum());
                             }
                         }
                         tv_store_out_1.setText("本次共计出库 " + num + " 件");
                     }
                     if (title.equals("盘库")) {
                         int num = 0;
-                        for (int i = 0; i < list1.size(); i++) {
-                            if (list1.get(i) != null) {
-                                num += Integer.parseInt(list1.get(i).getNum());
+                        for (int i = 0; i < listStoreOut.size(); i++) {
+                            if (listStoreOut.get(i) != null) {
+                                num += Integer.parseInt(listStoreOut.get(i).getNum());
                             }
                         }
                         tv_store_check_2.setText("本次共计盘库 " + num + " 件");
@@ -564,7 +563,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void loadDataOutOrCheck2() {
+    private void submitOutOrCheck() {
         mUserModel = PrefUtil.getInstance(getApplicationContext()).getUserInfo();
         HashMap<String, String> params = new HashMap<>();
         params.put("session_id", mUserModel.getSession_id());
@@ -573,27 +572,27 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
         // {"good_id":"7","name":"A","num":"2","price":"3.5"}, where "price" appears only for 出库
         // and every value is a quoted string; the name is escaped by JSONObject.quote.
         sb.append("[");
-        for (int i = 0; i < list1.size(); i++) {
-            if (list1.get(i) != null) {
+        for (int i = 0; i < listStoreOut.size(); i++) {
+            if (listStoreOut.get(i) != null) {
                 // The last position gets no trailing comma. Null placeholders are skipped
                 // entirely.
-                if (i == list1.size() - 1) {
+                if (i == listStoreOut.size() - 1) {
                     sb.append(
                             "{" +
-                                    "\"good_id\":\"" + list1.get(i).getGood_id() + "\"," +
-                                    "\"name\":" + JSONObject.quote(list1.get(i).getName()) + "," +
-                                    "\"num\":\"" + list1.get(i).getNum()
-                                    + (title.equals("出库") ? "\",\"price\":\"" + list1.get(i).getOut_price() : "")
+                                    "\"good_id\":\"" + listStoreOut.get(i).getGood_id() + "\"," +
+                                    "\"name\":" + JSONObject.quote(listStoreOut.get(i).getName()) + "," +
+                                    "\"num\":\"" + listStoreOut.get(i).getNum()
+                                    + (title.equals("出库") ? "\",\"price\":\"" + listStoreOut.get(i).getOut_price() : "")
                                     + "\"" +
                                     "}"
                     );
                 } else {
                     sb.append(
                             "{" +
-                                    "\"good_id\":\"" + list1.get(i).getGood_id() + "\"," +
-                                    "\"name\":" + JSONObject.quote(list1.get(i).getName()) + "," +
-                                    "\"num\":\"" + list1.get(i).getNum()
-                                    + (title.equals("出库") ? "\",\"price\":\"" + list1.get(i).getOut_price() : "")
+                                    "\"good_id\":\"" + listStoreOut.get(i).getGood_id() + "\"," +
+                                    "\"name\":" + JSONObject.quote(listStoreOut.get(i).getName()) + "," +
+                                    "\"num\":\"" + listStoreOut.get(i).getNum()
+                                    + (title.equals("出库") ? "\",\"price\":\"" + listStoreOut.get(i).getOut_price() : "")
                                     + "\"" +
                                     "}" + ","
                     );
@@ -613,8 +612,8 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
         // RESETSTORE without one.
         if (title.equals("出库")) {
             url = SaasServerUrl.OUTPUTSTORE;
-            double num = 0;
-            for (final StoreOutParameterModel value : list1) {
+            double docPrice = 0;
+            for (final StoreOutParameterModel value : listStoreOut) {
                 // removed items stay in the list as null placeholders
                 if (value == null) {
                     continue;
@@ -622,10 +621,10 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                 // doc_price is the sum of each row's out unit price times its quantity. Prices
                 // "12.5" × 2 and "3" × 1 give 28.0, which is sent as "28.0". Every remaining row must
                 // hold a parseable price, which the tv_store_out check enforces for blanks.
-                num += Double.parseDouble((value.getOut_price())) * Integer.parseInt(value.getNum());
+                docPrice += Double.parseDouble((value.getOut_price())) * Integer.parseInt(value.getNum());
             }
             // Concatenating a double always keeps a decimal part: a sum of 15 is sent as "15.0".
-            params.put("doc_price", num + "");
+            params.put("doc_price", docPrice + "");
         } else {
             url = SaasServerUrl.RESETSTORE;
         }
@@ -644,7 +643,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Only success closes the screen. On failure list1 and the rows stay, so
+                        // Only success closes the screen. On failure listStoreOut and the rows stay, so
                         // the user can submit again.
                         if (isSuccess) {
                             //出库或者盘库成功
@@ -675,9 +674,9 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         if (isSuccess) {
-                            // trg marks that an inbound item has been looked up. The back button
-                            // then asks before leaving, even while list1 is empty.
-                            trg = true;
+                            // inboundPending marks that an inbound item has been looked up. The back button
+                            // then asks before leaving, even while listStoreOut is empty.
+                            inboundPending = true;
                             ll_message.setVisibility(View.VISIBLE);
                             ll_list.setVisibility(View.GONE);
                             sv_list_item.setVisibility(View.GONE);
@@ -687,17 +686,17 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                             ll_store_in.setVisibility(View.GONE);
                             ll_store_check.setVisibility(View.GONE);
                             try {
-                                JSONObject jsonObject1 = new JSONObject(data);
+                                JSONObject dataJson = new JSONObject(data);
                                 // Only the string "1" counts as an existing goods. Any other
                                 // value, including a numeric 1, takes the new-goods branch.
                                 // Without an "isset" key the form is shown but no sub-panel
-                                // changes and `is` keeps its previous value.
-                                if (jsonObject1.has("isset")) {
+                                // changes and `goodsState` keeps its previous value.
+                                if (dataJson.has("isset")) {
                                     //查询成功
-                                    if (jsonObject1.get("isset").equals("1")) {
-                                        is = 0;
+                                    if (dataJson.get("isset").equals("1")) {
+                                        goodsState = 0;
                                         // Existing goods: the form is filled from the server
-                                        // record, and is = 0 tells tv_true to merge by good_id.
+                                        // record, and goodsState = 0 tells tv_true to merge by good_id.
                                         mStorageInModel = VolleyRequest.getGsonInstance().fromJson(data, StorageInModel.class);
                                         et_bar_code_2.setText(mStorageInModel.getBarcode());
                                         et_name.setText(mStorageInModel.getName());
@@ -709,7 +708,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                                         rl_query_fail.setVisibility(View.GONE);
                                         rl_enter_code.setVisibility(View.GONE);
                                     } else {
-                                        is = 1;
+                                        goodsState = 1;
                                         // Unknown goods: only the scanned code is carried over,
                                         // and the rest of the form is typed in for INSERTSTORE.
                                         et_bar_code_2.setText(code);
@@ -737,14 +736,14 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
      */
     public void refresh() {
         tv_store_in_1.setText("共计 " + listStorageIn.size() + " 个分类");
-        int i = 0;
+        int total = 0;
         for (StorageInParameterModel model : listStorageIn) {
-            i += model.getNum();
+            total += model.getNum();
         }
-        tv_store_in_2.setText("本次共计入库：" + i + " 件");
+        tv_store_in_2.setText("本次共计入库：" + total + " 件");
     }
 
-    private void loadDataIn2() {
+    private void submitIn() {
         mUserModel = PrefUtil.getInstance(getApplicationContext()).getUserInfo();
         // An empty inbound list sends nothing and only shows a toast.
         if (listStorageIn.size() > 0) {
@@ -791,11 +790,11 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                     new RequestListenerInfo(this) {
                         @Override
                         protected void onAnalysis(JSONObject jsonObject, boolean isSuccess) {
-                            // trg is cleared before finish, so nothing pending is recorded for
+                            // inboundPending is cleared before finish, so nothing pending is recorded for
                             // this batch.
                             if (isSuccess) {
                                 ToastUtil.showShortToast(StorageActivity.this, "入库成功");
-                                trg = false;
+                                inboundPending = false;
                                 finish();
                             }
                         }
@@ -893,12 +892,12 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private Handler handler1 = new Handler();
+    private Handler sweepHandler = new Handler();
     private Runnable task = new Runnable() {
         public void run() {
             // Reschedules itself every 2500 ms before doing anything else, until onDestroy
             // removes it.
-            handler1.postDelayed(this, 2500);
+            sweepHandler.postDelayed(this, 2500);
             AnimationUtils.loadAnimation(StorageActivity.this, R.anim.ani_sweep);
         }
     };
@@ -975,7 +974,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
         tv_edit_cord.setOnClickListener(this);
         tv_light.setOnClickListener(this);
 
-        handler1.post(task);
+        sweepHandler.post(task);
 
         // The title decides which bottom panel and batch label are shown. 入库 keeps the layout's
         // own batch label text.
@@ -1088,21 +1087,21 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                 restartSweep();
                 break;
             case R.id.tv_store_out:
-                // list1.size() also counts removed placeholders, so this check passes even when
+                // listStoreOut.size() also counts removed placeholders, so this check passes even when
                 // every row was removed. Each remaining row needs a non-blank out price before
                 // anything is sent.
-                if (list1.size() > 0) {
-                    boolean is = true;
-                    for (StoreOutParameterModel value : list1) {
+                if (listStoreOut.size() > 0) {
+                    boolean allPriced = true;
+                    for (StoreOutParameterModel value : listStoreOut) {
                         if (value == null) {
                             continue;
                         }
                         if (value.getOut_price() == null || value.getOut_price().trim().isEmpty()) {
-                            is = false;
+                            allPriced = false;
                         }
                     }
-                    if (is) {
-                        loadDataOutOrCheck2();
+                    if (allPriced) {
+                        submitOutOrCheck();
                     } else {
                         ToastUtil.showShortToast(this, "请先输入各个商品的出库单价");
                     }
@@ -1112,14 +1111,14 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                 break;
             // Stock check needs no price. Rows whose count was never edited go out with num "0".
             case R.id.tv_store_check:
-                if (list1.size() > 0) {
-                    loadDataOutOrCheck2();
+                if (listStoreOut.size() > 0) {
+                    submitOutOrCheck();
                 } else {
                     ToastUtil.showShortToast(this, "请先选择盘库商品");
                 }
                 break;
             case R.id.tv_continue:
-                loadDataIn2();
+                submitIn();
                 break;
             case R.id.tv_true:
                 // Bar code, name, format, in-price and quantity must all be filled. Current stock
@@ -1129,10 +1128,10 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                         !et_size.getText().toString().trim().isEmpty() &&
                         !et_price_in.getText().toString().trim().isEmpty() &&
                         !et_storage.getText().toString().trim().isEmpty()) {
-                    // `is` comes from the last lookup. A value of 0 means the goods exists and
+                    // `goodsState` comes from the last lookup. A value of 0 means the goods exists and
                     // mStorageInModel holds it. A value of 1 means it has to be created on the
                     // server first.
-                    if (is == 0) {
+                    if (goodsState == 0) {
                         boolean isok = true;
                         for (StorageInParameterModel model : listStorageIn) {
                             if (model.getGood_id().equals(mStorageInModel.getGood_id())) {
@@ -1187,9 +1186,9 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                                     protected void onAnalysis(JSONObject jsonObject, boolean isSuccess) {
                                         if (isSuccess && jsonObject.has("data")) {
                                             try {
-                                                JSONObject jsonObject1 = (JSONObject) jsonObject.get("data");
-                                                if (jsonObject1.has("good_id")) {
-                                                    String good_id = jsonObject1.get("good_id").toString();
+                                                JSONObject dataJson = (JSONObject) jsonObject.get("data");
+                                                if (dataJson.has("good_id")) {
+                                                    String good_id = dataJson.get("good_id").toString();
                                                     model.setGood_id(good_id);
                                                     listStorageIn.add(model);
                                                     refresh();
@@ -1297,13 +1296,13 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The parameter is the two-letter prefix and hides the title field here.
+     * The prefix is the two-letter batch type.
      */
-    private String getBatchCode(String title) {
+    private String getBatchCode(String prefix) {
         Date now = new Date();
-        long s = now.getTime();
+        long millis = now.getTime();
         // The form is prefix, then "1", then whole seconds of the current time. For example, "RK"
         // at 5,000 ms gives "RK15". Two batches started within the same second get the same code.
-        return "" + title + "1" + s / 1000;
+        return "" + prefix + "1" + millis / 1000;
     }
 }
