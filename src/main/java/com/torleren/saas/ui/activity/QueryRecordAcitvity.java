@@ -124,8 +124,8 @@ public class QueryRecordAcitvity extends BaseActivity {
 				if (listData != null){
 					// Items in the adapter are the RecordModel wrappers built in
 					// ConstactAsyncTask, so the name shown is the copied record name.
-					String number = adapter.getList().get(position).getName();
-					Toast.makeText(QueryRecordAcitvity.this,number,Toast.LENGTH_SHORT).show();
+					String name = adapter.getList().get(position).getName();
+					Toast.makeText(QueryRecordAcitvity.this,name,Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -192,20 +192,20 @@ public class QueryRecordAcitvity extends BaseActivity {
 	private void loadData() {
 		userModel = PrefUtil.getInstance(getApplicationContext()).getUserInfo();//获取用户信息
 		//添加post请求需要的参数
-		HashMap<String,String> map1 = new HashMap<String,String>();
-		map1.put( "session_id",userModel.getSession_id());
+		HashMap<String,String> map = new HashMap<String,String>();
+		map.put( "session_id",userModel.getSession_id());
 		// The sign is computed over the map before it is added, so it covers only session_id.
-		map1.put( "sign",SecretGenerator.getSecretKey(map1));
-		VolleyRequest.getInstance( this ).jsonPoastRequest( SaasServerUrl.GET_NOW_STORE, map1, new RequestListenerInfo( this ) {
+		map.put( "sign",SecretGenerator.getSecretKey(map));
+		VolleyRequest.getInstance( this ).jsonPoastRequest( SaasServerUrl.GET_NOW_STORE, map, new RequestListenerInfo( this ) {
 			@Override
 			protected void onAnalysis(JSONObject jsonObject, boolean success) {
 				
 				LogUtil.LogE("jsonObject:" + jsonObject.toString());
 				try {
 					if (success) {
-						String list1 = jsonObject.getString("data");
+						String data = jsonObject.getString("data");
 						JsonParser parser = new JsonParser();
-						JsonElement el = parser.parse(list1);
+						JsonElement el = parser.parse(data);
 						JsonObject jsonObj = el.getAsJsonObject();
 						if (jsonObj.has("list")) {
 							JsonArray jsonArray = jsonObj.getAsJsonArray("list");
@@ -264,11 +264,11 @@ public class QueryRecordAcitvity extends BaseActivity {
 			if (result == 1) {
 				// Entries are appended to sourceDateList, not replaced; each wrapper keeps the
 				// original record through setModel.
-				for (int a = 0; a < listData.size(); a++) {
+				for (int i = 0; i < listData.size(); i++) {
 					RecordModel model = new RecordModel();
-					model.setName(listData.get( a ).getName());
+					model.setName(listData.get( i ).getName());
 					// 汉字转换成拼音
-					String pinyin = characterParser.getSelling(listData.get( a ).getName());
+					String pinyin = characterParser.getSelling(listData.get( i ).getName());
 					String sortString = pinyin.substring(0, 1).toUpperCase();
 					// 正则表达式，判断首字母是否是英文字母
 					if (sortString.matches("[A-Z]")) {
@@ -276,7 +276,7 @@ public class QueryRecordAcitvity extends BaseActivity {
 					} else {
 						model.setSortLetters("#");
 					}
-					model.setModel(listData.get(a));
+					model.setModel(listData.get(i));
 					sourceDateList.add(model);
 				}
 

@@ -277,10 +277,10 @@ public class RecordActivity extends BaseActivity
                                 }
                             });
                         }else{
-                            for (int a = 0; a < listData.size(); a++) {
+                            for (int i = 0; i < listData.size(); i++) {
                                 // Start -1 and length 0 mean no matched range in the unfiltered
                                 // list.
-                                list.add(new SearchDocket(-1,0,listData.get(a)));
+                                list.add(new SearchDocket(-1,0,listData.get(i)));
                             }
                             loadingView.hide();
                             adapter.notifyDataSetChanged();
@@ -344,15 +344,14 @@ public class RecordActivity extends BaseActivity
 
         searchList.clear();
 
-        for (int a = 0;a < list.size();a++){
-            Docket mode = list.get(a).getDocket();
+        for (int i = 0;i < list.size();i++){
+            Docket docket = list.get(i).getDocket();
 
-            String str = mode.getDoc_time() + mode.getDoc_no();
+            String timeAndNo = docket.getDoc_time() + docket.getDoc_no();
 
-            // This local tag hides the field tag of the same name.
-            int tag = str.indexOf(searchStr);
-            if (-1 != tag){
-                searchList.add(new SearchDocket(tag,searchStr.length(),mode));
+            int start = timeAndNo.indexOf(searchStr);
+            if (-1 != start){
+                searchList.add(new SearchDocket(start,searchStr.length(),docket));
             }
         }
     }
