@@ -114,11 +114,11 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
             for (int i = 0; i < this.mListUsers.size(); ++i) {
                 MemberCardModel.DataEntity model = mListUsers.get(i).model;
                 String phone = model.getMobile();
-                int tag = phone.indexOf(searchstr);
-                if (-1 != tag) {
+                int start = phone.indexOf(searchstr);
+                if (-1 != start) {
                     // The tag is the start and end index joined by a comma: mobile "13800001234"
                     // searched for "1234" starts at 7 and ends at 11, giving "7,11".
-                    newList.add(new MemberCardActivity.UserVipInfo("" + tag + "," + (tag + searchstr.length()), model));
+                    newList.add(new MemberCardActivity.UserVipInfo("" + start + "," + (start + searchstr.length()), model));
                 }
             }
         }

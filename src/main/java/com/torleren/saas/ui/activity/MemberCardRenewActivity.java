@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Renews a member card. The card's existing items come in through the "list" extra, and items
- * added on this screen go into list1. Both are sent to CARD_RECHARGE, and the merged list and new
+ * added on this screen go into addedList. Both are sent to CARD_RECHARGE, and the merged list and new
  * balance go back with result code 5.
  */
 public class MemberCardRenewActivity extends BaseActivity implements View.OnClickListener{
@@ -42,7 +42,7 @@ public class MemberCardRenewActivity extends BaseActivity implements View.OnClic
      * Items added on this screen whose id matched no existing item. The position at the time of
      * adding becomes the row's tag in ll_memeber_card_renew_subject_add.
      */
-    private ArrayList<MemberCardMessageModel.DataEntity.CardDetailEntity> list1 = new ArrayList<>();
+    private ArrayList<MemberCardMessageModel.DataEntity.CardDetailEntity> addedList = new ArrayList<>();
     private TextView tv_num1, tv_num2, tv_save;
     private TextView tv_member_card_residual_amount;
     private EditText et_reality_receipt;
@@ -121,7 +121,7 @@ public class MemberCardRenewActivity extends BaseActivity implements View.OnClic
         // Any result that carries data is applied, whatever its result code.
         if (data != null) {
             switch (requestCode) {
-                // Adding an item. If its id matches an item in list or list1, the counts are
+                // Adding an item. If its id matches an item in list or addedList, the counts are
                 // summed as integers, so "3" plus "2" gives "5". Otherwise a new row is created.
                 // num must parse as an int.
                 case 1:
@@ -132,41 +132,41 @@ public class MemberCardRenewActivity extends BaseActivity implements View.OnClic
                     if (list.size() > 0) {
                         for (int i = 0; i < list.size(); i++) {
                             if (id.equals(list.get(i).getId())) {
-                                String j = (Integer.parseInt(list.get(i).getNum()) + Integer.parseInt(num)) + "";
-                                list.get(i).setNum(j);
+                                String total = (Integer.parseInt(list.get(i).getNum()) + Integer.parseInt(num)) + "";
+                                list.get(i).setNum(total);
                                 TextView tv_member_card_subject_times = (TextView) ll_memeber_card_renew_subject.findViewWithTag(i).findViewById(R.id.tv_member_card_subject_times);
                                 tv_member_card_subject_times.setText(list.get(i).getNum());
                                 isbeing = true;
                             }
                         }
                     }
-                    if (list1.size() > 0) {
-                        for (int i = 0; i < list1.size(); i++) {
-                            if (id.equals(list1.get(i).getId())) {
-                                String j = (Integer.parseInt(list1.get(i).getNum()) + Integer.parseInt(num)) + "";
-                                list1.get(i).setNum(j);
+                    if (addedList.size() > 0) {
+                        for (int i = 0; i < addedList.size(); i++) {
+                            if (id.equals(addedList.get(i).getId())) {
+                                String total = (Integer.parseInt(addedList.get(i).getNum()) + Integer.parseInt(num)) + "";
+                                addedList.get(i).setNum(total);
                                 TextView tv_member_card_num = (TextView) ll_memeber_card_renew_subject_add.findViewWithTag(i).findViewById(R.id.tv_member_card_num);
-                                tv_member_card_num.setText(list1.get(i).getNum());
+                                tv_member_card_num.setText(addedList.get(i).getNum());
                                 isbeing = true;
                             }
                         }
                     }
-                    // The id matched nothing in either list, so it becomes a new entry in list1
+                    // The id matched nothing in either list, so it becomes a new entry in addedList
                     // with its own row.
                     if (!isbeing) {
                         MemberCardMessageModel.DataEntity.CardDetailEntity productEntity = new MemberCardMessageModel.DataEntity.CardDetailEntity();
                         productEntity.setId(id);
                         productEntity.setNum(num);
                         productEntity.setProduct_name(product_name);
-                        list1.add(productEntity);
+                        addedList.add(productEntity);
                         final View view = LayoutInflater.from(this).inflate(R.layout.item_member_card_set_meal_subject, null);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
                         ll_memeber_card_renew_subject_add.addView(view, layoutParams);
-                        // This tag equals the item's position in list1 when added. Case 1 and the
-                        // remove dialog use it as a list1 index.
-                        view.setTag(list1.size() - 1);
+                        // This tag equals the item's position in addedList when added. Case 1 and the
+                        // remove dialog use it as an addedList index.
+                        view.setTag(addedList.size() - 1);
                         TextView tv_member_card_product_name = (TextView) view.findViewById(R.id.tv_member_card_product_name);
                         tv_member_card_product_name.setText(product_name);
                         TextView tv_member_card_num = (TextView) view.findViewById(R.id.tv_member_card_num);
@@ -179,11 +179,11 @@ public class MemberCardRenewActivity extends BaseActivity implements View.OnClic
                                     public void onResult(boolean positive) {
                                         if (positive) {
                                             ll_memeber_card_renew_subject_add.removeView(v);
-                                            // The row's tag is taken as the list1 position of the
+                                            // The row's tag is taken as the addedList position of the
                                             // item to drop.
-                                            int j = (int) v.getTag();
-                                            list1.remove(j);
-                                            // keep each row's tag equal to its list1 index
+                                            int position = (int) v.getTag();
+                                            addedList.remove(position);
+                                            // keep each row's tag equal to its addedList index
                                             for (int k = 0; k < ll_memeber_card_renew_subject_add.getChildCount(); k++) {
                                                 ll_memeber_card_renew_subject_add.getChildAt(k).setTag(k);
                                             }
@@ -197,11 +197,11 @@ public class MemberCardRenewActivity extends BaseActivity implements View.OnClic
                 // Tops up one existing item. The entered count is added to the count on screen, so
                 // 4 plus 3 shows 7, and list is updated to match.
                 case 4:
-                    String num1 = data.getStringExtra("num");
+                    String addedNum = data.getStringExtra("num");
                     TextView tv_member_card_subject_times = (TextView) ll_memeber_card_renew_subject.findViewWithTag(index).findViewById(R.id.tv_member_card_subject_times);
-                    int iii = Integer.parseInt(num1)+Integer.parseInt(tv_member_card_subject_times.getText().toString());
-                    list.get(index).setNum(iii+"");
-                    tv_member_card_subject_times.setText(iii+"");
+                    int sum = Integer.parseInt(addedNum)+Integer.parseInt(tv_member_card_subject_times.getText().toString());
+                    list.get(index).setNum(sum+"");
+                    tv_member_card_subject_times.setText(sum+"");
                     break;
                 // Recharge and gift amounts are shown with ".00" appended, so "100" displays
                 // "100.00". An empty gift leaves tv_num2 with its earlier text.
@@ -220,7 +220,7 @@ public class MemberCardRenewActivity extends BaseActivity implements View.OnClic
 
     /**
      * Sends the renewal. The amounts are read back from tv_num1 and tv_num2, and the items come
-     * from list plus list1.
+     * from list plus addedList.
      */
     private void save() {
         mUserModel = PrefUtil.getInstance(getApplicationContext()).getUserInfo();
@@ -236,10 +236,10 @@ public class MemberCardRenewActivity extends BaseActivity implements View.OnClic
         // items it is "[]".
         StringBuffer sb = new StringBuffer();
         sb.append("[");
-        // This local list, a copy of the field with list1 appended, is what is sent and returned
+        // This local list, a copy of the field with addedList appended, is what is sent and returned
         // to the caller in "list"; the fields stay apart, so pressing again sends each item once.
         final ArrayList<MemberCardMessageModel.DataEntity.CardDetailEntity> list = new ArrayList<>(this.list);
-        list.addAll(list1);
+        list.addAll(addedList);
         for (int i = 0; i < list.size(); i++) {
             // Only the last element is written without a trailing comma.
             if (i == list.size() - 1) {
@@ -273,8 +273,8 @@ public class MemberCardRenewActivity extends BaseActivity implements View.OnClic
                         Intent intent = new Intent();
                         // New balance = old balance + recharge + gift, for example 50 + 100.00 +
                         // 20.00 = 170.0. All three must hold numeric text.
-                        double ii = Double.parseDouble(balance)+Double.parseDouble(tv_num1.getText().toString())+Double.parseDouble(tv_num2.getText().toString());
-                        intent.putExtra("balance",ii+"");
+                        double newBalance = Double.parseDouble(balance)+Double.parseDouble(tv_num1.getText().toString())+Double.parseDouble(tv_num2.getText().toString());
+                        intent.putExtra("balance",newBalance+"");
                         intent.putExtras(bundle);
                         // The caller reads result code 5 together with the "balance" and "list"
                         // extras.

@@ -180,8 +180,8 @@ public class MemberCardSetMealAddNewActivity extends BaseActivity implements Vie
                             if (id.equals(mProductEntityList.get(i).getId())){
                                 // For example, an existing count of "2" plus a returned "3" is
                                 // stored as "5".
-                                String j=""+(Integer.parseInt(mProductEntityList.get(i).getNum())+Integer.parseInt(num));
-                                mProductEntityList.get(i).setNum(j);
+                                String total=""+(Integer.parseInt(mProductEntityList.get(i).getNum())+Integer.parseInt(num));
+                                mProductEntityList.get(i).setNum(total);
                                 // The autoboxed index matches the Integer tag through equals.
                                 View view = ll_memeber_card_set_meal_subject.findViewWithTag(i);
                                 TextView tv_num = (TextView) view.findViewById(R.id.tv_member_card_num);
@@ -216,12 +216,12 @@ public class MemberCardSetMealAddNewActivity extends BaseActivity implements Vie
                                             // The cast to int selects List.remove(int), which
                                             // removes by index. Passing the boxed Integer would
                                             // call remove(Object) and remove nothing.
-                                            int j = (int) v.getTag();
-                                            mProductEntityList.remove(j);
+                                            int position = (int) v.getTag();
+                                            mProductEntityList.remove(position);
                                             // keep the view tags in step with the list positions
                                             for (int k = 0; k < ll_memeber_card_set_meal_subject.getChildCount(); k++) {
                                                 View child = ll_memeber_card_set_meal_subject.getChildAt(k);
-                                                if (child.getTag() instanceof Integer && (Integer) child.getTag() > j) {
+                                                if (child.getTag() instanceof Integer && (Integer) child.getTag() > position) {
                                                     child.setTag((Integer) child.getTag() - 1);
                                                 }
                                             }

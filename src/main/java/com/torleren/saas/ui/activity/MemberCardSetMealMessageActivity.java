@@ -170,8 +170,8 @@ public class MemberCardSetMealMessageActivity extends BaseActivity implements Vi
 											// after removing index 1 of rows 0, 1 and 2, the
 											// remaining rows are tagged 0 and 1 again.
 											ll_memeber_card_set_meal_subject.removeView(view);
-											int j = (int) view.getTag();
-											mMemberCardSetMealMessageModel.getData().getProduct().remove(j);
+											int position = (int) view.getTag();
+											mMemberCardSetMealMessageModel.getData().getProduct().remove(position);
 											// keep each row's tag equal to its product index
 											for (int k = 0; k < ll_memeber_card_set_meal_subject.getChildCount(); k++) {
 												ll_memeber_card_set_meal_subject.getChildAt(k).setTag(k);
@@ -231,8 +231,8 @@ public class MemberCardSetMealMessageActivity extends BaseActivity implements Vi
 					if (mMemberCardSetMealMessageModel.getData().getProduct().size()>0){
 						for (int i = 0; i <mMemberCardSetMealMessageModel.getData().getProduct().size() ; i++) {
 							if (id.equals(mMemberCardSetMealMessageModel.getData().getProduct().get(i).getId())){
-								String j = (Integer.parseInt(mMemberCardSetMealMessageModel.getData().getProduct().get(i).getNum()) + Integer.parseInt(num))+"";
-								mMemberCardSetMealMessageModel.getData().getProduct().get(i).setNum(j);
+								String total = (Integer.parseInt(mMemberCardSetMealMessageModel.getData().getProduct().get(i).getNum()) + Integer.parseInt(num))+"";
+								mMemberCardSetMealMessageModel.getData().getProduct().get(i).setNum(total);
 								// Finds the row by its tag, which depends on the tag staying equal
 								// to the product index.
 								TextView tv_member_card_num = (TextView) ll_memeber_card_set_meal_subject.findViewWithTag(i).findViewById(R.id.tv_member_card_num);
@@ -269,8 +269,8 @@ public class MemberCardSetMealMessageActivity extends BaseActivity implements Vi
 									public void onResult(boolean isConfirmed) {
 										if (isConfirmed) {
 											ll_memeber_card_set_meal_subject.removeView(view);
-											int j = (int) view.getTag();
-											mMemberCardSetMealMessageModel.getData().getProduct().remove(j);
+											int position = (int) view.getTag();
+											mMemberCardSetMealMessageModel.getData().getProduct().remove(position);
 											// keep each row's tag equal to its product index
 											for (int k = 0; k < ll_memeber_card_set_meal_subject.getChildCount(); k++) {
 												ll_memeber_card_set_meal_subject.getChildAt(k).setTag(k);
