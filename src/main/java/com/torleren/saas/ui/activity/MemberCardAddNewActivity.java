@@ -169,15 +169,15 @@ public class MemberCardAddNewActivity extends BaseActivity implements View.OnCli
                             // Shows at most two products per card type, e.g. five products give
                             // two rows; the detail screen lists all of them.
                             for (int j = 0; j < ((mMemberCardSetMealModel.getData().get(i).getProduct().size() >= 2) ? 2 : mMemberCardSetMealModel.getData().get(i).getProduct().size()); j++) {
-                                View view1 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_member_card_set_meal_subject, null);
-                                LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                View productView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_member_card_set_meal_subject, null);
+                                LinearLayout.LayoutParams productParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 // Product rows go into the item's own container, looked up from
-                                // view rather than view1.
+                                // view rather than productView.
                                 LinearLayout ll_member_card_set_meal_subject = (LinearLayout) view.findViewById(R.id.ll_member_card_set_meal_subject);
-                                ll_member_card_set_meal_subject.addView(view1, layoutParams1);
-                                TextView tv_member_card_product_name = (TextView) view1.findViewById(R.id.tv_member_card_product_name);
+                                ll_member_card_set_meal_subject.addView(productView, productParams);
+                                TextView tv_member_card_product_name = (TextView) productView.findViewById(R.id.tv_member_card_product_name);
                                 tv_member_card_product_name.setText(mMemberCardSetMealModel.getData().get(i).getProduct().get(j).getProduct_name());
-                                TextView tv_member_card_num = (TextView) view1.findViewById(R.id.tv_member_card_num);
+                                TextView tv_member_card_num = (TextView) productView.findViewById(R.id.tv_member_card_num);
                                 tv_member_card_num.setText(mMemberCardSetMealModel.getData().get(i).getProduct().get(j).getNum());
                             }
                             ll_member_card_item_top.setOnClickListener(new View.OnClickListener() {

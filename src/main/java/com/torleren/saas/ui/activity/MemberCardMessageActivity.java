@@ -122,8 +122,8 @@ public class MemberCardMessageActivity extends BaseActivity implements View.OnCl
                             if (list.size() > 0) {
                                 for (int i = 0; i < list.size(); i++) {
                                     View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_member_card_set_meal_subject, null);
-                                    LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                    ll_member_card_subject.addView(view, layoutParams1);
+                                    LinearLayout.LayoutParams subjectParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    ll_member_card_subject.addView(view, subjectParams);
                                     TextView tv_member_card_product_name = (TextView) view.findViewById(R.id.tv_member_card_product_name);
                                     tv_member_card_product_name.setText(list.get(i).getProduct_name());
                                     TextView tv_member_card_num = (TextView) view.findViewById(R.id.tv_member_card_num);
@@ -151,8 +151,8 @@ public class MemberCardMessageActivity extends BaseActivity implements View.OnCl
                                     for (int j = 0; j < mMemberCardMessageModel.getData().getSale_detail().get(i).size(); j++) {
                                         //添加套餐明细
                                         View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_member_card_set_meal_subject, null);
-                                        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                        ll_sale_detail.addView(view, layoutParams1);
+                                        LinearLayout.LayoutParams subjectParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        ll_sale_detail.addView(view, subjectParams);
                                         TextView tv_member_card_product_name = (TextView) view.findViewById(R.id.tv_member_card_product_name);
                                         tv_member_card_product_name.setText(mMemberCardMessageModel.getData().getSale_detail().get(i).get(j).getProduct_name());
                                         TextView tv_member_card_num = (TextView) view.findViewById(R.id.tv_member_card_num);
@@ -236,8 +236,8 @@ public class MemberCardMessageActivity extends BaseActivity implements View.OnCl
                     if (list.size() > 0) {
                         for (int i = 0; i < list.size(); i++) {
                             View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_member_card_set_meal_subject, null);
-                            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            ll_member_card_subject.addView(view, layoutParams1);
+                            LinearLayout.LayoutParams subjectParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            ll_member_card_subject.addView(view, subjectParams);
                             TextView tv_member_card_product_name = (TextView) view.findViewById(R.id.tv_member_card_product_name);
                             tv_member_card_product_name.setText(list.get(i).getProduct_name());
                             TextView tv_member_card_num = (TextView) view.findViewById(R.id.tv_member_card_num);

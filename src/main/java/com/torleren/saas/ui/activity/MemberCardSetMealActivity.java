@@ -112,17 +112,17 @@ public class MemberCardSetMealActivity extends BaseActivity implements View.OnCl
                             // Only the first two products of a package are listed. A package with
                             // 5 products shows 2 rows, and one with 1 shows 1.
                             for (int j = 0; j < (mMemberCardSetMealModel.getData().get(i).getProduct().size() < 2 ? mMemberCardSetMealModel.getData().get(i).getProduct().size() : 2); j++) {
-                                View view1 = LayoutInflater.from(MemberCardSetMealActivity.this).inflate(R.layout.item_member_card_set_meal_subject, null);
-                                LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
+                                View productView = LayoutInflater.from(MemberCardSetMealActivity.this).inflate(R.layout.item_member_card_set_meal_subject, null);
+                                LinearLayout.LayoutParams productParams = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
                                         LinearLayout.LayoutParams.WRAP_CONTENT);
                                 // The sub-item container belongs to this package's row, so each
                                 // product row is added under its own package.
                                 LinearLayout ll_member_card_set_meal_subject = (LinearLayout) view.findViewById(R.id.ll_member_card_set_meal_subject);
-                                ll_member_card_set_meal_subject.addView(view1, layoutParams1);
-                                TextView tv_member_card_product_name = (TextView) view1.findViewById(R.id.tv_member_card_product_name);
+                                ll_member_card_set_meal_subject.addView(productView, productParams);
+                                TextView tv_member_card_product_name = (TextView) productView.findViewById(R.id.tv_member_card_product_name);
                                 tv_member_card_product_name.setText(mMemberCardSetMealModel.getData().get(i).getProduct().get(j).getProduct_name());
-                                TextView tv_member_card_num = (TextView) view1.findViewById(R.id.tv_member_card_num);
+                                TextView tv_member_card_num = (TextView) productView.findViewById(R.id.tv_member_card_num);
                                 tv_member_card_num.setText(mMemberCardSetMealModel.getData().get(i).getProduct().get(j).getNum());
                             }
                             view.setOnClickListener(new View.OnClickListener() {

@@ -72,16 +72,16 @@ public class MemberCardShowSubjectActivity extends BaseActivity {
 			LinearLayout ll_sale_detail = (LinearLayout) view.findViewById(R.id.ll_sale_detail);
 
 			for (int j = 0; j <list.get(i).size() ; j++) {
-				View view1 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_member_card_set_meal_subject, null);
+				View productView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_member_card_set_meal_subject, null);
 				// The rows reuse the card's LayoutParams, so in every card after the first each
 				// row also gets the 10px top margin.
-				ll_sale_detail.addView(view1,layoutParams);
+				ll_sale_detail.addView(productView,layoutParams);
 
-				TextView tv_member_card_product_name = (TextView) view1.findViewById(R.id.tv_member_card_product_name);
+				TextView tv_member_card_product_name = (TextView) productView.findViewById(R.id.tv_member_card_product_name);
 				tv_member_card_product_name.setText(list.get(i).get(j).getProduct_name());
 
-				TextView tv_member_card_num = (TextView) view1.findViewById(R.id.tv_member_card_num);
-				TextView tv_num_or_times = (TextView) view1.findViewById(R.id.tv_num_or_times);
+				TextView tv_member_card_num = (TextView) productView.findViewById(R.id.tv_member_card_num);
+				TextView tv_num_or_times = (TextView) productView.findViewById(R.id.tv_num_or_times);
 				// Type "0" shows a count with "次", and type "1" shows the total price with "元".
 				// Any other type leaves both texts as the layout defines them.
 				if (list.get(i).get(j).getType().equals("0")){
