@@ -131,13 +131,13 @@ public class AddressPickActivity extends BaseActivity
     }
 
     /**
-     * s is the parent city id, sent as "pid".
+     * cityId is the parent city id, sent as "pid".
      */
-    private void loadArea(String s) {
+    private void loadArea(String cityId) {
         mUserModel = PrefUtil.getInstance(getApplicationContext()).getUserInfo();
         HashMap<String, String> map = new HashMap<>();
         map.put("session_id", mUserModel.getSession_id());
-        map.put("pid",s);
+        map.put("pid",cityId);
         String sign = SecretGenerator.getSecretKey(map);
         map.put("sign", sign);
         VolleyRequest.getInstance(this).jsonPoastRequest(SaasServerUrl.GETCITYINFO, map, new RequestListenerInfo(this) {
