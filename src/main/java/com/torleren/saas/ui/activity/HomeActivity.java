@@ -80,9 +80,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
 			break;
 		case R.id.ll_check_storage_record:
 			//商品库存查询
-			Intent intent1 = new Intent(this,QueryRecordAcitvity.class);
-			intent1.putExtra("title", "商品库存");
-			startActivity(intent1);
+			Intent stockQuery = new Intent(this,QueryRecordAcitvity.class);
+			stockQuery.putExtra("title", "商品库存");
+			startActivity(stockQuery);
 			break;
 			
 		case R.id.ll_menu_message: //跳转到门店信息界面

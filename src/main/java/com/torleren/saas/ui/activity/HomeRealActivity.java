@@ -285,18 +285,18 @@ public class HomeRealActivity extends BaseActivity implements
                 });
     }
 
-    public void setClickable(boolean tag) {
-        tv_cashier.setClickable(tag);
-        tv_car_service.setClickable(tag);
-        tv_value_added_services.setClickable(tag);
-        tv_mall.setClickable(tag);
-        bt_warehouse_management.setClickable(tag);
-        bt_project_management.setClickable(tag);
-        bt_vip_management.setClickable(tag);
-        bt_add_vip.setClickable(tag);
-        bt_vip_set.setClickable(tag);
-        bt_more.setClickable(tag);
-        ll_before_viewing.setClickable(tag);
+    public void setClickable(boolean clickable) {
+        tv_cashier.setClickable(clickable);
+        tv_car_service.setClickable(clickable);
+        tv_value_added_services.setClickable(clickable);
+        tv_mall.setClickable(clickable);
+        bt_warehouse_management.setClickable(clickable);
+        bt_project_management.setClickable(clickable);
+        bt_vip_management.setClickable(clickable);
+        bt_add_vip.setClickable(clickable);
+        bt_vip_set.setClickable(clickable);
+        bt_more.setClickable(clickable);
+        ll_before_viewing.setClickable(clickable);
     }
 
     @Override
@@ -308,9 +308,9 @@ public class HomeRealActivity extends BaseActivity implements
         } else {
             int pid = android.os.Process.myPid();
             android.os.Process.killProcess(pid);// kill掉应用进程，从而退出应用程序
-            for (int a = 0; a < SaasApplication.ac_list.size(); a++) {
-                if (SaasApplication.ac_list.get(a) != null)
-                    SaasApplication.ac_list.get(a).finish();
+            for (int i = 0; i < SaasApplication.ac_list.size(); i++) {
+                if (SaasApplication.ac_list.get(i) != null)
+                    SaasApplication.ac_list.get(i).finish();
             }
         }
     }

@@ -101,9 +101,9 @@ public class LogingActivity extends BaseActivity implements View.OnClickListener
             currentBackPressedTime = System.currentTimeMillis();
             Toast.makeText(LogingActivity.this, "再按一次返回键退出程序", Toast.LENGTH_SHORT).show();
         } else {
-            for (int a = 0; a < SaasApplication.ac_list.size(); a++) {
-                if (SaasApplication.ac_list.get(a) != null)
-                    SaasApplication.ac_list.get(a).finish();
+            for (int i = 0; i < SaasApplication.ac_list.size(); i++) {
+                if (SaasApplication.ac_list.get(i) != null)
+                    SaasApplication.ac_list.get(i).finish();
             }
         }
     }
