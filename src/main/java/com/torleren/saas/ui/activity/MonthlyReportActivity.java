@@ -94,12 +94,12 @@ public class MonthlyReportActivity extends BaseActivity implements OnChartValueS
 
     /**
      * 请求数据
-     * @param data 查询的日期
+     * @param date 查询的日期
      */
-    private void initDate(String data) {
+    private void initDate(String date) {
         HashMap<String, String> map = new HashMap<>();
         map.put("session_id", mUserModel.getSession_id());
-        map.put("date", data);
+        map.put("date", date);
         // The sign is put in last, so getSecretKey sees only session_id and date.
         map.put("sign", SecretGenerator.getSecretKey(map));
         VolleyRequest.getInstance(MonthlyReportActivity.this).jsonPoastRequest(SaasServerUrl.POST_GETFINANCECOUNT, map, new RequestListenerInfo(this) {
@@ -177,10 +177,10 @@ public class MonthlyReportActivity extends BaseActivity implements OnChartValueS
             // The total is billed plus sold; only a zero total gives both shares "0.00%". Example:
             // billed 300 and sold 100 give 400, then "75.00%" and "25.00%"; billed 0 and sold 100
             // give "0.00%" and "100.00%".
-            Float num = Float.parseFloat(model.totalsaleMoney) + Float.parseFloat(model.totalworkOffMoney);
+            Float total = Float.parseFloat(model.totalsaleMoney) + Float.parseFloat(model.totalworkOffMoney);
 
-            proportion = num> 0 ? df.format(Float.parseFloat(model.totalsaleMoney) / num * 100) + "%" : "0.00%";
-            newProportion = num > 0 ? df.format(Float.parseFloat(model.totalworkOffMoney) / num * 100) + "%" : "0.00%";
+            proportion = total> 0 ? df.format(Float.parseFloat(model.totalsaleMoney) / total * 100) + "%" : "0.00%";
+            newProportion = total > 0 ? df.format(Float.parseFloat(model.totalworkOffMoney) / total * 100) + "%" : "0.00%";
 
             report_name.setText("开单：" + proportion);
 
@@ -336,14 +336,14 @@ public class MonthlyReportActivity extends BaseActivity implements OnChartValueS
         ArrayList<Entry> yValues = new ArrayList<Entry>(); //yVals用来表示封装每个饼块的实际数据
 
         // 没有数据时两块各占一半
-        float quarterly1 = model!=null &&Float.parseFloat(model.thisMonthTurnover)>0 ? Float.parseFloat(model.totalsaleMoney) : 1;
-        float quarterly2 = model!=null &&Float.parseFloat(model.thisMonthTurnover)>0 ? Float.parseFloat(model.totalworkOffMoney) : 1;
+        float saleValue = model!=null &&Float.parseFloat(model.thisMonthTurnover)>0 ? Float.parseFloat(model.totalsaleMoney) : 1;
+        float workOffValue = model!=null &&Float.parseFloat(model.thisMonthTurnover)>0 ? Float.parseFloat(model.totalworkOffMoney) : 1;
 
 
 
         // X indexes 0 and 1 must match the order of xValues and the cases in onValueSelected.
-        yValues.add(new Entry(quarterly1, 0));
-        yValues.add(new Entry(quarterly2, 1));
+        yValues.add(new Entry(saleValue, 0));
+        yValues.add(new Entry(workOffValue, 1));
 
 
         //y轴的数值集合
@@ -415,10 +415,10 @@ public class MonthlyReportActivity extends BaseActivity implements OnChartValueS
             case R.id.rl_choice_data:
                 SelectDateDialog sdd_time = new SelectDateDialog(MonthlyReportActivity.this, R.string.dialog_datetitle, new SelectDateDialog.OnChoisenListener() {
                     @Override
-                    public void onResult(boolean b, String time) {
+                    public void onResult(boolean confirmed, String time) {
                         // Cancelling keeps the month. The chosen month replaces date at once; the
                         // labels change only when the new response succeeds.
-                        if (!b) return;
+                        if (!confirmed) return;
                         date = time;
                         initDate(date);// 请求数据
                     }
