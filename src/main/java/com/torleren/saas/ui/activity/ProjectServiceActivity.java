@@ -62,19 +62,19 @@ public class ProjectServiceActivity extends BaseActivity {
 
             // Every return to this screen leaves delete mode, clears both selections and resets
             // the total to "0.00".
-            MoneyFragment projectFragment = (MoneyFragment) getFragmentManager().findFragmentByTag("MoneyFragment");
+            MoneyFragment moneyFragment = (MoneyFragment) getFragmentManager().findFragmentByTag("MoneyFragment");
 
-            projectFragment.deleteType = false;
+            moneyFragment.deleteType = false;
 
-            if(projectFragment.projectChecked){
-                projectFragment.dragGridView.setAdapter(projectFragment.projectAdapter);
+            if(moneyFragment.projectChecked){
+                moneyFragment.dragGridView.setAdapter(moneyFragment.projectAdapter);
             }else{
-                projectFragment.dragGridView.setAdapter(projectFragment.resAdapter);
+                moneyFragment.dragGridView.setAdapter(moneyFragment.resAdapter);
             }
 
-            projectFragment.selectedObj.clear();
-            projectFragment.selectedRes.clear();
-            projectFragment.iv_money.setText("0.00");
+            moneyFragment.selectedObj.clear();
+            moneyFragment.selectedRes.clear();
+            moneyFragment.iv_money.setText("0.00");
         }else if (title == null || "".equals(title)){
             ProjectFragment projectFragment = (ProjectFragment) getFragmentManager().findFragmentByTag("ProjectFragment");
 
@@ -99,20 +99,20 @@ public class ProjectServiceActivity extends BaseActivity {
         if(requestCode ==1 && resultCode == RESULTADDPRJ){
 
             LogUtil.LogE("刷新收银界面");
-            MoneyFragment projectFragment = (MoneyFragment) getFragmentManager().findFragmentByTag("MoneyFragment");
+            MoneyFragment moneyFragment = (MoneyFragment) getFragmentManager().findFragmentByTag("MoneyFragment");
 
             // "0" reloads with the project radio button checked and "1" otherwise, and the
             // matching adapter is attached again.
-            if(projectFragment.rb_project.isChecked()){
+            if(moneyFragment.rb_project.isChecked()){
                 LogUtil.LogE("项目单选按钮选中");
-                projectFragment.requestProject("0");
-                projectFragment.dragGridView.setAdapter(projectFragment.projectAdapter);
-                projectFragment.projectAdapter.notifyDataSetChanged();
+                moneyFragment.requestProject("0");
+                moneyFragment.dragGridView.setAdapter(moneyFragment.projectAdapter);
+                moneyFragment.projectAdapter.notifyDataSetChanged();
             }else{
                 LogUtil.LogE("商品单选按钮选中");
-                projectFragment.requestProject("1");
-                projectFragment.dragGridView.setAdapter(projectFragment.resAdapter);
-                projectFragment.resAdapter.notifyDataSetChanged();
+                moneyFragment.requestProject("1");
+                moneyFragment.dragGridView.setAdapter(moneyFragment.resAdapter);
+                moneyFragment.resAdapter.notifyDataSetChanged();
             }
 
         }else if(requestCode ==2 && resultCode == RESULTADDPRJ){
