@@ -151,12 +151,12 @@ public class FinanceActivity extends BaseActivity implements LoadMoreListView.On
 	}
 
 	@Override
-	public void filterm(boolean truefalse) {
+	public void filterm(boolean isExpense) {
 		// Filtering works only on rows loaded so far. With no rows loaded, nothing changes and the
 		// normal listener stays in place.
 		if(list.size()!=0){
 			ArrayList<DetailedModel> list_data=new ArrayList<DetailedModel>();
-			if(truefalse){
+			if(isExpense){
 				for (int i = 0; i < list.size(); i++) {
 					if("3".equals(list.get(i).type)){
 					list_data.add(list.get(i));
