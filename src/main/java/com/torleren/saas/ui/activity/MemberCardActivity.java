@@ -142,13 +142,13 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
                 protected void onAnalysis(JSONObject jsonObject, boolean isSuccess) {
                     if (isSuccess) {
                         MemberCardModel model = VolleyRequest.getGsonInstance().fromJson(jsonObject.toString(), MemberCardModel.class);
-                        ArrayList<MemberCardModel.DataEntity> searchList = (ArrayList<MemberCardModel.DataEntity>) model.getData();
-                        if (searchList.size() == 0) {
+                        ArrayList<MemberCardModel.DataEntity> cardList = (ArrayList<MemberCardModel.DataEntity>) model.getData();
+                        if (cardList.size() == 0) {
                             ll_member_card_none.setVisibility(View.VISIBLE);
                         } else {
                             ll_member_card_none.setVisibility(View.GONE);
-                            for (int i = 0; i < searchList.size(); i++) {
-                                mListUsers.add(new UserVipInfo("", searchList.get(i)));
+                            for (int i = 0; i < cardList.size(); i++) {
+                                mListUsers.add(new UserVipInfo("", cardList.get(i)));
                             }
                         }
                         // Also runs for an empty result, clearing any filtered rows.
