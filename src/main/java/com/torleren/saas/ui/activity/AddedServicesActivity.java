@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.torleren.saas.R;
+import com.torleren.saas.ui.views.TitleBar;
 
 public class AddedServicesActivity extends BaseActivity implements View.OnClickListener
 {
@@ -15,7 +16,7 @@ public class AddedServicesActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getTitleBar().setTitle("增值服务").setRightTextViewRes("我的奖励").setOnClickListener(2, new View.OnClickListener() {
+        getTitleBar().setTitle("增值服务").setRightTextViewRes("我的奖励").setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The "url" extra carries a label, not an address, and WebActivity gets it as is.

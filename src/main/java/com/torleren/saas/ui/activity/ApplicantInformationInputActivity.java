@@ -27,6 +27,7 @@ import com.torleren.saas.network.SaasServerUrl;
 import com.torleren.saas.network.volley.SecretGenerator;
 import com.torleren.saas.two.CameraIDActivity;
 import com.torleren.saas.two.CameraIDIActivity;
+import com.torleren.saas.ui.views.TitleBar;
 import com.torleren.saas.utils.PrefUtil;
 import com.torleren.saas.utils.RegexUtils;
 
@@ -62,7 +63,7 @@ public class ApplicantInformationInputActivity extends BaseActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getTitleBar().setTitle("填写保单信息")
-                .setOnClickListener(3, new View.OnClickListener() {
+                .setOnClickListener(TitleBar.TITLEBAR_LEFT_IMAGEVIEW, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();

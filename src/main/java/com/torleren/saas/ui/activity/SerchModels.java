@@ -27,6 +27,7 @@ import com.torleren.saas.model.UserModel;
 import com.torleren.saas.network.SaasServerUrl;
 import com.torleren.saas.network.volley.SecretGenerator;
 import com.torleren.saas.ui.adapter.MySortAdapter;
+import com.torleren.saas.ui.views.TitleBar;
 import com.torleren.saas.utils.sortlist.CharacterParser;
 import com.torleren.saas.utils.sortlist.PinyinComparator;
 import com.torleren.saas.utils.PrefUtil;
@@ -73,7 +74,7 @@ public class SerchModels extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
-        getTitleBar().setTitle("汽车品牌").setOnClickListener(3, new View.OnClickListener() {
+        getTitleBar().setTitle("汽车品牌").setOnClickListener(TitleBar.TITLEBAR_LEFT_IMAGEVIEW, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SerchModels.this.finish();

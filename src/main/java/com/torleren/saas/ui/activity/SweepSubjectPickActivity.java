@@ -16,6 +16,7 @@ import com.torleren.saas.network.SaasServerUrl;
 import com.torleren.saas.network.volley.SecretGenerator;
 import com.torleren.saas.network.volley.VolleyRequest;
 import com.torleren.saas.network.volley.requestInfo.RequestListenerInfo;
+import com.torleren.saas.ui.views.TitleBar;
 import com.torleren.saas.utils.LogUtil;
 import com.torleren.saas.utils.PrefUtil;
 import com.torleren.saas.utils.ToastUtil;
@@ -58,7 +59,7 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTitleBar().setTitle("添加项目").setRightTextViewRes("保存").setOnClickListener(2, new View.OnClickListener() {
+        getTitleBar().setTitle("添加项目").setRightTextViewRes("保存").setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent();
