@@ -51,9 +51,9 @@ public class AddedServicesActivity extends BaseActivity implements View.OnClickL
             case R.id.ll_car_insurance:
                 // Insurance is the only row that opens a native screen (CarBrand) rather than
                 // WebActivity.
-                Intent video_intent = new Intent();
-                video_intent.setClass(getApplicationContext(), CarBrand.class);
-                startActivity(video_intent);
+                Intent insuranceIntent = new Intent();
+                insuranceIntent.setClass(getApplicationContext(), CarBrand.class);
+                startActivity(insuranceIntent);
                 break;
             case R.id.ll_automobile_credit:
                 startActivity(new Intent(AddedServicesActivity.this,WebActivity.class).putExtra("url","车贷"));
