@@ -48,16 +48,16 @@ public class SweepUngatheringOrderMessageActivity extends BaseActivity implement
 
         // Null or blank prices are skipped. Any other non-numeric price makes Double.parseDouble
         // throw NumberFormatException.
-        double i = 0;
+        double total = 0;
         for (SweepOrderModel.DataEntity.OrderDetailEntity orderDetailEntity : mDataEntity.getOrder_detail()) {
             if (orderDetailEntity.getPrice() != null && !orderDetailEntity.getPrice().trim().isEmpty()) {
-                i += Double.parseDouble(orderDetailEntity.getPrice());
+                total += Double.parseDouble(orderDetailEntity.getPrice());
             }
         }
         // There is always at least one integer digit and exactly two decimals, so 3 shows as
         // "3.00" and 0.5 as "0.50". A double sum such as 0.1+0.2 still shows as "0.30".
         DecimalFormat df = new DecimalFormat("######0.00");
-        tv_gathering_num.setText(""+(df.format(i)));
+        tv_gathering_num.setText(""+(df.format(total)));
     }
 
 
