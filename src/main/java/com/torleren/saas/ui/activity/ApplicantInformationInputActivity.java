@@ -291,12 +291,12 @@ public class ApplicantInformationInputActivity extends BaseActivity implements V
                 cl_ID.setVisibility(View.GONE);
                 break;
             case R.id.view_id_card:
-                Intent in = new Intent();
-                in.setClass(ApplicantInformationInputActivity.this, CameraIDActivity.class);
+                Intent applicantScanIntent = new Intent();
+                applicantScanIntent.setClass(ApplicantInformationInputActivity.this, CameraIDActivity.class);
                 // Request codes 1 and 2 separate the applicant scan from the beneficiary scan. The
                 // result is dispatched on the result code, so each camera screen must return 1 or
                 // 2 itself.
-                startActivityForResult(in, 1);
+                startActivityForResult(applicantScanIntent, 1);
                 break;
             case R.id.cl_mu:
                 cell_phone_number.setText("");
@@ -335,9 +335,9 @@ public class ApplicantInformationInputActivity extends BaseActivity implements V
                 cl_m.setVisibility(View.GONE);
                 break;
             case R.id.view_id_card_2:
-                Intent in1 = new Intent();
-                in1.setClass(ApplicantInformationInputActivity.this, CameraIDIActivity.class);
-                startActivityForResult(in1, 2);
+                Intent beneficiaryScanIntent = new Intent();
+                beneficiaryScanIntent.setClass(ApplicantInformationInputActivity.this, CameraIDIActivity.class);
+                startActivityForResult(beneficiaryScanIntent, 2);
                 break;
             case R.id.cless_66:
                 my_iphone_mnuber.setText("");
@@ -456,17 +456,17 @@ public class ApplicantInformationInputActivity extends BaseActivity implements V
         switch (resultCode) {
             case 1:
                 if (data != null) {
-                    String a = data.getStringExtra("a");
-                    String b = data.getStringExtra("b");
-                    et_car_name.setText(a);
-                    id_card_number.setText(b);
+                    String name = data.getStringExtra("a");
+                    String idNumber = data.getStringExtra("b");
+                    et_car_name.setText(name);
+                    id_card_number.setText(idNumber);
                 }
                 break;
             case 2:
-                String a = data.getStringExtra("a");
-                String b = data.getStringExtra("b");
-                my_name.setText(a);
-                my_id.setText(b);
+                String name = data.getStringExtra("a");
+                String idNumber = data.getStringExtra("b");
+                my_name.setText(name);
+                my_id.setText(idNumber);
                 break;
             case 0:
                 break;
@@ -488,14 +488,14 @@ public class ApplicantInformationInputActivity extends BaseActivity implements V
             // arrives masked.
             if (the_owner.contains("*")) {
                 if (applicant_IDcard != null) {
-                    int ei = applicant_IDcard.length();
+                    int idLength = applicant_IDcard.length();
                     // This keeps (length - 8) / 2 leading characters, replaces the next eight with
                     // asterisks and keeps the rest. For 18 characters: 5 kept, 8 masked, 5 kept.
                     // Lengths below 8 make substring throw.
-                    int newLength = (ei - 8) / 2;
-                    String newEngine = applicant_IDcard.substring(0, newLength) + "********" + applicant_IDcard.substring(newLength + 8, ei);
-                    Log.e("123332123", "newEngine" + newEngine);
-                    id_card_number.setText(newEngine);
+                    int keptLength = (idLength - 8) / 2;
+                    String maskedIdCard = applicant_IDcard.substring(0, keptLength) + "********" + applicant_IDcard.substring(keptLength + 8, idLength);
+                    Log.e("123332123", "newEngine" + maskedIdCard);
+                    id_card_number.setText(maskedIdCard);
                 }
             } else {
                 id_card_number.setText(applicant_IDcard);
