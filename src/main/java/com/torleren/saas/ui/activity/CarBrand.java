@@ -149,11 +149,11 @@ public class CarBrand extends BaseActivity implements View.OnClickListener {
                 // The first character goes to car_name and the rest to the field. For example, a
                 // seven-character plate splits 1 + 6, which matches the six-character check on
                 // next. An empty number makes substring(0, 1) throw.
-                s1 = number.substring(0, 1);
-                s2 = number.substring(1, number.length());
-                et_car_number.setText(s2);
+                scannedPrefix = number.substring(0, 1);
+                scannedRest = number.substring(1, number.length());
+                et_car_number.setText(scannedRest);
                 et_car_number.setTextColor(Color.BLACK);
-                car_name.setText(s1);
+                car_name.setText(scannedPrefix);
 
             }
         }
@@ -162,7 +162,7 @@ public class CarBrand extends BaseActivity implements View.OnClickListener {
     /**
      * Set only from the scan result in onActivityResult.
      */
-    private String s1, s2;
+    private String scannedPrefix, scannedRest;
 
     @Override
     protected void onStart() {
@@ -219,8 +219,8 @@ public class CarBrand extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.back:
-                Intent in2 = new Intent();
-                in2.setClass(CarBrand.this, AddedServicesActivity.class);
+                Intent intent = new Intent();
+                intent.setClass(CarBrand.this, AddedServicesActivity.class);
                 finish();
                 break;
             default:
@@ -238,14 +238,14 @@ public class CarBrand extends BaseActivity implements View.OnClickListener {
                     public void onResponse(String response) {
                         requestQueue.stop();
                         Log.e("123321", "response" + response);
-                        JSONObject obj;
+                        JSONObject jsonObject;
                         try {
-                            obj = new JSONObject(response);
+                            jsonObject = new JSONObject(response);
 
                             // Only code "0" goes on to the next screen; any other code does
                             // nothing.
-                            if (obj.getString("code").equals("0")) {
-                                JSONObject data = obj.getJSONObject("data");
+                            if (jsonObject.getString("code").equals("0")) {
+                                JSONObject data = jsonObject.getJSONObject("data");
 
                                 // An empty data object empties these, so nothing of the plate
                                 // before goes on. A missing key in a non-empty one throws
@@ -263,8 +263,8 @@ public class CarBrand extends BaseActivity implements View.OnClickListener {
                                     model = applicant_IDcard = null;
                                 }
 
-                                Intent in1 = new Intent();
-                                in1.setClass(CarBrand.this, SweepTheRoad.class);
+                                Intent intent = new Intent();
+                                intent.setClass(CarBrand.this, SweepTheRoad.class);
                                 // tag is 0 only when vin, engineId, driverName, model and
                                 // firstRegisteTime are all empty; applicant_IDcard is not
                                 // considered. model is null unless the last response was a
@@ -278,18 +278,18 @@ public class CarBrand extends BaseActivity implements View.OnClickListener {
                                 } else {
                                     tag = 1;
                                 }
-                                in1.putExtra("car_home_ownership", car_name.getText().toString());
+                                intent.putExtra("car_home_ownership", car_name.getText().toString());
                                 // Extra key "mnuber" is spelled this way; the receiving screen
                                 // must read the same key.
-                                in1.putExtra("mnuber", et_car_number.getText().toString());
-                                in1.putExtra("vin", vin);
-                                in1.putExtra("engineId", engineId);
-                                in1.putExtra("driverName", driverName);
-                                in1.putExtra("model", model);
-                                in1.putExtra("firstRegisteTime", firstRegisteTime);
-                                in1.putExtra("applicant_IDcard", applicant_IDcard);
-                                in1.putExtra("tag", tag);
-                                startActivity(in1);
+                                intent.putExtra("mnuber", et_car_number.getText().toString());
+                                intent.putExtra("vin", vin);
+                                intent.putExtra("engineId", engineId);
+                                intent.putExtra("driverName", driverName);
+                                intent.putExtra("model", model);
+                                intent.putExtra("firstRegisteTime", firstRegisteTime);
+                                intent.putExtra("applicant_IDcard", applicant_IDcard);
+                                intent.putExtra("tag", tag);
+                                startActivity(intent);
 
 
                             }
@@ -300,7 +300,7 @@ public class CarBrand extends BaseActivity implements View.OnClickListener {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 requestQueue.stop();
             }
 
@@ -329,12 +329,12 @@ public class CarBrand extends BaseActivity implements View.OnClickListener {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        JSONObject obj;
+                        JSONObject jsonObject;
                         try {
-                            obj = new JSONObject(response);
-                            if (obj.getString("code").equals("0")) {
+                            jsonObject = new JSONObject(response);
+                            if (jsonObject.getString("code").equals("0")) {
                                 order_details.setVisibility(View.GONE);
-                            } else if (obj.getString("code").equals("1")) {
+                            } else if (jsonObject.getString("code").equals("1")) {
                                 order_details.setVisibility(View.VISIBLE);
                             }
 
@@ -345,7 +345,7 @@ public class CarBrand extends BaseActivity implements View.OnClickListener {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
             }
 
