@@ -57,7 +57,7 @@ public class EnterPlateNumberActivity extends BaseActivity implements View.OnCli
 	 * Guards against repeated requests. It is cleared when a request starts and set back to true
 	 * when its reply comes.
 	 */
-	public boolean goType=true;
+	public boolean canRequest=true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +125,7 @@ public class EnterPlateNumberActivity extends BaseActivity implements View.OnCli
 			}).show();
 			break;
 		case R.id.tv_next:
-			if(goType){
+			if(canRequest){
 				if(isCarNo){
 					mLoadingView.show();
 					requestCar_no();
@@ -147,7 +147,7 @@ public class EnterPlateNumberActivity extends BaseActivity implements View.OnCli
 	 */
 	public void requestCar_no(){
 
-		goType=false;
+		canRequest=false;
 		car_No=tv_simplename.getText().toString()+et_number.getText().toString();
 		
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -162,7 +162,7 @@ public class EnterPlateNumberActivity extends BaseActivity implements View.OnCli
 			protected void onAnalysis(JSONObject jsonObject, boolean isSuccess) {
 				// Whatever the reply, the lookup is over: a failure leaves next usable again.
 				mLoadingView.hide();
-				goType=true;
+				canRequest=true;
 				if(isSuccess){
 					LogUtil.LogE(jsonObject.toString());
 					
@@ -210,75 +210,75 @@ public class EnterPlateNumberActivity extends BaseActivity implements View.OnCli
 						LocationModel.class);
 		// A missing model or a missing address both count as a failed location and only show a
 		// toast.
-		String cityName=locationModel!=null?locationModel.address:null;
-		if(cityName!=null){
-			if(cityName.contains("北京")){
+		String address=locationModel!=null?locationModel.address:null;
+		if(address!=null){
+			if(address.contains("北京")){
 				tv_simplename.setText("京");
-			}else if(cityName.contains("天津")){
+			}else if(address.contains("天津")){
 				tv_simplename.setText("津");
-			}else if(cityName.contains("上海")){
+			}else if(address.contains("上海")){
 				tv_simplename.setText("沪");
-			}else if(cityName.contains("重庆")){
+			}else if(address.contains("重庆")){
 				tv_simplename.setText("渝");
-			}else if(cityName.contains("河北")){
+			}else if(address.contains("河北")){
 				tv_simplename.setText("冀");
-			}else if(cityName.contains("山西")){
+			}else if(address.contains("山西")){
 				tv_simplename.setText("晋");
-			}else if(cityName.contains("辽宁")){
+			}else if(address.contains("辽宁")){
 				tv_simplename.setText("辽");
-			}else if(cityName.contains("吉林")){
+			}else if(address.contains("吉林")){
 				tv_simplename.setText("吉");
-			}else if(cityName.contains("黑龙江")){
+			}else if(address.contains("黑龙江")){
 				tv_simplename.setText("黑");
-			}else if(cityName.contains("江苏")){
+			}else if(address.contains("江苏")){
 				tv_simplename.setText("苏");
-			}else if(cityName.contains("浙江")){
+			}else if(address.contains("浙江")){
 				tv_simplename.setText("浙");
-			}else if(cityName.contains("安徽")){
+			}else if(address.contains("安徽")){
 				tv_simplename.setText("皖");
-			}else if(cityName.contains("福建")){
+			}else if(address.contains("福建")){
 				tv_simplename.setText("闽");
-			}else if(cityName.contains("江西")){
+			}else if(address.contains("江西")){
 				tv_simplename.setText("赣");
-			}else if(cityName.contains("山东")){
+			}else if(address.contains("山东")){
 				tv_simplename.setText("鲁");
-			}else if(cityName.contains("河南")){
+			}else if(address.contains("河南")){
 				tv_simplename.setText("豫");
-			}else if(cityName.contains("湖北")){
+			}else if(address.contains("湖北")){
 				tv_simplename.setText("鄂");
-			}else if(cityName.contains("湖南")){
+			}else if(address.contains("湖南")){
 				tv_simplename.setText("湘");
-			}else if(cityName.contains("广东")){
+			}else if(address.contains("广东")){
 				tv_simplename.setText("粤");
-			}else if(cityName.contains("海南")){
+			}else if(address.contains("海南")){
 				tv_simplename.setText("琼");
-			}else if(cityName.contains("四川")){
+			}else if(address.contains("四川")){
 				tv_simplename.setText("川");
-			}else if(cityName.contains("贵州")){
+			}else if(address.contains("贵州")){
 				tv_simplename.setText("贵");
-			}else if(cityName.contains("云南")){
+			}else if(address.contains("云南")){
 				tv_simplename.setText("云");
-			}else if(cityName.contains("陕西")){
+			}else if(address.contains("陕西")){
 				tv_simplename.setText("陕");
-			}else if(cityName.contains("甘肃")){
+			}else if(address.contains("甘肃")){
 				tv_simplename.setText("甘");
-			}else if(cityName.contains("青海")){
+			}else if(address.contains("青海")){
 				tv_simplename.setText("青");
-			}else if(cityName.contains("内蒙古")){
+			}else if(address.contains("内蒙古")){
 				tv_simplename.setText("蒙");
-			}else if(cityName.contains("宁夏")){
+			}else if(address.contains("宁夏")){
 				tv_simplename.setText("宁");
-			}else if(cityName.contains("新疆")){
+			}else if(address.contains("新疆")){
 				tv_simplename.setText("新");
-			}else if(cityName.contains("广西")){
+			}else if(address.contains("广西")){
 				tv_simplename.setText("桂");
-			}else if(cityName.contains("西藏")){
+			}else if(address.contains("西藏")){
 				tv_simplename.setText("藏");
-			}else if(cityName.contains("香港")){
+			}else if(address.contains("香港")){
 				tv_simplename.setText("港");
-			}else if(cityName.contains("澳门")){
+			}else if(address.contains("澳门")){
 				tv_simplename.setText("澳");
-			}else if(cityName.contains("台湾")){
+			}else if(address.contains("台湾")){
 				tv_simplename.setText("台");
 			}
 			
