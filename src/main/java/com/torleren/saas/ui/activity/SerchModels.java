@@ -55,8 +55,8 @@ public class SerchModels extends BaseActivity {
     private ImageView iv_delete;
     private RelativeLayout ll_et;
     private RelativeLayout rl_ly;
-    private TextView mClearEditText;
-    private EditText mClearEditText_1;
+    private TextView mSearchHint;
+    private EditText mSearchEditText;
     private UserModel mUserModel;
 
     /**
@@ -97,14 +97,14 @@ public class SerchModels extends BaseActivity {
         characterParser = CharacterParser.getInstance();
         pinyinComparator = new PinyinComparator();
         cancel = (TextView) findViewById(R.id.textview_cancel);
-        mClearEditText = (TextView) findViewById(R.id.filter_edit);//点击出现输入框
+        mSearchHint = (TextView) findViewById(R.id.filter_edit);//点击出现输入框
 
-        mClearEditText_1 = (EditText) findViewById(R.id.filter_edit_1);//真正的输入框
+        mSearchEditText = (EditText) findViewById(R.id.filter_edit_1);//真正的输入框
 
         ll_et = (RelativeLayout) findViewById(R.id.ll_et);
 
 
-        int start = mClearEditText.getSelectionStart();
+        int start = mSearchHint.getSelectionStart();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(16, 16);
         final ImageView searchImage = new ImageView(this);
         searchImage.setImageResource(R.drawable.search_2_icon);
@@ -122,11 +122,11 @@ public class SerchModels extends BaseActivity {
 
         // Tapping the placeholder swaps it for the real input row and shows cancel. cancel()
         // reverses this.
-        mClearEditText.setOnClickListener(new View.OnClickListener() {
+        mSearchHint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancel.setVisibility(View.VISIBLE);
-                mClearEditText.setVisibility(View.GONE);
+                mSearchHint.setVisibility(View.GONE);
                 ll_et.setVisibility(View.VISIBLE);
             }
         });
@@ -136,7 +136,7 @@ public class SerchModels extends BaseActivity {
         iv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mClearEditText_1.setText("");
+                mSearchEditText.setText("");
                 iv_delete.setVisibility(View.GONE);
 
             }
@@ -187,11 +187,11 @@ public class SerchModels extends BaseActivity {
             }
         });
 
-        mClearEditText = (TextView) findViewById(R.id.filter_edit);
+        mSearchHint = (TextView) findViewById(R.id.filter_edit);
 
-        mClearEditText.setCursorVisible(false);
+        mSearchHint.setCursorVisible(false);
         //根据输入框输入值的改变来过滤搜索
-        mClearEditText_1.addTextChangedListener(new TextWatcher() {
+        mSearchEditText.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -300,11 +300,11 @@ public class SerchModels extends BaseActivity {
 
                 // Names are taken in server order. Lines below copy id and path back by the same
                 // index.
-                String[] str = new String[carName.getData().size()];
+                String[] names = new String[carName.getData().size()];
                 for (int i = 0; i < carName.getData().size(); i++) {
-                    str[i] = carName.getData().get(i).getName();
+                    names[i] = carName.getData().get(i).getName();
                 }
-                SourceDateList = filledData(str);
+                SourceDateList = filledData(names);
 
                 // This pairing by index holds only because filledData keeps server order and
                 // sorting happens after this loop. Sorting earlier would attach ids and paths to
@@ -358,8 +358,8 @@ public class SerchModels extends BaseActivity {
     public void cancel(View view) {
         cancel.setVisibility(View.GONE);
         ll_et.setVisibility(View.GONE);
-        mClearEditText.setVisibility(View.VISIBLE);
-mClearEditText_1.setText("");
+        mSearchHint.setVisibility(View.VISIBLE);
+mSearchEditText.setText("");
 
     }
 }
