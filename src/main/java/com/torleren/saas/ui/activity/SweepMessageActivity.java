@@ -73,12 +73,12 @@ public class SweepMessageActivity extends BaseActivity implements View.OnClickLi
         // params are given at addView.
         for (int i = 0; i < mSweepMessageModel.getData().getSale_detail().size(); i++) {
             View view = LayoutInflater.from(this).inflate(R.layout.item_sweep_message, null);
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Rows after the first get a 20px top gap. The first row sits flush.
             if (i != 0) {
-                layoutParams1.setMargins(0, 20, 0, 0);
+                layoutParams.setMargins(0, 20, 0, 0);
             }
-            ll_sweep_message.addView(view, layoutParams1);
+            ll_sweep_message.addView(view, layoutParams);
             // 有车牌号时显示车牌号，隐藏时间标题
             if (!mSweepMessageModel.getData().getSale_detail().get(i).getCar_no().isEmpty()) {
                 ((TextView) view.findViewById(R.id.tv_sale_time_title)).setVisibility(View.GONE);
