@@ -42,12 +42,12 @@ public class SweepMessageSubjectPickActivity extends BaseActivity implements Vie
     private TextView tv_plate_numbers;
     private String plateNumber;
     private UserModel mUserModel;
-    private ArrayList<CommOrProjectModel> list1 = new ArrayList<>();
+    private ArrayList<CommOrProjectModel> pickedList = new ArrayList<>();
     /**
-     * Running total of the prices in list1. It is rebuilt by inflateView and shown, two decimals,
+     * Running total of the prices in pickedList. It is rebuilt by inflateView and shown, two decimals,
      * in tv_gathering_num, which is sent as price_total.
      */
-    private double d = 0;
+    private double total = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,21 +81,21 @@ public class SweepMessageSubjectPickActivity extends BaseActivity implements Vie
     private void inflateView() {
         // The total is reset and all rows are cleared first, so repeated rebuilds never add items
         // twice.
-        d = 0.0;
+        total = 0.0;
         ll_sweep_message.removeAllViews();
-        for (int i = 0; i < list1.size(); i++) {
+        for (int i = 0; i < pickedList.size(); i++) {
             // Each price must parse as a number, or parseDouble throws NumberFormatException.
-            d += Double.parseDouble(list1.get(i).getPrice());
+            total += Double.parseDouble(pickedList.get(i).getPrice());
             final View view = LayoutInflater.from(this).inflate(R.layout.item_sweep_message_no_card, null);
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (i != 0) {
-                layoutParams1.setMargins(0, 20, 0, 0);
+                layoutParams.setMargins(0, 20, 0, 0);
             }
-            ll_sweep_message.addView(view, layoutParams1);
+            ll_sweep_message.addView(view, layoutParams);
             TextView tv_product_name = (TextView) view.findViewById(R.id.tv_product_name);
             TextView tv_price = (TextView) view.findViewById(R.id.tv_price);
-            tv_product_name.setText(list1.get(i).getProduct_name());
-            tv_price.setText(list1.get(i).getPrice());
+            tv_product_name.setText(pickedList.get(i).getProduct_name());
+            tv_price.setText(pickedList.get(i).getPrice());
 
             // The tag is the row's index at build time. It stays valid only because every removal
             // rebuilds all rows and renumbers the tags.
@@ -108,8 +108,8 @@ public class SweepMessageSubjectPickActivity extends BaseActivity implements Vie
                         public void onResult(boolean sure) {
                             if (sure) {
                                 ll_sweep_message.removeView(v);
-                                int j = (int) v.getTag();
-                                list1.remove(j);
+                                int index = (int) v.getTag();
+                                pickedList.remove(index);
                                 // 重新生成列表，刷新下标和合计金额
                                 inflateView();
                             }
@@ -122,7 +122,7 @@ public class SweepMessageSubjectPickActivity extends BaseActivity implements Vie
         // "0.00".
         DecimalFormat df =new DecimalFormat("######0.00");
 
-        tv_gathering_num.setText(df.format(d));
+        tv_gathering_num.setText(df.format(total));
     }
 
     @Override
@@ -132,8 +132,8 @@ public class SweepMessageSubjectPickActivity extends BaseActivity implements Vie
             switch (requestCode) {
                 case 0:
                     // The returned list replaces the current selection; it does not append to it.
-                    list1 = (ArrayList<CommOrProjectModel>) data.getSerializableExtra("list1");
-                    for (CommOrProjectModel model : list1
+                    pickedList = (ArrayList<CommOrProjectModel>) data.getSerializableExtra("list1");
+                    for (CommOrProjectModel model : pickedList
                             ) {
                         LogUtil.LogE("model:" + model.toString());
                     }
@@ -158,7 +158,7 @@ public class SweepMessageSubjectPickActivity extends BaseActivity implements Vie
                 break;
             case R.id.ll_payment_way:
                 // An order is only posted when at least one item is selected.
-                if (list1.size() > 0) {
+                if (pickedList.size() > 0) {
                     mUserModel = PrefUtil.getInstance(getApplicationContext()).getUserInfo();
                     final HashMap<String, String> map = new HashMap<>();
                     map.put("session_id", mUserModel.getSession_id());
@@ -172,8 +172,8 @@ public class SweepMessageSubjectPickActivity extends BaseActivity implements Vie
                     // doc_type "0" is the value SweepOrderActivity treats as an unpaid VIP order.
                     map.put("doc_type", "0");
                     map.put("doc_no", "0");
-                    map.put("product", getProduct(list1));
-                    LogUtil.LogE("生成订单最后参数：" + getProduct(list1));
+                    map.put("product", getProduct(pickedList));
+                    LogUtil.LogE("生成订单最后参数：" + getProduct(pickedList));
                     // Signed after all fields are put, and sign is added last.
                     String sign = SecretGenerator.getSecretKey(map);
                     map.put("sign", sign);
