@@ -205,8 +205,7 @@ public class SweepMessageSubjectPickActivity extends BaseActivity implements Vie
             list.add((new Product(model.getId(), model.getProduct_name(), model.getPrice(), model.getShop_type() + "")));
         }
 
-        String s = VolleyRequest.getGsonInstance().toJson(list);
-        return s;
+        return VolleyRequest.getGsonInstance().toJson(list);
     }
 
     public class Product {
