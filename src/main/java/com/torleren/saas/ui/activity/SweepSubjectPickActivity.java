@@ -34,10 +34,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for building one list of projects and goods. Section one shows list1, the entries picked
- * so far; tapping one removes it. Section two shows list2 (projects) and section three shows list3
- * (goods), both loaded from the server. Tapping an entry there adds it to list1 unless an entry
- * with the same id is already present. Save returns list1.
+ * Screen for building one list of projects and goods. Section one shows pickedList, the entries picked
+ * so far; tapping one removes it. Section two shows projectList (projects) and section three shows goodsList
+ * (goods), both loaded from the server. Tapping an entry there adds it to pickedList unless an entry
+ * with the same id is already present. Save returns pickedList.
  */
 public class SweepSubjectPickActivity extends BaseActivity implements View.OnClickListener {
     private TextView tv_pick_title,tv_subject_title,tv_merchandise_title,tv_add_subject;
@@ -45,15 +45,15 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
     /**
      * Entries picked so far; the only list returned on save.
      */
-    private ArrayList<CommOrProjectModel> list1=new ArrayList<>();
+    private ArrayList<CommOrProjectModel> pickedList=new ArrayList<>();
     /**
      * Projects from the server, the source for section two.
      */
-    private ArrayList<CommOrProjectModel> list2=new ArrayList<>();
+    private ArrayList<CommOrProjectModel> projectList=new ArrayList<>();
     /**
      * Goods from the server, the source for section three.
      */
-    private ArrayList<CommOrProjectModel> list3=new ArrayList<>();
+    private ArrayList<CommOrProjectModel> goodsList=new ArrayList<>();
     private UserModel mUserModel;
 
     @Override
@@ -66,7 +66,7 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                 // The picked entries go back to the caller under "list1". An ArrayList goes
                 // through the Serializable overload of putExtra, so its elements must be
                 // serializable for the result to be delivered.
-                intent.putExtra("list1",list1);
+                intent.putExtra("list1",pickedList);
                 // The picked list is handed back only from this save action, with result code 0.
                 setResult(0,intent);
                 finish();
@@ -104,13 +104,13 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                         JsonParser parser = new JsonParser();  //创建json解析器
                         // The org.json array is turned back into text and reparsed so Gson can map
                         // it.
-                        JsonArray jsonObj = parser.parse(data.toString()).getAsJsonArray();
+                        JsonArray jsonArray = parser.parse(data.toString()).getAsJsonArray();
                         // TypeToken keeps the element type that erasure would drop, so Gson builds
                         // CommOrProjectModel objects for the list.
                         Type listType = new TypeToken<ArrayList<CommOrProjectModel>>() {
                         }.getType();
-                        List<CommOrProjectModel> listData = VolleyRequest.getGsonInstance().fromJson(jsonObj, listType);
-                        // An empty result only hides the title. list3 and ll_merchandise keep
+                        List<CommOrProjectModel> listData = VolleyRequest.getGsonInstance().fromJson(jsonArray, listType);
+                        // An empty result only hides the title. goodsList and ll_merchandise keep
                         // whatever they held before.
                         if (listData.size()==0){
                             tv_merchandise_title.setVisibility(View.GONE);
@@ -118,8 +118,8 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                             tv_merchandise_title.setVisibility(View.VISIBLE);
                             // Clearing before adding replaces the list, so a repeated response
                             // does not stack duplicate entries.
-                            list3.clear();
-                            list3.addAll(listData);
+                            goodsList.clear();
+                            goodsList.addAll(listData);
                             inflateViewCommodity();
                         }
 
@@ -148,20 +148,20 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     try {
                         JSONArray data = jsonObject.getJSONArray("data");
                         JsonParser parser = new JsonParser();  //创建json解析器
-                        JsonArray jsonObj = parser.parse(data.toString()).getAsJsonArray();
+                        JsonArray jsonArray = parser.parse(data.toString()).getAsJsonArray();
                         Type listType = new TypeToken<ArrayList<CommOrProjectModel>>() {
                         }.getType();
-                        List<CommOrProjectModel> listData = VolleyRequest.getGsonInstance().fromJson(jsonObj, listType);
-                        // An empty result only hides the title. list2 and ll_subject keep their
+                        List<CommOrProjectModel> listData = VolleyRequest.getGsonInstance().fromJson(jsonArray, listType);
+                        // An empty result only hides the title. projectList and ll_subject keep their
                         // previous contents.
                         if (listData.size()==0){
                             tv_subject_title.setVisibility(View.GONE);
                         }else {
                             tv_subject_title.setVisibility(View.VISIBLE);
-                            // Clearing first means each response replaces list2 rather than
+                            // Clearing first means each response replaces projectList rather than
                             // appending to it.
-                            list2.clear();
-                            list2.addAll(listData);
+                            projectList.clear();
+                            projectList.addAll(listData);
                             inflateViewSubject();
                         }
 
@@ -200,24 +200,24 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
     //第一部分
     private void inflateViewOne() {
         // The section is rebuilt from scratch on every call, so it must be called again after each
-        // change to list1.
+        // change to pickedList.
         ll_sweep_subject_pick.removeAllViews();
         // Row count is size/3 + 1, and the last row holds the remainder. With 7 items there are 3
         // rows: two full rows for indices 0 to 5 and a last row for index 6. With 6 items there
         // are also 3 rows, but the last row matches neither remainder branch, so nothing is added
         // for it. With 0 items the single row adds nothing.
-        int one = list1.size() / 3 + 1;
+        int rowCount = pickedList.size() / 3 + 1;
         // The title is hidden while nothing is picked. This first runs from initView before any
         // data arrives, so the title starts hidden.
-        if (list1.size()<=0){
+        if (pickedList.size()<=0){
             tv_pick_title.setVisibility(View.GONE);
         }else {
             tv_pick_title.setVisibility(View.VISIBLE);
         }
-        for(int i = 0;i < one;i++){
+        for(int i = 0;i < rowCount;i++){
             // Every row but the last is full, so indices i*3 to i*3+2 all exist. The last row is
             // handled by the size%3 branches below.
-            if(i != one-1){
+            if(i != rowCount-1){
                 //不是最后一行，填三个Item
 
                 View view = LayoutInflater.from(this).inflate(R.layout.item_sweep_subject_pick,null);
@@ -227,13 +227,13 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                 TextView tv_sweep_subject1= (TextView) view.findViewById(R.id.tv_sweep_subject1);
                 TextView tv_sweep_subject2= (TextView) view.findViewById(R.id.tv_sweep_subject2);
                 TextView tv_sweep_subject3= (TextView) view.findViewById(R.id.tv_sweep_subject3);
-                tv_sweep_subject1.setText(list1.get(i*3).getProduct_name());
-                tv_sweep_subject2.setText(list1.get(i*3+1).getProduct_name());
-                tv_sweep_subject3.setText(list1.get(i*3+2).getProduct_name());
+                tv_sweep_subject1.setText(pickedList.get(i*3).getProduct_name());
+                tv_sweep_subject2.setText(pickedList.get(i*3+1).getProduct_name());
+                tv_sweep_subject3.setText(pickedList.get(i*3+2).getProduct_name());
                 final RelativeLayout rl_sweep_subject1= (RelativeLayout) view.findViewById(R.id.rl_sweep_subject1);
                 final RelativeLayout rl_sweep_subject2= (RelativeLayout) view.findViewById(R.id.rl_sweep_subject2);
                 final RelativeLayout rl_sweep_subject3= (RelativeLayout) view.findViewById(R.id.rl_sweep_subject3);
-                // Each cell's tag is its absolute index in list1; row 2, for example, gets tags 6,
+                // Each cell's tag is its absolute index in pickedList; row 2, for example, gets tags 6,
                 // 7 and 8. The click handlers read it back with an (Integer) cast.
                 rl_sweep_subject1.setTag(i*3);
                 rl_sweep_subject2.setTag(i*3+1);
@@ -244,25 +244,25 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                         // Removes the element at the tapped index, then rebuilds the whole section
                         // so every tag matches the shifted indices again. Old rows left in place
                         // would carry tags pointing at the wrong entries.
-                        list1.remove(list1.get((Integer)v.getTag()));
+                        pickedList.remove(pickedList.get((Integer)v.getTag()));
                         inflateViewOne();
                     }
                 });
                 rl_sweep_subject2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        list1.remove(list1.get((Integer)v.getTag()));
+                        pickedList.remove(pickedList.get((Integer)v.getTag()));
                         inflateViewOne();
                     }
                 });
                 rl_sweep_subject3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        list1.remove(list1.get((Integer)v.getTag()));
+                        pickedList.remove(pickedList.get((Integer)v.getTag()));
                         inflateViewOne();
                     }
                 });
-            }  else if(list1.size()%3 == 1) {
+            }  else if(pickedList.size()%3 == 1) {
                 //如果size除以3不余数=1，填一个Item
                 View view = LayoutInflater.from(this).inflate(R.layout.item_sweep_subject_pick,null);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -270,13 +270,13 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                 ll_sweep_subject_pick.addView(view,layoutParams);
                 TextView tv_sweep_subject1= (TextView) view.findViewById(R.id.tv_sweep_subject1);
                 //   list.get(i*3)这么写 是因为以第一个item为基础，左右往后推算。以此类推
-                tv_sweep_subject1.setText(list1.get(i*3).getProduct_name());
+                tv_sweep_subject1.setText(pickedList.get(i*3).getProduct_name());
                 final RelativeLayout rl_sweep_subject1= (RelativeLayout) view.findViewById(R.id.rl_sweep_subject1);
                 rl_sweep_subject1.setTag(i*3);
                 rl_sweep_subject1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        list1.remove(list1.get((Integer)v.getTag()));
+                        pickedList.remove(pickedList.get((Integer)v.getTag()));
                         inflateViewOne();
                     }
                 });
@@ -286,7 +286,7 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                 // partial last row lines up with the full rows above.
                 rl_sweep_subject2.setVisibility(View.INVISIBLE);
                 rl_sweep_subject3.setVisibility(View.INVISIBLE);
-            }  else if(list1.size()%3 == 2) {
+            }  else if(pickedList.size()%3 == 2) {
                 //如果size除以3不余数=2，填两个Item
                 View view = LayoutInflater.from(this).inflate(R.layout.item_sweep_subject_pick,null);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -294,8 +294,8 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                 ll_sweep_subject_pick.addView(view,layoutParams);
                 TextView tv_sweep_subject1= (TextView) view.findViewById(R.id.tv_sweep_subject1);
                 TextView tv_sweep_subject2= (TextView) view.findViewById(R.id.tv_sweep_subject2);
-                tv_sweep_subject1.setText(list1.get(i*3).getProduct_name());
-                tv_sweep_subject2.setText(list1.get(i*3+1).getProduct_name());
+                tv_sweep_subject1.setText(pickedList.get(i*3).getProduct_name());
+                tv_sweep_subject2.setText(pickedList.get(i*3+1).getProduct_name());
 
                 final RelativeLayout rl_sweep_subject1= (RelativeLayout) view.findViewById(R.id.rl_sweep_subject1);
                 final RelativeLayout rl_sweep_subject2= (RelativeLayout) view.findViewById(R.id.rl_sweep_subject2);
@@ -304,14 +304,14 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                 rl_sweep_subject1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        list1.remove(list1.get((Integer)v.getTag()));
+                        pickedList.remove(pickedList.get((Integer)v.getTag()));
                         inflateViewOne();
                     }
                 });
                 rl_sweep_subject2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        list1.remove(list1.get((Integer)v.getTag()));
+                        pickedList.remove(pickedList.get((Integer)v.getTag()));
                         inflateViewOne();
                     }
                 });
@@ -327,9 +327,9 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
         ll_subject.removeAllViews();
         // Same row arithmetic as inflateViewOne: size/3 + 1 rows, with an empty last row when the
         // size is a multiple of three.
-        int two = list2.size() / 3 + 1;
-        for(int i = 0;i < two;i++){
-            if(i != two-1){
+        int rowCount = projectList.size() / 3 + 1;
+        for(int i = 0;i < rowCount;i++){
+            if(i != rowCount-1){
                 View view = LayoutInflater.from(this).inflate(R.layout.item_sweep_subject_pick,null);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -338,16 +338,16 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                 TextView tv_sweep_suject_delete2= (TextView) view.findViewById(R.id. tv_sweep_suject_delete2 );
                 TextView tv_sweep_suject_delete3= (TextView) view.findViewById(R.id. tv_sweep_suject_delete3 );
                 // Sections two and three reuse the section-one row layout. Their delete labels are
-                // hidden because a tap here adds to list1 instead of removing from it.
+                // hidden because a tap here adds to pickedList instead of removing from it.
                 tv_sweep_suject_delete1.setVisibility(View.INVISIBLE);
                 tv_sweep_suject_delete2.setVisibility(View.INVISIBLE);
                 tv_sweep_suject_delete3.setVisibility(View.INVISIBLE);
                 TextView tv_sweep_subject1= (TextView) view.findViewById(R.id.tv_sweep_subject1);
                 TextView tv_sweep_subject2= (TextView) view.findViewById(R.id.tv_sweep_subject2);
                 TextView tv_sweep_subject3= (TextView) view.findViewById(R.id.tv_sweep_subject3);
-                tv_sweep_subject1.setText(list2.get(i*3).getProduct_name());
-                tv_sweep_subject2.setText(list2.get(i*3+1).getProduct_name());
-                tv_sweep_subject3.setText(list2.get(i*3+2).getProduct_name());
+                tv_sweep_subject1.setText(projectList.get(i*3).getProduct_name());
+                tv_sweep_subject2.setText(projectList.get(i*3+1).getProduct_name());
+                tv_sweep_subject3.setText(projectList.get(i*3+2).getProduct_name());
                 final RelativeLayout rl_sweep_subject1= (RelativeLayout) view.findViewById(R.id.rl_sweep_subject1);
                 final RelativeLayout rl_sweep_subject2= (RelativeLayout) view.findViewById(R.id.rl_sweep_subject2);
                 final RelativeLayout rl_sweep_subject3= (RelativeLayout) view.findViewById(R.id.rl_sweep_subject3);
@@ -357,22 +357,22 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                 rl_sweep_subject1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The duplicate check compares getId() against every entry in list1,
+                        // The duplicate check compares getId() against every entry in pickedList,
                         // whichever source it came from. An id can therefore be picked only once
                         // across projects and goods together.
                         boolean isbeing=false;
-                        for (CommOrProjectModel project : list1) {
-                            if (project.getId().equals(list2.get((Integer)v.getTag()).getId())){
+                        for (CommOrProjectModel project : pickedList) {
+                            if (project.getId().equals(projectList.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
                         }
                         if (isbeing){
                             ToastUtil.showShortToast(SweepSubjectPickActivity.this,"该项目已添加");
                         }else {
-                            // Adds the same instance held in list2, not a copy. It stays in list1
-                            // even after list2 is cleared and refilled by a later response.
-                            list1.add(list2.get((Integer)v.getTag()));
-                            // Only section one is redrawn, since a pick leaves list2 unchanged.
+                            // Adds the same instance held in projectList, not a copy. It stays in pickedList
+                            // even after projectList is cleared and refilled by a later response.
+                            pickedList.add(projectList.get((Integer)v.getTag()));
+                            // Only section one is redrawn, since a pick leaves projectList unchanged.
                             inflateViewOne();
                         }
 
@@ -382,15 +382,15 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         boolean isbeing=false;
-                        for (CommOrProjectModel project : list1) {
-                            if (project.getId().equals(list2.get((Integer)v.getTag()).getId())){
+                        for (CommOrProjectModel project : pickedList) {
+                            if (project.getId().equals(projectList.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
                         }
                         if (isbeing){
                             ToastUtil.showShortToast(SweepSubjectPickActivity.this,"该项目已添加");
                         }else {
-                            list1.add(list2.get((Integer)v.getTag()));
+                            pickedList.add(projectList.get((Integer)v.getTag()));
                             inflateViewOne();
                         }
                     }
@@ -399,26 +399,26 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         boolean isbeing=false;
-                        for (CommOrProjectModel project : list1) {
-                            if (project.getId().equals(list2.get((Integer)v.getTag()).getId())){
+                        for (CommOrProjectModel project : pickedList) {
+                            if (project.getId().equals(projectList.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
                         }
                         if (isbeing){
                             ToastUtil.showShortToast(SweepSubjectPickActivity.this,"该项目已添加");
                         }else {
-                            list1.add(list2.get((Integer)v.getTag()));
+                            pickedList.add(projectList.get((Integer)v.getTag()));
                             inflateViewOne();
                         }
                     }
                 });
-            }  else if(list2.size()%3 == 1) {
+            }  else if(projectList.size()%3 == 1) {
                 View view = LayoutInflater.from(this).inflate(R.layout.item_sweep_subject_pick,null);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 ll_subject.addView(view,layoutParams);
                 TextView tv_sweep_subject1= (TextView) view.findViewById(R.id.tv_sweep_subject1);
-                tv_sweep_subject1.setText(list2.get(i*3).getProduct_name());
+                tv_sweep_subject1.setText(projectList.get(i*3).getProduct_name());
                 TextView tv_sweep_suject_delete1= (TextView) view.findViewById(R.id.tv_sweep_suject_delete1);
                 tv_sweep_suject_delete1.setVisibility(View.INVISIBLE);
                 final RelativeLayout rl_sweep_subject1= (RelativeLayout) view.findViewById(R.id.rl_sweep_subject1);
@@ -428,15 +428,15 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     public void onClick(View v) {
 
                         boolean isbeing=false;
-                        for (CommOrProjectModel project : list1) {
-                            if (project.getId().equals(list2.get((Integer)v.getTag()).getId())){
+                        for (CommOrProjectModel project : pickedList) {
+                            if (project.getId().equals(projectList.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
                         }
                         if (isbeing){
                             ToastUtil.showShortToast(SweepSubjectPickActivity.this,"该项目已添加");
                         }else {
-                            list1.add(list2.get((Integer)v.getTag()));
+                            pickedList.add(projectList.get((Integer)v.getTag()));
                             inflateViewOne();
                         }
                     }
@@ -445,7 +445,7 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                 RelativeLayout rl_sweep_subject3= (RelativeLayout) view.findViewById(R.id.rl_sweep_subject3);
                 rl_sweep_subject2.setVisibility(View.INVISIBLE);
                 rl_sweep_subject3.setVisibility(View.INVISIBLE);
-            }  else if(list2.size()%3 == 2) {
+            }  else if(projectList.size()%3 == 2) {
                 //如果size除以3不余数=2，填两个Item
                 View view = LayoutInflater.from(this).inflate(R.layout.item_sweep_subject_pick,null);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -453,8 +453,8 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                 ll_subject.addView(view,layoutParams);
                 TextView tv_sweep_subject1= (TextView) view.findViewById(R.id.tv_sweep_subject1);
                 TextView tv_sweep_subject2= (TextView) view.findViewById(R.id.tv_sweep_subject2);
-                tv_sweep_subject1.setText(list2.get(i*3).getProduct_name());
-                tv_sweep_subject2.setText(list2.get(i*3+1).getProduct_name());
+                tv_sweep_subject1.setText(projectList.get(i*3).getProduct_name());
+                tv_sweep_subject2.setText(projectList.get(i*3+1).getProduct_name());
                 TextView tv_sweep_suject_delete1= (TextView) view.findViewById(R.id. tv_sweep_suject_delete1 );
                 TextView tv_sweep_suject_delete2= (TextView) view.findViewById(R.id. tv_sweep_suject_delete2 );
                 tv_sweep_suject_delete1.setVisibility(View.INVISIBLE);
@@ -467,15 +467,15 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         boolean isbeing=false;
-                        for (CommOrProjectModel project : list1) {
-                            if (project.getId().equals(list2.get((Integer)v.getTag()).getId())){
+                        for (CommOrProjectModel project : pickedList) {
+                            if (project.getId().equals(projectList.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
                         }
                         if (isbeing){
                             ToastUtil.showShortToast(SweepSubjectPickActivity.this,"该项目已添加");
                         }else {
-                            list1.add(list2.get((Integer)v.getTag()));
+                            pickedList.add(projectList.get((Integer)v.getTag()));
                             inflateViewOne();
                         }
                     }
@@ -484,15 +484,15 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         boolean isbeing=false;
-                        for (CommOrProjectModel project : list1) {
-                            if (project.getId().equals(list2.get((Integer)v.getTag()).getId())){
+                        for (CommOrProjectModel project : pickedList) {
+                            if (project.getId().equals(projectList.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
                         }
                         if (isbeing){
                             ToastUtil.showShortToast(SweepSubjectPickActivity.this,"该项目已添加");
                         }else {
-                            list1.add(list2.get((Integer)v.getTag()));
+                            pickedList.add(projectList.get((Integer)v.getTag()));
                             inflateViewOne();
                         }
                     }
@@ -508,9 +508,9 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
         ll_merchandise.removeAllViews();
         // Same row arithmetic as the other sections: 5 goods give 2 rows, the second holding
         // indices 3 and 4.
-        int three = list3.size() / 3 + 1;
-        for(int i = 0;i < three;i++){
-            if(i != three-1){
+        int rowCount = goodsList.size() / 3 + 1;
+        for(int i = 0;i < rowCount;i++){
+            if(i != rowCount-1){
                 View view = LayoutInflater.from(this).inflate(R.layout.item_sweep_subject_pick,null);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -518,9 +518,9 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                 TextView tv_sweep_subject1= (TextView) view.findViewById(R.id.tv_sweep_subject1);
                 TextView tv_sweep_subject2= (TextView) view.findViewById(R.id.tv_sweep_subject2);
                 TextView tv_sweep_subject3= (TextView) view.findViewById(R.id.tv_sweep_subject3);
-                tv_sweep_subject1.setText(list3.get(i*3).getProduct_name());
-                tv_sweep_subject2.setText(list3.get(i*3+1).getProduct_name());
-                tv_sweep_subject3.setText(list3.get(i*3+2).getProduct_name());
+                tv_sweep_subject1.setText(goodsList.get(i*3).getProduct_name());
+                tv_sweep_subject2.setText(goodsList.get(i*3+1).getProduct_name());
+                tv_sweep_subject3.setText(goodsList.get(i*3+2).getProduct_name());
                 TextView tv_sweep_suject_delete1= (TextView) view.findViewById(R.id. tv_sweep_suject_delete1 );
                 TextView tv_sweep_suject_delete2= (TextView) view.findViewById(R.id. tv_sweep_suject_delete2 );
                 TextView tv_sweep_suject_delete3= (TextView) view.findViewById(R.id. tv_sweep_suject_delete3 );
@@ -537,10 +537,10 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         boolean isbeing=false;
-                        for (CommOrProjectModel project : list1) {
-                            // Goods are checked against all of list1 too, so a goods entry whose
+                        for (CommOrProjectModel project : pickedList) {
+                            // Goods are checked against all of pickedList too, so a goods entry whose
                             // id matches an already picked project is refused.
-                            if (project.getId().equals(list3.get((Integer)v.getTag()).getId())){
+                            if (project.getId().equals(goodsList.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
                         }
@@ -549,7 +549,7 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                             // goods.
                             ToastUtil.showShortToast(SweepSubjectPickActivity.this,"该商品已添加");
                         }else {
-                            list1.add(list3.get((Integer)v.getTag()));
+                            pickedList.add(goodsList.get((Integer)v.getTag()));
                             inflateViewOne();
                         }
                     }
@@ -558,15 +558,15 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         boolean isbeing=false;
-                        for (CommOrProjectModel project : list1) {
-                            if (project.getId().equals(list3.get((Integer)v.getTag()).getId())){
+                        for (CommOrProjectModel project : pickedList) {
+                            if (project.getId().equals(goodsList.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
                         }
                         if (isbeing){
                             ToastUtil.showShortToast(SweepSubjectPickActivity.this,"该商品已添加");
                         }else {
-                            list1.add(list3.get((Integer)v.getTag()));
+                            pickedList.add(goodsList.get((Integer)v.getTag()));
                             inflateViewOne();
                         }
                     }
@@ -575,26 +575,26 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         boolean isbeing=false;
-                        for (CommOrProjectModel project : list1) {
-                            if (project.getId().equals(list3.get((Integer)v.getTag()).getId())){
+                        for (CommOrProjectModel project : pickedList) {
+                            if (project.getId().equals(goodsList.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
                         }
                         if (isbeing){
                             ToastUtil.showShortToast(SweepSubjectPickActivity.this,"该商品已添加");
                         }else {
-                            list1.add(list3.get((Integer)v.getTag()));
+                            pickedList.add(goodsList.get((Integer)v.getTag()));
                             inflateViewOne();
                         }
                     }
                 });
-            }  else if(list3.size()%3 == 1) {
+            }  else if(goodsList.size()%3 == 1) {
                 View view = LayoutInflater.from(this).inflate(R.layout.item_sweep_subject_pick,null);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 ll_merchandise.addView(view,layoutParams);
                 TextView tv_sweep_subject1= (TextView) view.findViewById(R.id.tv_sweep_subject1);
-                tv_sweep_subject1.setText(list3.get(i*3).getProduct_name());
+                tv_sweep_subject1.setText(goodsList.get(i*3).getProduct_name());
                 TextView tv_sweep_suject_delete1= (TextView) view.findViewById(R.id.tv_sweep_suject_delete1);
                 tv_sweep_suject_delete1.setVisibility(View.INVISIBLE);
                 final RelativeLayout rl_sweep_subject1= (RelativeLayout) view.findViewById(R.id.rl_sweep_subject1);
@@ -604,15 +604,15 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     public void onClick(View v) {
 
                         boolean isbeing=false;
-                        for (CommOrProjectModel project : list1) {
-                            if (project.getId().equals(list3.get((Integer)v.getTag()).getId())){
+                        for (CommOrProjectModel project : pickedList) {
+                            if (project.getId().equals(goodsList.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
                         }
                         if (isbeing){
                             ToastUtil.showShortToast(SweepSubjectPickActivity.this,"该商品已添加");
                         }else {
-                            list1.add(list3.get((Integer)v.getTag()));
+                            pickedList.add(goodsList.get((Integer)v.getTag()));
                             inflateViewOne();
                         }
                     }
@@ -621,7 +621,7 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                 RelativeLayout rl_sweep_subject3= (RelativeLayout) view.findViewById(R.id.rl_sweep_subject3);
                 rl_sweep_subject2.setVisibility(View.INVISIBLE);
                 rl_sweep_subject3.setVisibility(View.INVISIBLE);
-            }  else if(list3.size()%3 == 2) {
+            }  else if(goodsList.size()%3 == 2) {
                 //如果size除以3不余数=2，填两个Item
                 View view = LayoutInflater.from(this).inflate(R.layout.item_sweep_subject_pick,null);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -629,8 +629,8 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                 ll_merchandise.addView(view,layoutParams);
                 TextView tv_sweep_subject1= (TextView) view.findViewById(R.id.tv_sweep_subject1);
                 TextView tv_sweep_subject2= (TextView) view.findViewById(R.id.tv_sweep_subject2);
-                tv_sweep_subject1.setText(list3.get(i*3).getProduct_name());
-                tv_sweep_subject2.setText(list3.get(i*3+1).getProduct_name());
+                tv_sweep_subject1.setText(goodsList.get(i*3).getProduct_name());
+                tv_sweep_subject2.setText(goodsList.get(i*3+1).getProduct_name());
                 TextView tv_sweep_suject_delete1= (TextView) view.findViewById(R.id. tv_sweep_suject_delete1 );
                 TextView tv_sweep_suject_delete2= (TextView) view.findViewById(R.id. tv_sweep_suject_delete2 );
                 tv_sweep_suject_delete1.setVisibility(View.INVISIBLE);
@@ -643,15 +643,15 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         boolean isbeing=false;
-                        for (CommOrProjectModel project : list1) {
-                            if (project.getId().equals(list3.get((Integer)v.getTag()).getId())){
+                        for (CommOrProjectModel project : pickedList) {
+                            if (project.getId().equals(goodsList.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
                         }
                         if (isbeing){
                             ToastUtil.showShortToast(SweepSubjectPickActivity.this,"该商品已添加");
                         }else {
-                            list1.add(list3.get((Integer)v.getTag()));
+                            pickedList.add(goodsList.get((Integer)v.getTag()));
                             inflateViewOne();
                         }
                     }
@@ -660,15 +660,15 @@ public class SweepSubjectPickActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         boolean isbeing=false;
-                        for (CommOrProjectModel project : list1) {
-                            if (project.getId().equals(list3.get((Integer)v.getTag()).getId())){
+                        for (CommOrProjectModel project : pickedList) {
+                            if (project.getId().equals(goodsList.get((Integer)v.getTag()).getId())){
                                 isbeing=true;
                             }
                         }
                         if (isbeing){
                             ToastUtil.showShortToast(SweepSubjectPickActivity.this,"该商品已添加");
                         }else {
-                            list1.add(list3.get((Integer) v.getTag()));
+                            pickedList.add(goodsList.get((Integer) v.getTag()));
                             inflateViewOne();
                         }
                     }
