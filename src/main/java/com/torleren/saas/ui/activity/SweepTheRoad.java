@@ -45,7 +45,7 @@ public class SweepTheRoad extends BaseActivity implements View.OnClickListener {
     private String initStartDateTime = "";
     private MyPopupWindow menuWindow;
     private LinearLayout cless;
-    private String content;
+    private String plateNumber;
     private EditText Models_et;
     private int tag;
     private String driverName;
@@ -62,7 +62,7 @@ public class SweepTheRoad extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // The caller must supply the "mnuber" extra, because initView upper-cases the same extra
         // without a null check.
-        content = getIntent().getStringExtra("mnuber");
+        plateNumber = getIntent().getStringExtra("mnuber");
         tag = getIntent().getIntExtra("tag", 0);//tag=0表示没有行驶证识别数据
         getTitleBar().hideTitleBar();
         // initView must run before getData, because getData writes into the views that initView
@@ -85,47 +85,47 @@ public class SweepTheRoad extends BaseActivity implements View.OnClickListener {
             engineId = getIntent().getStringExtra("engineId");
             //判断空进行处理；
             if (vin != null && !"".equals(vin)) {
-                int ei = vin.length();
-                if (ei < 6) {
+                int length = vin.length();
+                if (length < 6) {
                     frame_number.setText(vin);
                 } else {
                     // Six middle characters are masked and the length is kept. For 17 characters,
-                    // newLength = (17-6)/2 = 5, so indexes 0-4 and 11-16 are kept and 5-10 become
+                    // keptLength = (17-6)/2 = 5, so indexes 0-4 and 11-16 are kept and 5-10 become
                     // "******". At exactly 6 characters the whole value is masked.
-                    int newLength = (ei - 6) / 2;
-                    String newEngine = vin.substring(0, newLength) + "******" + vin.substring(newLength + 6, ei);
-                    frame_number.setText(newEngine);
+                    int keptLength = (length - 6) / 2;
+                    String maskedVin = vin.substring(0, keptLength) + "******" + vin.substring(keptLength + 6, length);
+                    frame_number.setText(maskedVin);
                 }
             }
 
             if (engineId != null && !"".equals(engineId)) {
-                int ei = engineId.length();
-                if (ei < 6) {
+                int length = engineId.length();
+                if (length < 6) {
                     engine_number.setText(engineId);
                 } else {
-                    // Three middle characters are masked. For 8 characters, newLength = (8-3)/2 =
+                    // Three middle characters are masked. For 8 characters, keptLength = (8-3)/2 =
                     // 2, so indexes 0-1 and 5-7 are kept and 2-4 become "***". Values of 3-5
                     // characters are never masked because of the < 6 test above.
-                    int newLength = (ei - 3) / 2;
-                    String newEngine = engineId.substring(0, newLength) + "***" + engineId.substring(newLength + 3, ei);
-                    engine_number.setText(newEngine);
+                    int keptLength = (length - 3) / 2;
+                    String maskedEngineId = engineId.substring(0, keptLength) + "***" + engineId.substring(keptLength + 3, length);
+                    engine_number.setText(maskedEngineId);
                 }
             }
             // Every character but the last becomes "*", so "ABC" is shown as "**C". A single
             // character is shown as "*" alone.
             if (driverName != null && !"".equals(driverName)) {
                 /*******车主姓名只显示最后一位**********/
-                String newdn = "";
-                int dn = driverName.length();
-                if (dn == 1) {
-                    newdn = "*";
+                String maskedName = "";
+                int nameLength = driverName.length();
+                if (nameLength == 1) {
+                    maskedName = "*";
                 } else {
-                    for (int i = 0; i < dn - 1; i++) {
-                        newdn = newdn + "*";
+                    for (int i = 0; i < nameLength - 1; i++) {
+                        maskedName = maskedName + "*";
                     }
-                    newdn = newdn + driverName.substring(dn - 1, dn);
+                    maskedName = maskedName + driverName.substring(nameLength - 1, nameLength);
                 }
-                the_owner.setText(newdn);
+                the_owner.setText(maskedName);
             }
             if (model != null && !"".equals(model)) {
                 Models_et.setText(model);
@@ -192,9 +192,9 @@ public class SweepTheRoad extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.scan_driving_license:
-                Intent in1 = new Intent();
-                in1.setClass(this, CameraActivity.class);
-                startActivityForResult(in1, 2);
+                Intent scanIntent = new Intent();
+                scanIntent.setClass(this, CameraActivity.class);
+                startActivityForResult(scanIntent, 2);
                 break;
             case R.id.next:
                 //非扫描获取，检查必填项字段
@@ -216,51 +216,51 @@ public class SweepTheRoad extends BaseActivity implements View.OnClickListener {
                         Toast.makeText(this, "请输入车主姓名", Toast.LENGTH_SHORT).show();
                     } else {
                         //跳到下一步投保人信息录入
-                        Intent in3 = new Intent();
-                        in3.setClass(this, ApplicantInformationInputActivity.class);
+                        Intent applicantIntent = new Intent();
+                        applicantIntent.setClass(this, ApplicantInformationInputActivity.class);
                         //没有投保人身份证号和车主姓名时tag为0
                         if ( TextUtils.isEmpty(applicant_IDcard) && TextUtils.isEmpty(driverName)) {
-                            in3.putExtra("tag", 0);
+                            applicantIntent.putExtra("tag", 0);
                         } else {
-                            in3.putExtra("tag", 1);
+                            applicantIntent.putExtra("tag", 1);
                         }
                         // tag is 0 in this branch, so the typed field values are forwarded as they
                         // are.
                         if (tag == 0) {
-                            in3.putExtra("car_name_car", car_name_car.getText().toString());
-                            in3.putExtra("license_plate_number", license_plate_number.getText().toString());
-                            in3.putExtra("engine_number", engine_number.getText().toString());
-                            in3.putExtra("frame_number", frame_number.getText().toString());
-                            in3.putExtra("tv_car_name", tv_car_name.getText().toString());
-                            in3.putExtra("Models", Models_et.getText().toString());
-                            in3.putExtra("the_owner", the_owner.getText().toString());
-                            in3.putExtra("applicant_IDcard", applicant_IDcard);
-                            in3.putExtra("firstRegisteTime", registration_time.getText().toString());
+                            applicantIntent.putExtra("car_name_car", car_name_car.getText().toString());
+                            applicantIntent.putExtra("license_plate_number", license_plate_number.getText().toString());
+                            applicantIntent.putExtra("engine_number", engine_number.getText().toString());
+                            applicantIntent.putExtra("frame_number", frame_number.getText().toString());
+                            applicantIntent.putExtra("tv_car_name", tv_car_name.getText().toString());
+                            applicantIntent.putExtra("Models", Models_et.getText().toString());
+                            applicantIntent.putExtra("the_owner", the_owner.getText().toString());
+                            applicantIntent.putExtra("applicant_IDcard", applicant_IDcard);
+                            applicantIntent.putExtra("firstRegisteTime", registration_time.getText().toString());
                             Log.e("123332123", "firstRegisteTime手动输入的" + registration_time.getText().toString());
                         } else {
                             // A value still containing "*" is the masked prefill, so the unmasked
                             // original from the intent is sent instead. Once the user clears or
                             // retypes the field, the typed text is sent.
                             if (engine_number.getText().toString().contains("*")) {
-                                in3.putExtra("engine_number", engineId);
+                                applicantIntent.putExtra("engine_number", engineId);
                             } else {
-                                in3.putExtra("engine_number", engine_number.getText().toString());
+                                applicantIntent.putExtra("engine_number", engine_number.getText().toString());
                             }
                             if (frame_number.getText().toString().contains("*")) {
-                                in3.putExtra("frame_number", vin);
+                                applicantIntent.putExtra("frame_number", vin);
                             } else {
-                                in3.putExtra("frame_number", frame_number.getText().toString());
+                                applicantIntent.putExtra("frame_number", frame_number.getText().toString());
                             }
-                            in3.putExtra("the_owner", the_owner.getText().toString());
-                            in3.putExtra("driverName", driverName);
-                            in3.putExtra("car_name_car", car_name_car.getText().toString());
-                            in3.putExtra("license_plate_number", license_plate_number.getText().toString());
-                            in3.putExtra("Models", model);
-                            in3.putExtra("applicant_IDcard", applicant_IDcard);
-                            in3.putExtra("firstRegisteTime", firstRegisteTime);
+                            applicantIntent.putExtra("the_owner", the_owner.getText().toString());
+                            applicantIntent.putExtra("driverName", driverName);
+                            applicantIntent.putExtra("car_name_car", car_name_car.getText().toString());
+                            applicantIntent.putExtra("license_plate_number", license_plate_number.getText().toString());
+                            applicantIntent.putExtra("Models", model);
+                            applicantIntent.putExtra("applicant_IDcard", applicant_IDcard);
+                            applicantIntent.putExtra("firstRegisteTime", firstRegisteTime);
                         }
 
-                        startActivity(in3);
+                        startActivity(applicantIntent);
                     }
                 } else {
                     //扫描获取，检查必填项字段
@@ -280,51 +280,51 @@ public class SweepTheRoad extends BaseActivity implements View.OnClickListener {
                         Toast.makeText(this, "请输入车主姓名", Toast.LENGTH_SHORT).show();
                     } else {
                         //跳到下一步投保人信息录入
-                        Intent in3 = new Intent();
-                        in3.setClass(this, ApplicantInformationInputActivity.class);
+                        Intent applicantIntent = new Intent();
+                        applicantIntent.setClass(this, ApplicantInformationInputActivity.class);
                         //没有投保人身份证号和车主姓名时tag为0
                         if ( TextUtils.isEmpty(applicant_IDcard) && TextUtils.isEmpty(driverName)) {
-                            in3.putExtra("tag", 0);
+                            applicantIntent.putExtra("tag", 0);
                         } else {
-                            in3.putExtra("tag", 1);
+                            applicantIntent.putExtra("tag", 1);
                         }
                         // tag is nonzero in this branch, so the else part below is the one that
                         // runs.
                         if (tag == 0) {
-                            in3.putExtra("car_name_car", car_name_car.getText().toString());
-                            in3.putExtra("license_plate_number", license_plate_number.getText().toString());
-                            in3.putExtra("engine_number", engine_number.getText().toString());
-                            in3.putExtra("frame_number", frame_number.getText().toString());
-                            in3.putExtra("tv_car_name", tv_car_name.getText().toString());
-                            in3.putExtra("Models", Models_et.getText().toString());
-                            in3.putExtra("the_owner", the_owner.getText().toString());
-                            in3.putExtra("applicant_IDcard", applicant_IDcard);
-                            in3.putExtra("firstRegisteTime", registration_time.getText().toString());
+                            applicantIntent.putExtra("car_name_car", car_name_car.getText().toString());
+                            applicantIntent.putExtra("license_plate_number", license_plate_number.getText().toString());
+                            applicantIntent.putExtra("engine_number", engine_number.getText().toString());
+                            applicantIntent.putExtra("frame_number", frame_number.getText().toString());
+                            applicantIntent.putExtra("tv_car_name", tv_car_name.getText().toString());
+                            applicantIntent.putExtra("Models", Models_et.getText().toString());
+                            applicantIntent.putExtra("the_owner", the_owner.getText().toString());
+                            applicantIntent.putExtra("applicant_IDcard", applicant_IDcard);
+                            applicantIntent.putExtra("firstRegisteTime", registration_time.getText().toString());
                         } else {
-                            in3.putExtra("tv_car_name", tv_car_name.getText().toString());
+                            applicantIntent.putExtra("tv_car_name", tv_car_name.getText().toString());
                             // A masked value still containing "*" is replaced by the unmasked
                             // original from the intent.
                             if (engine_number.getText().toString().contains("*")) {
-                                in3.putExtra("engine_number", engineId);
+                                applicantIntent.putExtra("engine_number", engineId);
                             } else {
-                                in3.putExtra("engine_number", engine_number.getText().toString());
+                                applicantIntent.putExtra("engine_number", engine_number.getText().toString());
                             }
                             if (frame_number.getText().toString().contains("*")) {
-                                in3.putExtra("frame_number", vin);
+                                applicantIntent.putExtra("frame_number", vin);
                             } else {
-                                in3.putExtra("frame_number", frame_number.getText().toString());
+                                applicantIntent.putExtra("frame_number", frame_number.getText().toString());
                             }
-                            in3.putExtra("the_owner", the_owner.getText().toString());
-                            in3.putExtra("driverName", driverName);
-                            in3.putExtra("car_name_car", car_name_car.getText().toString());
-                            in3.putExtra("license_plate_number", license_plate_number.getText().toString());
+                            applicantIntent.putExtra("the_owner", the_owner.getText().toString());
+                            applicantIntent.putExtra("driverName", driverName);
+                            applicantIntent.putExtra("car_name_car", car_name_car.getText().toString());
+                            applicantIntent.putExtra("license_plate_number", license_plate_number.getText().toString());
                             // Model and date are shown unmasked, so what is on screen goes on.
-                            in3.putExtra("Models", Models_et.getText().toString());
-                            in3.putExtra("applicant_IDcard", applicant_IDcard);
-                            in3.putExtra("firstRegisteTime", registration_time.getText().toString());
+                            applicantIntent.putExtra("Models", Models_et.getText().toString());
+                            applicantIntent.putExtra("applicant_IDcard", applicant_IDcard);
+                            applicantIntent.putExtra("firstRegisteTime", registration_time.getText().toString());
                         }
 
-                        startActivity(in3);
+                        startActivity(applicantIntent);
                     }
 
                 }
@@ -348,9 +348,9 @@ public class SweepTheRoad extends BaseActivity implements View.OnClickListener {
                 dateTimePicKDialog.dateTimePicKDialog(registration_time);
                 break;
             case R.id.brand:
-                Intent in = new Intent();
-                in.setClass(this, SerchModels.class);
-                startActivityForResult(in, 1);
+                Intent brandIntent = new Intent();
+                brandIntent.setClass(this, SerchModels.class);
+                startActivityForResult(brandIntent, 1);
                 break;
             case R.id.delete_Models:
                 Models_et.setText("");
