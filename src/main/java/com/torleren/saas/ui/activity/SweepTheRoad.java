@@ -363,7 +363,7 @@ public class SweepTheRoad extends BaseActivity implements View.OnClickListener {
                         Gravity.CENTER, 0, 0);
                 // The window is dimmed only after the popup is created, because the dismiss
                 // listener that restores it is attached to menuWindow.
-                MshowMakeGradeMarkedWindow();
+                dimWindowBehindMenu();
                 break;
             case R.id.delete_The_owner:
                 the_owner.setText("");
@@ -372,7 +372,7 @@ public class SweepTheRoad extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void MshowMakeGradeMarkedWindow() {
+    private void dimWindowBehindMenu() {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // At 0.5 the screen behind the popup is dimmed, and onDismiss puts it back to 1.
         lp.alpha = 0.5f;
