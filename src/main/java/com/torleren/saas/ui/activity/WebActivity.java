@@ -303,9 +303,9 @@ public class WebActivity extends Activity {
                                         Log.i("log", jsonObject.toString());
                                         if (jsonObject.has("data")) {
                                             try {
-                                                JSONObject jsonObject1 = (JSONObject) jsonObject.get("data");
-                                                if (jsonObject1.has("url")) {
-                                                    String url = jsonObject1.get("url").toString();
+                                                JSONObject dataObject = (JSONObject) jsonObject.get("data");
+                                                if (dataObject.has("url")) {
+                                                    String url = dataObject.get("url").toString();
                                                     wb_webview.loadUrl(url);
                                                 }
                                             } catch (JSONException e) {
@@ -383,9 +383,9 @@ public class WebActivity extends Activity {
                                 Log.i("log", jsonObject.toString());
                                 if (jsonObject.has("data")) {
                                     try {
-                                        JSONObject jsonObject1 = (JSONObject) jsonObject.get("data");
-                                        if (jsonObject1.has("url")) {
-                                            String url = jsonObject1.get("url").toString();
+                                        JSONObject dataObject = (JSONObject) jsonObject.get("data");
+                                        if (dataObject.has("url")) {
+                                            String url = dataObject.get("url").toString();
                                             wb_webview.loadUrl(url);
                                         }
                                     } catch (JSONException e) {
