@@ -20,7 +20,7 @@ public class AddedServicesActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 // The "url" extra carries a label, not an address, and WebActivity gets it as is.
-                // Rows 150 and 158 do the same.
+                // The used-car and car-loan rows do the same.
                 startActivity(new Intent(AddedServicesActivity.this,WebActivity.class).putExtra("url","奖励"));
             }
         });
