@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.torleren.saas.R;
+import com.torleren.saas.ui.views.TitleBar;
 
 public class AboutActivity extends BaseActivity {
 	@Override
@@ -12,7 +13,7 @@ public class AboutActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Tapping title bar slot 3 goes to the home screen and closes this one, so Back does not
 		// come here.
-		getTitleBar().setTitle("关于我们").setOnClickListener(3, new View.OnClickListener() {
+		getTitleBar().setTitle("关于我们").setOnClickListener(TitleBar.TITLEBAR_LEFT_IMAGEVIEW, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(AboutActivity.this, HomeRealActivity.class));

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.torleren.saas.R;
 import com.torleren.saas.model.UserModel;
+import com.torleren.saas.ui.views.TitleBar;
 import com.torleren.saas.utils.PrefUtil;
 import com.torleren.saas.utils.ToastUtil;
 
@@ -19,7 +20,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTitleBar().setTitle("账号设置").setOnClickListener(3, new View.OnClickListener() {
+        getTitleBar().setTitle("账号设置").setOnClickListener(TitleBar.TITLEBAR_LEFT_IMAGEVIEW, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(AccountSettingActivity.this, HomeRealActivity.class));

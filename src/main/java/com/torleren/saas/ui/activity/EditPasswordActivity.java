@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.torleren.saas.R;
+import com.torleren.saas.ui.views.TitleBar;
 import com.torleren.saas.utils.ToastUtil;
 
 public class EditPasswordActivity extends BaseActivity {
@@ -14,7 +15,7 @@ public class EditPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Confirming only shows a success toast and closes the screen; nothing is sent from here.
-        getTitleBar().setTitle("修改密码").setRightTextViewRes("确认修改").setOnClickListener(2, new View.OnClickListener() {
+        getTitleBar().setTitle("修改密码").setRightTextViewRes("确认修改").setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ToastUtil.showShortToast(EditPasswordActivity.this, "修改成功");

@@ -14,6 +14,7 @@ import com.torleren.saas.network.volley.VolleyRequest;
 import com.torleren.saas.network.volley.requestInfo.RequestListenerInfo;
 import com.torleren.saas.ui.adapter.FinanceAdapter;
 import com.torleren.saas.ui.views.LoadingView;
+import com.torleren.saas.ui.views.TitleBar;
 import com.torleren.saas.ui.views.popupWindow.FilterPopWindow;
 import com.torleren.saas.ui.views.pulltorefresh.LoadMoreListView;
 import com.torleren.saas.utils.LogUtil;
@@ -60,7 +61,7 @@ public class FinanceActivity extends BaseActivity implements LoadMoreListView.On
 		super.onCreate(savedInstanceState);
 		getTitleBar().setTitle("财务").
 		setRightTextViewRes("筛选").
-		setOnClickListener(2, new View.OnClickListener() {
+		setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FilterPopWindow popWindow = new FilterPopWindow(FinanceActivity.this,FinanceActivity.this);

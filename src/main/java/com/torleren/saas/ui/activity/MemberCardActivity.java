@@ -18,6 +18,7 @@ import com.torleren.saas.network.volley.VolleyRequest;
 import com.torleren.saas.network.volley.requestInfo.RequestListenerInfo;
 import com.torleren.saas.ui.adapter.UserVipAdapter;
 import com.torleren.saas.ui.views.LoadingView;
+import com.torleren.saas.ui.views.TitleBar;
 import com.torleren.saas.ui.views.pulltorefresh.LoadMoreListView;
 import com.torleren.saas.utils.LogUtil;
 import com.torleren.saas.utils.PrefUtil;
@@ -50,7 +51,7 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getTitleBar().setTitle("会员卡").setRightImageViewRes(R.drawable.add_prject).setOnClickListener(4, new View.OnClickListener() {
+        this.getTitleBar().setTitle("会员卡").setRightImageViewRes(R.drawable.add_prject).setOnClickListener(TitleBar.TITLEBAR_RIGHT_IMAGEVIEW, new View.OnClickListener() {
             public void onClick(View v) {
                 // The add screen answers with REQUSET_STATE after a successful add, and
                 // onActivityResult reloads only on that pair.

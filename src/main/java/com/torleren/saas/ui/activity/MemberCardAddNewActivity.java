@@ -18,6 +18,7 @@ import com.torleren.saas.network.volley.SecretGenerator;
 import com.torleren.saas.network.volley.VolleyRequest;
 import com.torleren.saas.network.volley.requestInfo.RequestListenerInfo;
 import com.torleren.saas.ui.views.LoadingView;
+import com.torleren.saas.ui.views.TitleBar;
 import com.torleren.saas.utils.PrefUtil;
 import com.torleren.saas.utils.StringUtil;
 import com.torleren.saas.utils.ToastUtil;
@@ -49,7 +50,7 @@ public class MemberCardAddNewActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getTitleBar().setTitle("新增会员卡").setRightTextViewRes("完成")
-                .setOnClickListener(2, new View.OnClickListener() {
+                .setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // num stays -1 until a card type row is tapped, and rows exist only after

@@ -17,6 +17,7 @@ import com.torleren.saas.network.volley.SecretGenerator;
 import com.torleren.saas.network.volley.VolleyRequest;
 import com.torleren.saas.network.volley.requestInfo.RequestListenerInfo;
 import com.torleren.saas.ui.views.LoadingView;
+import com.torleren.saas.ui.views.TitleBar;
 import com.torleren.saas.utils.LogUtil;
 import com.torleren.saas.utils.PrefUtil;
 
@@ -78,7 +79,7 @@ public class MemberCardMessageActivity extends BaseActivity implements View.OnCl
         // Passes the balance as currently displayed and the package list as last loaded or
         // renewed. The list stays null until the detail request succeeds, and till then the tap
         // does nothing.
-        getTitleBar().setTitle("会员卡详情").setRightTextViewRes("续费").setOnClickListener(2, new View.OnClickListener() {
+        getTitleBar().setTitle("会员卡详情").setRightTextViewRes("续费").setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (list == null) return;

@@ -15,6 +15,7 @@ import com.torleren.saas.network.SaasServerUrl;
 import com.torleren.saas.network.volley.SecretGenerator;
 import com.torleren.saas.network.volley.VolleyRequest;
 import com.torleren.saas.network.volley.requestInfo.RequestListenerInfo;
+import com.torleren.saas.ui.views.TitleBar;
 import com.torleren.saas.ui.views.dialog.DefinitionDialog;
 import com.torleren.saas.utils.LogUtil;
 import com.torleren.saas.utils.PrefUtil;
@@ -63,7 +64,7 @@ public class MemberCardRenewActivity extends BaseActivity implements View.OnClic
         list = (ArrayList<MemberCardMessageModel.DataEntity.CardDetailEntity>) getIntent().getSerializableExtra("list");
         getTitleBar().setTitle("会员卡续费")
                 .setRightTextViewRes("保存")
-                .setOnClickListener(2, new View.OnClickListener() {
+                .setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         save();

@@ -17,6 +17,7 @@ import com.torleren.saas.network.volley.SecretGenerator;
 import com.torleren.saas.network.volley.VolleyRequest;
 import com.torleren.saas.network.volley.requestInfo.RequestListenerInfo;
 import com.torleren.saas.ui.views.LoadingView;
+import com.torleren.saas.ui.views.TitleBar;
 import com.torleren.saas.utils.PrefUtil;
 
 import java.util.HashMap;
@@ -43,7 +44,7 @@ public class MemberCardSetMealActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         getTitleBar().setTitle("设置会员卡套餐")
                 .setRightImageViewRes(R.drawable.ic_add_new_subject)
-                .setOnClickListener(4, new View.OnClickListener() {
+                .setOnClickListener(TitleBar.TITLEBAR_RIGHT_IMAGEVIEW, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         startActivity(new Intent(MemberCardSetMealActivity.this, MemberCardSetMealAddNewActivity.class));

@@ -16,6 +16,7 @@ import com.torleren.saas.network.SaasServerUrl;
 import com.torleren.saas.network.volley.SecretGenerator;
 import com.torleren.saas.network.volley.VolleyRequest;
 import com.torleren.saas.network.volley.requestInfo.RequestListenerInfo;
+import com.torleren.saas.ui.views.TitleBar;
 import com.torleren.saas.ui.views.dialog.DefinitionDialog;
 import com.torleren.saas.utils.PrefUtil;
 import com.torleren.saas.utils.ToastUtil;
@@ -62,7 +63,7 @@ public class MemberCardSetMealAddNewActivity extends BaseActivity implements Vie
         getTitleBar()
                 .setTitle("新增会员卡套餐")
                 .setRightTextViewRes("保存")
-                .setOnClickListener(2, new View.OnClickListener() {
+                .setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         preservation_VIP();

@@ -17,6 +17,7 @@ import com.torleren.saas.network.volley.SecretGenerator;
 import com.torleren.saas.network.volley.VolleyRequest;
 import com.torleren.saas.network.volley.requestInfo.RequestListenerInfo;
 import com.torleren.saas.ui.views.LoadingView;
+import com.torleren.saas.ui.views.TitleBar;
 import com.torleren.saas.ui.views.dialog.DefinitionDialog;
 import com.torleren.saas.utils.PrefUtil;
 import com.torleren.saas.utils.ToastUtil;
@@ -56,7 +57,7 @@ public class MemberCardSetMealMessageActivity extends BaseActivity implements Vi
 		id = getIntent().getStringExtra("id");
 
 		getTitleBar().setTitle("会员卡套餐详情").setRightTextViewRes("完成")
-		.setOnClickListener(2,new View.OnClickListener() {
+		.setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW,new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Nothing is saved until the package's detail has arrived.

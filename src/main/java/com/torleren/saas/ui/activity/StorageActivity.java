@@ -35,6 +35,7 @@ import com.torleren.saas.network.SaasServerUrl;
 import com.torleren.saas.network.volley.SecretGenerator;
 import com.torleren.saas.network.volley.VolleyRequest;
 import com.torleren.saas.network.volley.requestInfo.RequestListenerInfo;
+import com.torleren.saas.ui.views.TitleBar;
 import com.torleren.saas.ui.views.dialog.DefinitionDialog;
 import com.torleren.saas.utils.FileUtils;
 import com.torleren.saas.utils.PrefUtil;
@@ -104,7 +105,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         title = this.getIntent().getStringExtra("title");
-        getTitleBar().setTitle(title).setOnClickListener(3, new View.OnClickListener() {
+        getTitleBar().setTitle(title).setOnClickListener(TitleBar.TITLEBAR_LEFT_IMAGEVIEW, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Leaving is silent only when listStoreOut is empty and no inbound lookup is pending.
@@ -126,7 +127,7 @@ public class StorageActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         }).setRightTextViewRes("入库".equals(title) ? "入库历史" : ("出库".equals(title) ? "出库历史" : ("盘库".equals(title) ? "盘库历史" : "")))
-                .setOnClickListener(2, new View.OnClickListener() {
+                .setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         startActivity(new Intent(StorageActivity.this, ("入库".equals(title) || "出库".equals(title)) ?

@@ -11,6 +11,7 @@ import com.torleren.saas.network.SaasServerUrl;
 import com.torleren.saas.network.volley.SecretGenerator;
 import com.torleren.saas.network.volley.VolleyRequest;
 import com.torleren.saas.network.volley.requestInfo.RequestListenerInfo;
+import com.torleren.saas.ui.views.TitleBar;
 import com.torleren.saas.utils.PrefUtil;
 
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class StoreMessageEditActivity extends BaseActivity {
         else if (title.equals("修改详细地址"))
             parameter = "address";
         initView();
-        getTitleBar().setTitle(title).setRightTextViewRes("保存").setOnClickListener(2, new View.OnClickListener() {
+        getTitleBar().setTitle(title).setRightTextViewRes("保存").setOnClickListener(TitleBar.TITLEBAR_RIGHT_TEXTVIEW, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The user is read at click time, so the request carries the session id current at
