@@ -41,8 +41,6 @@ public class AddPopWindow extends PopupWindow implements View.OnClickListener{
         conentView = inflater.inflate(R.layout.popu_edit, null);
         // 设置弹出窗体的View
         this.setContentView(conentView);
-        int h = context.getWindowManager().getDefaultDisplay().getHeight();
-        int w = context.getWindowManager().getDefaultDisplay().getWidth();
         // 设置弹出窗体的宽
         this.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         // 设置弹出窗体的高

@@ -35,8 +35,6 @@ public class FilterPopWindow extends PopupWindow implements View.OnClickListener
         this.mContext = context;
         LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         conentView = inflater.inflate(R.layout.popu_edit, null);
-        int h = this.mContext.getWindowManager().getDefaultDisplay().getHeight();
-        int w = this.mContext.getWindowManager().getDefaultDisplay().getWidth();
         this.setContentView(conentView);
         this.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         this.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);

@@ -37,8 +37,6 @@ public class PayTypePopWindow extends PopupWindow implements View.OnClickListene
         mContext = context;
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         conentView = inflater.inflate(R.layout.popu_edit, null);
-        int h = mContext.getWindowManager().getDefaultDisplay().getHeight();
-        int w = mContext.getWindowManager().getDefaultDisplay().getWidth();
         this.setContentView(conentView);
         this.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         this.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);

@@ -33,8 +33,6 @@ public class ResSearchPopWindow extends PopupWindow implements View.OnClickListe
     private void initView() {
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         conentView = inflater.inflate(R.layout.popu_edit, null);
-        int h = this.mActivity.getWindowManager().getDefaultDisplay().getHeight();
-        int w = this.mActivity.getWindowManager().getDefaultDisplay().getWidth();
         this.setContentView(conentView);
         this.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         this.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
